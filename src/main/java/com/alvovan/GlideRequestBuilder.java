@@ -1,0 +1,247 @@
+package com.alvovan;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.annotation.CheckResult;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
+
+/**
+ * A {@link RequestBuilder} whose option setters apply {@link GlideRequestOptions}
+ * and return this type, so that calls can be chained.
+ *
+ * @param <TranscodeType> The type of resource the load will attempt to decode and display.
+ */
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+
+    /**
+     * Overload choice uses the static type: a String or Uri held in an Object variable reaches
+     * setModel, not setStringModel or setUriModel.
+     */
+    @Override
+    @CheckResult
+    @NonNull
+    public RequestBuilder b(@Nullable Uri o) {
+        return setUriModel(o);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public RequestBuilder b(@Nullable RequestListener requestListener) {
+        return setListener(requestListener);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public RequestBuilder b(@NonNull RequestOptions o) {
+        return setRequestOptions(o);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public RequestBuilder b(@NonNull TransitionOptions transition) {
+        return setTransitionOptions(transition);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public RequestBuilder b(@Nullable File o) {
+        return setFileModel(o);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public RequestBuilder b(@Nullable Object o) {
+        return setModel(o);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public RequestBuilder b(@Nullable String o) {
+        return setStringModel(o);
+    }
+
+    /**
+     * clone and e both go through duplicate, so copies keep this subclass type.
+     */
+    @Override
+    @CheckResult
+    public Object clone() {
+        return duplicate();
+    }
+
+    @Override
+    @CheckResult
+    public RequestBuilder e() {
+        return duplicate();
+    }
+
+    /**
+     * Package-private, so only code in this package, such as GlideRequestManager.asType, creates
+     * builders.
+     */
+    GlideRequestBuilder(@NonNull Glide glide, RequestManager requestManager,
+                        @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    /**
+     * Despite the name, this applies the given disk cache strategy.
+     */
+    @NonNull
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setPriority(@NonNull DiskCacheStrategy strategy) {
+        // If f() is not a GlideRequestOptions, b is first merged into a new one so earlier
+        // settings are kept. The result is stored in b, so this builder changes even when the
+        // returned value is ignored. The setters below follow the same pattern.
+        if (f() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) f()).diskCacheStrategy(strategy);
+        } else {
+            b = new GlideRequestOptions().merge(b).diskCacheStrategy(strategy);
+        }
+        return this;
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setPlaceholder(@DrawableRes int resourceId) {
+        if (f() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) f()).placeholder(resourceId);
+        } else {
+            b = new GlideRequestOptions().merge(b).placeholder(resourceId);
+        }
+        return this;
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setSkipCache(boolean value) {
+        if (f() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) f()).skipMemoryCache(value);
+        } else {
+            b = new GlideRequestOptions().merge(b).skipMemoryCache(value);
+        }
+        return this;
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setOptions(@NonNull Key transformation) {
+        if (f() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) f()).transform(transformation);
+        } else {
+            b = new GlideRequestOptions().merge(b).transform(transformation);
+        }
+        return this;
+    }
+
+    /**
+     * fitToCenter is the non-optional variant; cropCenterOption and setCircleCrop apply the
+     * optional variants optionalCropToCenter and optionalFitToCenter.
+     */
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> fitCenterOption() {
+        if (f() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) f()).fitToCenter();
+        } else {
+            b = new GlideRequestOptions().merge(b).fitToCenter();
+        }
+        return this;
+    }
+
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> cropCenterOption() {
+        if (f() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) f()).optionalCropToCenter();
+        } else {
+            b = new GlideRequestOptions().merge(b).optionalCropToCenter();
+        }
+        return this;
+    }
+
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setBitmapTransform(@NonNull Transformation<Bitmap> transformation) {
+        if (f() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) f()).transformBitmap(transformation);
+        } else {
+            b = new GlideRequestOptions().merge(b).transformBitmap(transformation);
+        }
+        return this;
+    }
+
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setCircleCrop() {
+        if (f() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) f()).optionalFitToCenter();
+        } else {
+            b = new GlideRequestOptions().merge(b).optionalFitToCenter();
+        }
+        return this;
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setRequestOptions(@NonNull RequestOptions o) {
+        // These casts hold only while super returns this builder or another GlideRequestBuilder;
+        // otherwise ClassCastException.
+        return (GlideRequestBuilder<TranscodeType>) super.b(o);
+    }
+
+    @NonNull
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setTransitionOptions(
+            @NonNull TransitionOptions<?, ? super TranscodeType> transition) {
+        return (GlideRequestBuilder<TranscodeType>) super.b(transition);
+    }
+
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setListener(
+            @Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.b(requestListener);
+    }
+
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setModel(@Nullable Object o) {
+        return (GlideRequestBuilder<TranscodeType>) super.b(o);
+    }
+
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setStringModel(@Nullable String o) {
+        return (GlideRequestBuilder<TranscodeType>) super.b(o);
+    }
+
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setUriModel(@Nullable Uri o) {
+        return (GlideRequestBuilder<TranscodeType>) super.b(o);
+    }
+
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> setFileModel(@Nullable File o) {
+        return (GlideRequestBuilder<TranscodeType>) super.b(o);
+    }
+
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> duplicate() {
+        return (GlideRequestBuilder<TranscodeType>) super.e();
+    }
+}

@@ -1,0 +1,43 @@
+package com.alvovan.codec;
+
+/**
+ * Video codec entry for flv. It is compatible only with codecs named "flv" and accepts any frame
+ * size.
+ */
+public class FlvCodec implements VideoCodec {
+
+    @Override
+    public String getName() {
+        return "flv";
+    }
+
+    @Override
+    public boolean isCompatibleWith(VideoCodec codec) {
+        if ( codec == null ) return false;
+        return "flv".equals(codec.getName());
+    }
+
+    @Override
+    public boolean supportsFrameSize(int width, int height) {
+        return true;
+    }
+
+    @Override
+    public boolean isLossless() {
+        return false;
+    }
+
+    @Override
+    public int getDefaultQuality() {
+        return 2; }
+
+    @Override
+    public int getMaxQuality() {
+        return 12;
+    }
+
+    @Override
+    public int getMinQuality() {
+        return 24;
+    }
+}

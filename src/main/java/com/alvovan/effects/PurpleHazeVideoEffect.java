@@ -1,0 +1,97 @@
+package com.alvovan.effects;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.alvovan.R;
+import com.alvovan.util.FileNames;
+import com.alvovan.videokit.AppDirectories;
+import com.alvovan.videokit.ImageInfo;
+import com.alvovan.videokit.VideoInfo;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Purple Haze!
+ */
+public class PurpleHazeVideoEffect extends AbstractVideoEffect {
+  @Override
+  public int getIconRes() {
+    return R.drawable.effect_icon_back_for_purple_haze;
+  }
+
+  @Override
+  public View createSettingsView(Activity activity, VideoInfo source) {
+    return null;
+  }
+
+  @Override
+  public String getName() {
+    return "Purple Haze";
+  }
+
+  /**
+   * Builds an ffmpeg command that applies a per-channel curves filter. As a side effect it sets
+   * outputFile, which getDescription returns.
+   */
+  @Override
+  public String[] buildPreviewCommand(VideoInfo source, boolean preview) {
+    // The same curve points are repeated in buildCommand, so change both together.
+    String effectCommand = "curves=r='0/0 .117647/.203922 .713725/.784314 1/1':g='0/0 .270588/.196078 .596078/.498039 1/1':b='0/0 .298039/.392157 .886275/.882353 1/1'";
+
+    List<String> cmd = new LinkedList<>();
+    cmd.clear();
+    cmd.add("ffmpeg");
+    cmd.add("-i");
+    cmd.add(source.filePath);
+    cmd.add("-vf");
+    effectCommand = EffectUtils.addWatermark(source, effectCommand, watermarkEnabled);
+    cmd.add(effectCommand);
+    // Limits preview output to 3 seconds.
+    if (preview) {
+      cmd.add("-t");
+      cmd.add("3");
+    }
+    cmd.addAll(EffectEncodeArgs.buildEncodeArgs(source, this, true));
+
+    // Previews are written to the temp directory. The final render passes null as the directory.
+    if (preview) {
+      outputFile = FileNames.createOutputFilePath(source.filePath, AppDirectories.getInstance().getTempDirectory(), "mp4");
+    } else {
+      outputFile = FileNames.createOutputFilePath(source.filePath, null, "mp4");
+    }
+    // -y lets ffmpeg overwrite an existing output without prompting.
+    cmd.add("-y");
+    cmd.add(outputFile);
+
+    return cmd.toArray(new String[cmd.size()]);
+  }
+
+  @Override
+  public String[] buildCommand(ImageInfo image) {
+    String effectCommand = "curves=r='0/0 .117647/.203922 .713725/.784314 1/1':g='0/0 .270588/.196078 .596078/.498039 1/1':b='0/0 .298039/.392157 .886275/.882353 1/1'";
+
+    List<String> cmd = new LinkedList<>();
+    cmd.clear();
+    cmd.add("ffmpeg");
+    cmd.add("-i");
+    cmd.add(image.filePath);
+    cmd.add("-vf");
+    // For images, rotation is added before the watermark, and both go into one -vf value.
+    effectCommand = EffectUtils.addExifRotation(effectCommand, image);
+    effectCommand = EffectUtils.addImageWatermark(image, effectCommand, watermarkEnabled);
+    cmd.add(effectCommand);
+
+    outputFile = FileNames.createOutputFilePath(image.filePath, AppDirectories.getInstance().getTempDirectory(), null);
+    cmd.add("-y");
+    cmd.add(outputFile);
+
+    return cmd.toArray(new String[cmd.size()]);
+  }
+
+  @Override
+  public boolean hasSettings() {
+    return true;
+  }
+}

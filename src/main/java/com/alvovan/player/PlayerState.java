@@ -1,0 +1,14 @@
+package com.alvovan.player;
+
+/**
+ * Player state specifier
+ *
+ */
+public enum PlayerState {
+    /**
+     * FINALIZED has no case in PlayerActionValidator, so no action passes validation in that
+     * state.
+     */
+    PLAYER_STATE_IDLE, PLAYER_STATE_INITIALIZED, PLAYER_STATE_PLAYING, PLAYER_STATE_PAUSED,
+    PLAYER_STATE_STOPPED, PLAYER_STATE_SEEKING, PLAYER_STATE_ERROR, PLAYER_STATE_COMPLETED, PLAYER_STATE_FINALIZED
+}

@@ -1,0 +1,8 @@
+package com.alvovan.videokit;
+
+/**
+ * Callback that receives a new file name as a String.
+ */
+public interface NameListener {
+    public void onNameChanged(String newFileName);
+}

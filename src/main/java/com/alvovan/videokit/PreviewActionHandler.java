@@ -1,0 +1,9 @@
+package com.alvovan.videokit;
+
+/**
+ * VideoRotationHandler reads selectedItem as a VideoRotation ordinal.
+ */
+public interface PreviewActionHandler {
+
+    public void executePreviewAction(int selectedItem);
+}

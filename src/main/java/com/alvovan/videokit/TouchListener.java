@@ -1,0 +1,10 @@
+package com.alvovan.videokit;
+
+import android.view.MotionEvent;
+
+/**
+ * Callback that receives raw touch events.
+ */
+public interface TouchListener {
+    public void onTouchEvent(MotionEvent motionEvent);
+}
