@@ -32,7 +32,7 @@ public class AddMusicCommandGenerator implements CommandGenerator {
 		audioMediaInfo.restoreFromBundle(bundle);
 		// If the bundle carried no stream info, it is probed from the audio file.
 		if (audioMediaInfo.getAvInfo() == null){
-			audioMediaInfo.setAvInfo(NativeWrapper.getInstance().getAvInfo(audioMediaInfo.fullPath));
+			audioMediaInfo.setAvInfo(NativeWrapper.getInstance().getAvInfo(audioMediaInfo.m_FullPath));
 		}
 		audioMediaInfo.setUseLocalAvInfo(true);			
 		VideoAddMusicCommandGenerator generator = new VideoAddMusicCommandGenerator();

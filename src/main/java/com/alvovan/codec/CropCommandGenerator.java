@@ -40,7 +40,7 @@ public class CropCommandGenerator {
     args.add("-ss");
     args.add(UiUtils.msToTimeString(startMs));
     args.add("-i");
-    args.add(videoInfo.path);
+    args.add(videoInfo.fullPath);
     args.add("-vf");
 
     // ffmpeg crop takes width:height:x:y. For example, Rect(100, 50, 740, 530) gives
@@ -109,13 +109,13 @@ public class CropCommandGenerator {
     args.add(UiUtils.msToTimeString(endMs-startMs));
 
     // The output is always mp4, whatever the source extension.
-    String outputPath = FileNames.generateOutputPath(videoInfo.path, null, "mp4");
+    String outputPath = FileNames.generateOutputPath(videoInfo.fullPath, null, "mp4");
     args.add("-y");
     args.add(outputPath);
 
     FfmpegAction action = new FfmpegAction();
     action.setCommand(args.toArray(new String[args.size()]));
-    action.setSourcePath(videoInfo.path);
+    action.setSourcePath(videoInfo.fullPath);
     action.setOutputPath(outputPath);
     action.setOverwriteSource(false);
     action.setAddToMediaStore(false);

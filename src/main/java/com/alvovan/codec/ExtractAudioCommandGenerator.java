@@ -41,7 +41,7 @@ public class ExtractAudioCommandGenerator {
       this.args.add(UiUtils.msToTimeString(startMsec));
     }
     this.args.add("-i");
-    this.args.add(videoInfo.path);
+    this.args.add(videoInfo.fullPath);
     // Discard video and data streams
     this.args.add("-vn");
     this.args.add("-dn");
@@ -115,7 +115,7 @@ public class ExtractAudioCommandGenerator {
         outputExt = outputExt.substring(1);
       }
     }
-    this.outputPath = FileNames.generateOutputPathWithExtension(videoInfo.path, outputExt);
+    this.outputPath = FileNames.generateOutputPathWithExtension(videoInfo.fullPath, outputExt);
     this.args.add("-y");
     this.args.add(this.outputPath);
     return this.args.toArray(new String[this.args.size()]);

@@ -39,7 +39,7 @@ public class FrameGrabCommandGenerator {
 		commandArgs.add("-ss");
 		commandArgs.add(UiUtils.formatTime(positionMsec));
 		commandArgs.add("-i");
-		commandArgs.add(selectedVideoItem.path); // input
+		commandArgs.add(selectedVideoItem.fullPath); // input
 		commandArgs.add("-map");
 		commandArgs.add("0:v"); // get video stream only
 		// apply rotation
@@ -55,7 +55,7 @@ public class FrameGrabCommandGenerator {
 				commandArgs.add("hflip,vflip");
 			}
 		} else {
-			AppLog.w("FrameGrabCommandGenerator.generateGrabCommand, AvInfo in NULL!");
+			AppLog.warn("FrameGrabCommandGenerator.generateGrabCommand, AvInfo in NULL!");
 		}
 		// grab frames at the configured rate and count
 		commandArgs.add("-vf");

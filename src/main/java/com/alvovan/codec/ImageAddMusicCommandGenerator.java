@@ -36,7 +36,7 @@ public class ImageAddMusicCommandGenerator {
             localArgv.add(UiUtils.formatSeconds(audioEndTimeMs - audioStartTimeMs));
         }
         localArgv.add("-i");
-        localArgv.add(audioFile.fullPath);
+        localArgv.add(audioFile.m_FullPath);
         // -f image2 sits before the second -i, so it applies only to the image input.
         localArgv.add("-f");
         localArgv.add("image2");

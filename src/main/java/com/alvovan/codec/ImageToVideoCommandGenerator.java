@@ -140,7 +140,7 @@ public String[] buildSlideMakerCommand(List<String> imagePaths,
         args.add("-t");
         args.add(UiUtils.formatSeconds(audioDuration));
         args.add("-i");
-        args.add(audioInfo.fullPath);
+        args.add(audioInfo.m_FullPath);
         args.add("-acodec");
         args.add("aac");
         args.add("-q:a");

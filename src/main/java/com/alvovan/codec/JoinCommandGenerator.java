@@ -28,7 +28,7 @@ public class JoinCommandGenerator {
     videoCodec = VideoCodecFactory.createByName(videoCodecName);
     String audioCodecName = CodecNameMapper.fromFFmpegName(videoInfo.getAvInfo().m_AudioCodecName);
     audioCodec = AudioCodecFactory.createByName(audioCodecName);
-    format = ContainerFactory.create(FileUtils.getExtension(videoInfo.path), videoInfo.getAvInfo());
+    format = ContainerFactory.create(FileUtils.getExtension(videoInfo.fullPath), videoInfo.getAvInfo());
   }
 
   public FileProcessAction generateJoinAction(List<VideoInfo> videoList) {

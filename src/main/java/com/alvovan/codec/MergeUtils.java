@@ -35,7 +35,7 @@ public class MergeUtils {
 	 */
 	public static FfmpegAction generateTranscodeAndJoinAction(List<VideoInfo> videos, int targetWidth,
 			int targetHeight, int quality) {
-		AppLog.d("MergeUtils.generateAction01TranscodeAndJoinFiles, Width: " + targetWidth + " Height: " + targetHeight);
+		AppLog.debug("MergeUtils.generateAction01TranscodeAndJoinFiles, Width: " + targetWidth + " Height: " + targetHeight);
 		boolean onlyVideoFiles = UiUtils.allWithoutAudio(videos);
 		final List<String> commandList = new LinkedList<String>();
 		FfmpegAction action = new FfmpegAction(40);
@@ -73,7 +73,7 @@ public class MergeUtils {
 					audioStreamId++;
 
 					commandList.add("-i");
-					commandList.add(info.path);
+					commandList.add(info.fullPath);
 
 					// The index was incremented after the silent source, so this label names the
 					// clip's own input.
@@ -85,7 +85,7 @@ public class MergeUtils {
 					audioStreamId++;
 				} else {
 					commandList.add("-i");
-					commandList.add(info.path);
+					commandList.add(info.fullPath);
 					audioFilterChainBuilder += String.format(Locale.US, "[%d:a]", audioStreamId);
 
 					scaleRotateUtil.generateScaleRotateString(info,
@@ -102,7 +102,7 @@ public class MergeUtils {
 				VideoInfo videoInfo = videos.get(i);
 
 				commandList.add("-i");
-				commandList.add(videoInfo.path);
+				commandList.add(videoInfo.fullPath);
 				scaleRotateUtil.generateScaleRotateString(
 						videoInfo,
 						String.format(Locale.US, "[%d:v]", i),
@@ -172,7 +172,7 @@ public class MergeUtils {
 		commandList.add(outputFullPath);
 
 		action.setReencode(false);
-		action.setInputPath(videos.get(0).path);
+		action.setInputPath(videos.get(0).fullPath);
 		action.setOutputPath(outputFullPath);
 		action.setArguments(commandList.toArray(new String[commandList.size()]));
 
@@ -212,14 +212,14 @@ public class MergeUtils {
 	 */
 	public static FfmpegAction generateJoinAction(List<VideoInfo> videos, VideoContainer videoContainer,
 			VideoCodec videoCodec, AudioCodec audioCodec, String outputFileName) {
-		AppLog.d("MergeUtils.generateAction01JoinFiles");
+		AppLog.debug("MergeUtils.generateAction01JoinFiles");
 		final List<String> commandList = new LinkedList<String>();
 		FfmpegAction action = new FfmpegAction(40);
 		commandList.add("ffmpeg");
 		String outputFullPath = AppDirectories.getInstance().getOutputDirectory() + "/";
 		outputFullPath += outputFileName;
 		outputFullPath += ".";
-		String ext = FileUtils.getFileExtension(videos.get(0).path);
+		String ext = FileUtils.getFileExtension(videos.get(0).fullPath);
 		outputFullPath = FileNames.uniquePath(outputFullPath + ext, null, null);
 
 		// AMR audio in an MP4 container: switch to 3gp if it supports the video codec
@@ -271,7 +271,7 @@ public class MergeUtils {
 		commandList.add(outputFullPath);
 
 		action.setReencode(false);
-		action.setInputPath(videos.get(0).path);
+		action.setInputPath(videos.get(0).fullPath);
 		action.setOutputPath(outputFullPath);
 		action.setArguments(commandList.toArray(new String[commandList.size()]));
 		return action;
@@ -314,18 +314,18 @@ public class MergeUtils {
 		CrashlyticsWrapper.setLoggingEnabled(true);
 		String concatLine;
 		try {
-			AppLog.i("CONCAT FILE: " + concatFile.getName());
+			AppLog.info("CONCAT FILE: " + concatFile.getName());
 			FileOutputStream outputStream = new FileOutputStream(concatFile);
 			OutputStreamWriter writer = new OutputStreamWriter(outputStream);
 			for (int i = 0; i < videos.size(); i++) {
 				concatLine = "file '" + MergeUtils.escapeInputPath(videos.get(i)) + "'\n";
 				writer.write(concatLine);
-				AppLog.i("CONCAT LINE " + i + " : " + concatLine);
+				AppLog.info("CONCAT LINE " + i + " : " + concatLine);
 			}
 			writer.flush();
 			writer.close();
 		} catch (Throwable t) {
-			AppLog.e("MergeUtils.generateConcatFileList, exception: " + t.toString());
+			AppLog.error("MergeUtils.generateConcatFileList, exception: " + t.toString());
 			CrashlyticsWrapper.logException(t);
 		}
 		// This line is reached after the catch too, so the earlier logging state is restored even
@@ -340,18 +340,18 @@ public class MergeUtils {
 	 * unchanged.
 	 */
 	private static String escapeInputPath(final VideoInfo info) {
-		String path = info.path;
-		if (info.path.contains("\n")) {
+		String path = info.fullPath;
+		if (info.fullPath.contains("\n")) {
 			// a line break would split the concat entry,
 			// so copy the file to a new location with a sanitized name
 			try {
-				File originalFile = new File(info.path);
+				File originalFile = new File(info.fullPath);
 				String parent = originalFile.getParent();
 				String name = UiUtils.sanitizeFileName(originalFile.getName());
 				File newFile = new File(parent + "/" + name);
 
-				AppLog.i("NEW FILE PATH: " + newFile.getAbsolutePath());
-				boolean success = FileUtils.copyFile(info.path, newFile.getAbsolutePath());
+				AppLog.info("NEW FILE PATH: " + newFile.getAbsolutePath());
+				boolean success = FileUtils.copyFile(info.fullPath, newFile.getAbsolutePath());
 				if (success) {
 					MediaScannerHelper.getInstance((Activity) null).scanFile(info,
 							newFile.getAbsolutePath(),
@@ -360,7 +360,7 @@ public class MergeUtils {
 				}
 
 			} catch (Throwable t) {
-				AppLog.e("MergeUtils.replaceEscapeChars, exception: " + t.toString());
+				AppLog.error("MergeUtils.replaceEscapeChars, exception: " + t.toString());
 				CrashlyticsWrapper.logException(t);
 			}
 		} else if (path.contains("'")) {
@@ -379,7 +379,7 @@ public class MergeUtils {
 	public static FfmpegAction generateMusicMixingAction(VideoInfo video, MediaInfo audio,
 			float videoVolume, float audioVolume,
 			int audioStartTime, int audioEndTime, AudioCodec audioCodec, VideoContainer videoContainer) {
-		AppLog.d("MergeUtils.generateVideoMakerActionVideoMusicMixing, "
+		AppLog.debug("MergeUtils.generateVideoMakerActionVideoMusicMixing, "
 				+ String.format(
 				Locale.US,
 				"VidVol:%.1f AudioVol:%.1f AudioStart:%d AudioEnd: %d AudioDuration: %d",
@@ -402,7 +402,7 @@ public class MergeUtils {
 
 		// video input
 		commandList.add("-i");
-		commandList.add(video.path);
+		commandList.add(video.fullPath);
 
 		// audio input
 		if (!useSelectedPart) {
@@ -411,7 +411,7 @@ public class MergeUtils {
 			addLoopedAudioInput(commandList, video.getDuration(), audio);
 		} else {
 			commandList.add("-i");
-			commandList.add(audio.fullPath);
+			commandList.add(audio.m_FullPath);
 		}
 
 		// filter_complex
@@ -508,7 +508,7 @@ public class MergeUtils {
 
 		// set the output file
 		String outputFullPath = AppDirectories.getInstance().getOutputDirectory() + "/"
-				+ FileUtils.getFileNameWithoutExtension(video.path)
+				+ FileUtils.getFileNameWithoutExtension(video.fullPath)
 				+ "_"
 				+ UiUtils.timestamp()
 				+ "."
@@ -518,7 +518,7 @@ public class MergeUtils {
 		commandList.add(outputFullPath);
 
 		action.setReencode(true);
-		action.setInputPath(video.path);
+		action.setInputPath(video.fullPath);
 		action.setOutputPath(outputFullPath);
 		action.setArguments(commandList.toArray(new String[commandList.size()]));
 		return action;
@@ -544,7 +544,7 @@ public class MergeUtils {
 
 			} catch (Throwable t) {
 				// log exception and let loop count be set to 1
-				AppLog.e("MergeUtils.getLoopInputAudioSelectedPart, "
+				AppLog.error("MergeUtils.getLoopInputAudioSelectedPart, "
 						+ "videoDuration: " + videoDurationMsec
 						+ " audioStartTime: " + audioStartTime
 						+ " audioEndTime: " + audioEndTime
@@ -628,7 +628,7 @@ public class MergeUtils {
 		// Only a strictly longer track is used as it is; a track of equal length still loops.
 		if (audio.getDuration() > videoDurationMsec) {
 			commandList.add("-i");
-			commandList.add(audio.fullPath);
+			commandList.add(audio.m_FullPath);
 		} else {
 			try {
 				// A 95000 ms video with a 30000 ms track gives 4 loops. A zero-length track throws
@@ -636,7 +636,7 @@ public class MergeUtils {
 				loopCount = videoDurationMsec / audio.getDuration() + 1;
 				// Counts outside 1..1000 fall back to 1.
 				if (loopCount <= 0 || loopCount > 1000) {
-					AppLog.e("MergeUtils.loopInputAudio, "
+					AppLog.error("MergeUtils.loopInputAudio, "
 							+ "videoDurationMsec: " + videoDurationMsec
 							+ " audio.getDuration: " + audio.getDuration()
 							+ " loopCount: " + loopCount
@@ -644,7 +644,7 @@ public class MergeUtils {
 					loopCount = 1;
 				}
 			} catch (Throwable t) {
-				AppLog.e("MergeUtils.loopInputAudio, "
+				AppLog.error("MergeUtils.loopInputAudio, "
 						+ "videoDurationMsec: " + videoDurationMsec
 						+ " audio.getDuration: " + audio.getDuration()
 						+ "");
@@ -659,7 +659,7 @@ public class MergeUtils {
 					String.format(
 							Locale.US,
 							"amovie='%s':loop=%d,asetpts=N/SR/TB",
-							UiUtils.escapeForFilter(audio.fullPath),
+							UiUtils.escapeForFilter(audio.m_FullPath),
 							loopCount));
 		}
 		return loopCount;
@@ -672,7 +672,7 @@ public class MergeUtils {
 	public static FfmpegAction generateMusicOverlayAction(VideoInfo video, MediaInfo audio,
 			float audioVolume,
 			int audioStartTime, int audioEndTime, AudioCodec audioCodec, VideoContainer videoContainer) {
-		AppLog.d("MergeUtils.generateVideoMakerActionVideoMusicMixing, "
+		AppLog.debug("MergeUtils.generateVideoMakerActionVideoMusicMixing, "
 				+ String.format(
 				Locale.US,
 				"AudioVol:%.1f AudioStart:%d AudioEnd: %d AudioDuration: %d",
@@ -691,14 +691,14 @@ public class MergeUtils {
 
 		// video input
 		commandList.add("-i");
-		commandList.add(video.path);
+		commandList.add(video.fullPath);
 
 		// audio input
 		if (!useSelectedPart) {
 			addLoopedAudioInput(commandList, video.getDuration(), audio);
 		} else {
 			commandList.add("-i");
-			commandList.add(audio.fullPath);
+			commandList.add(audio.m_FullPath);
 		}
 
 		// filter_complex
@@ -773,7 +773,7 @@ public class MergeUtils {
 
 		// set the output file
 		String outputFullPath = AppDirectories.getInstance().getOutputDirectory() + "/"
-				+ FileUtils.getFileNameWithoutExtension(video.path)
+				+ FileUtils.getFileNameWithoutExtension(video.fullPath)
 				+ "_"
 				+ UiUtils.timestamp()
 				+ "."
@@ -782,7 +782,7 @@ public class MergeUtils {
 		commandList.add(outputFullPath);
 
 		action.setReencode(true);
-		action.setInputPath(video.path);
+		action.setInputPath(video.fullPath);
 		action.setOutputPath(outputFullPath);
 		action.setArguments(commandList.toArray(new String[commandList.size()]));
 		return action;

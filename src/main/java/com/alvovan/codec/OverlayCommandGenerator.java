@@ -59,7 +59,7 @@ public class OverlayCommandGenerator {
     commandArgs.clear();
     commandArgs.add("ffmpeg");
     commandArgs.add("-i");
-    commandArgs.add(videoInfo.path);
+    commandArgs.add(videoInfo.fullPath);
 
     commandArgs.add("-vf");
     commandArgs.add(filterComplex);
@@ -75,7 +75,7 @@ public class OverlayCommandGenerator {
     }
 
     AudioCodecFactory.createByName(CodecNameMapper.fromFFmpegName(videoInfo.getAvInfo().m_AudioCodecName));
-    IMediaContainer sourceContainer = MediaContainerFactory.createByFormat(FileNameUtils.getExtension(videoInfo.path), videoInfo.getAvInfo());
+    IMediaContainer sourceContainer = MediaContainerFactory.createByFormat(FileNameUtils.getExtension(videoInfo.fullPath), videoInfo.getAvInfo());
     IAudioCodec sourceAudioCodec = videoInfo.getAvInfo().m_NumOfAudioStreams < 1
         ? new NullAudioCodec()
         : AudioCodecFactory.createByName(CodecNameMapper.fromFFmpegName(videoInfo.getAvInfo().m_AudioCodecName));
@@ -112,7 +112,7 @@ public class OverlayCommandGenerator {
       }
     }
 
-    outputPath = OutputPathGenerator.generate(videoInfo.path, StorageConfig.getInstance().getVideoOutputDir(), outputContainer.getFormatName());
+    outputPath = OutputPathGenerator.generate(videoInfo.fullPath, StorageConfig.getInstance().getVideoOutputDir(), outputContainer.getFormatName());
     // -y overwrites an existing file at outputPath without prompting.
     commandArgs.add("-y");
     commandArgs.add(outputPath);

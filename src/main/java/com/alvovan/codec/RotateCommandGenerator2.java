@@ -36,7 +36,7 @@ public class RotateCommandGenerator2 {
     args.clear();
     args.add("ffmpeg");
     args.add("-i");
-    args.add(videoInfo.path);
+    args.add(videoInfo.fullPath);
   }
 
   /**
@@ -158,7 +158,7 @@ public class RotateCommandGenerator2 {
     args.add("-vsync");
     args.add("2");
 
-    outputPath = FileNames.generateOutputPath(videoInfo.path, null, "mp4");
+    outputPath = FileNames.generateOutputPath(videoInfo.fullPath, null, "mp4");
     args.add("-y");
     args.add(outputPath);
 
@@ -179,7 +179,7 @@ public class RotateCommandGenerator2 {
     args.add("-acodec");
     args.add("copy");
 
-    outputPath = FileNames.generateOutputPath(videoInfo.path, null, null);
+    outputPath = FileNames.generateOutputPath(videoInfo.fullPath, null, null);
 
     args.add(outputPath);
     return args.toArray(new String[args.size()]);

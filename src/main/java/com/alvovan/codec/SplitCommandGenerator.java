@@ -26,11 +26,11 @@ public class SplitCommandGenerator {
       String outputPath) {
     // A single trim generator builds both commands.
     final TrimOutCommandGenerator trimCmdGen = new TrimOutCommandGenerator();
-    final VideoContainer format = ContainerFactory.create(FileUtils.getExtension(videoInfo.path),
+    final VideoContainer format = ContainerFactory.create(FileUtils.getExtension(videoInfo.fullPath),
         videoInfo.getAvInfo());
     // Both paths are generated together, so the two pieces get distinct names. They use the source
     // container's extension.
-    final Vector<String> outFiles = FileNames.generateOutputPaths(videoInfo.path, 2, null,
+    final Vector<String> outFiles = FileNames.generateOutputPaths(videoInfo.fullPath, 2, null,
         format.getFileExtension());
     final int beforeSplit = 0;
     // generate the command which extracts the video before the split point
@@ -42,7 +42,7 @@ public class SplitCommandGenerator {
         .generateTrimOutCommand(splitTime, afterSplit, videoInfo, outFiles.get(1));
     final FfmpegAction beforeSplitAction = new FfmpegAction();
     beforeSplitAction.setCommand(beforeSplitCmd);
-    beforeSplitAction.setSourcePath(videoInfo.path);
+    beforeSplitAction.setSourcePath(videoInfo.fullPath);
     beforeSplitAction.setAddToMediaStore(false);
     beforeSplitAction.setNotificationEnabled(false);
     beforeSplitAction.setOverwriteSource(false);
@@ -57,7 +57,7 @@ public class SplitCommandGenerator {
     beforeSplitAction.setActionCode(220);
     final FfmpegAction afterSplitAction = new FfmpegAction();
     afterSplitAction.setCommand(afterSplitCmd);
-    afterSplitAction.setSourcePath(videoInfo.path);
+    afterSplitAction.setSourcePath(videoInfo.fullPath);
     afterSplitAction.setAddToMediaStore(false);
     afterSplitAction.setNotificationEnabled(false);
     afterSplitAction.setOverwriteSource(false);

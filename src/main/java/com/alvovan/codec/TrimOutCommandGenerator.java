@@ -53,7 +53,7 @@ public class TrimOutCommandGenerator {
      * both passed through UiUtils.formatTime.
      */
     public String [] generateTrimOutCommand(int trimBegin, int trimEnd, VideoInfo inputVideo, String outputPath) {
-        if( (inputVideo.getInfo() != null) && (inputVideo.getInfo().m_NumOfVideoStreams == 0) ) {
+        if( (inputVideo.getAvInfo() != null) && (inputVideo.getAvInfo().m_NumOfVideoStreams == 0) ) {
             // we are handling an Audio file, AAC or MP3, for example
             return generateAudioOnlyTrimOutCommand(trimBegin, trimEnd, inputVideo, outputPath);
         } else {
@@ -73,12 +73,12 @@ public class TrimOutCommandGenerator {
             // plain stream-copy branch below.
             VideoCodec videoCodec = null;
             AudioCodec audioCodec = null;
-            if (inputVideo.getInfo() != null) {
+            if (inputVideo.getAvInfo() != null) {
                 videoCodec = VideoCodecFactory.createByName(
-                        CodecNameMapper.fromFFmpegName(inputVideo.getInfo().m_VideoCodecName));
+                        CodecNameMapper.fromFFmpegName(inputVideo.getAvInfo().m_VideoCodecName));
 
                 audioCodec = AudioCodecFactory.createByName(
-                        CodecNameMapper.fromFFmpegName(inputVideo.getInfo().m_AudioCodecName));
+                        CodecNameMapper.fromFFmpegName(inputVideo.getAvInfo().m_AudioCodecName));
             } else {
                 AppLog.error("TrimOutCommandGenerator.generateTrimOutCommand, " +
                         "inputVideo.getAVInfo() is NULL!");
@@ -89,7 +89,7 @@ public class TrimOutCommandGenerator {
             String inputPathExtension = FileUtils.getExtension(inputVideo.fullPath);
             // A null container also sends the command down the plain stream-copy branch.
             VideoContainer videoContainer = ContainerFactory.create(inputPathExtension,
-                                                                    inputVideo.getInfo());
+                                                                    inputVideo.getAvInfo());
 
             // We try to use codecs as similar to the input codecs, as possible.
             // If there is not a similar codec that can be copied, we select some
@@ -115,7 +115,7 @@ public class TrimOutCommandGenerator {
                     // select an audio codec supported by the target muxer
                     outAudioCodec = AudioCodecFactory.createByName(
                             videoContainer.selectAudioCodec(videoCodec,
-                                                            inputVideo.getInfo().getAudioChannelCount()));
+                                                            inputVideo.getAvInfo().getAudioChannelCount()));
                 }
 
                 // if the pair still cannot be taken as is,
@@ -126,7 +126,7 @@ public class TrimOutCommandGenerator {
                     // again to suit that video codec.
                     outVideoCodec = VideoCodecFactory.createByName(videoContainer.getVideoCodecName());
                     outAudioCodec = AudioCodecFactory.createByName(videoContainer.selectAudioCodec(outVideoCodec,
-                                                                    inputVideo.getInfo().getAudioChannelCount()));
+                                                                    inputVideo.getAvInfo().getAudioChannelCount()));
                 } else {
                     // output video codec same as input one, to allow copy
                     outVideoCodec = videoCodec;
@@ -152,7 +152,7 @@ public class TrimOutCommandGenerator {
                     commandArgs.add("0:v");
                     commandArgs.add("-vcodec");
                     commandArgs.add("copy");
-                    addAudioCodecArgs(videoContainer, inputVideo.getInfo(), outAudioCodec);
+                    addAudioCodecArgs(videoContainer, inputVideo.getAvInfo(), outAudioCodec);
                 } else if (audioCopyable && !videoCopyable) {
                     // Only audio is mapped here. addVideoCodecArgs adds the video map, and adds
                     // nothing for a lossless codec such as NullVideoCodec.
@@ -162,7 +162,7 @@ public class TrimOutCommandGenerator {
                     commandArgs.add("copy");
                     addVideoCodecArgs(outVideoCodec);
                 } else {
-                    addAudioCodecArgs(videoContainer, inputVideo.getInfo(), outAudioCodec);
+                    addAudioCodecArgs(videoContainer, inputVideo.getAvInfo(), outAudioCodec);
                     addVideoCodecArgs(outVideoCodec);
                 }
             } else {
@@ -302,9 +302,9 @@ public class TrimOutCommandGenerator {
         commandArgs.add("-dn"); // no data
 
         AudioCodec inputAudioCodec = null;
-        if (inputVideo.getInfo() != null) {
+        if (inputVideo.getAvInfo() != null) {
             inputAudioCodec = AudioCodecFactory.createByName(
-                    CodecNameMapper.fromFFmpegName(inputVideo.getInfo().m_AudioCodecName));
+                    CodecNameMapper.fromFFmpegName(inputVideo.getAvInfo().m_AudioCodecName));
         } else {
             AppLog.error("TrimOutCommandGenerator.generateAudioOnlyTrimOutCommand, " +
                     "inputVideo.getAVInfo() is NULL!");
@@ -313,7 +313,7 @@ public class TrimOutCommandGenerator {
         // The output container is taken from the extension of the input path,
         // not from the AVInfo class.
         String inputPathExtension = FileUtils.getExtension(inputVideo.fullPath);
-        VideoContainer videoContainer = ContainerFactory.create(inputPathExtension, inputVideo.getInfo());
+        VideoContainer videoContainer = ContainerFactory.create(inputPathExtension, inputVideo.getAvInfo());
 
         AudioCodec outAudioCodec;
         // if input audio codec is known
@@ -348,9 +348,9 @@ public class TrimOutCommandGenerator {
                     commandArgs.add(String.format(Locale.US, "%d", outAudioCodec.getMaxQuality()));
                     // getInfo() is non-null here, because inputAudioCodec is set only when info
                     // exists.
-                    int sampleRate = inputVideo.getInfo().m_AudioSampleRate;
+                    int sampleRate = inputVideo.getAvInfo().m_AudioSampleRate;
                     if (!outAudioCodec.supportsSampleRate(sampleRate, videoContainer,
-                                                    inputVideo.getInfo().getAudioChannelCount())) {
+                                                    inputVideo.getAvInfo().getAudioChannelCount())) {
                         // if the audio codec does not support the
                         // current audio sample rate, reset to the closest supported value
                         commandArgs.add("-ar");

@@ -45,18 +45,18 @@ public class VideoAddMusicCommandGenerator {
             MediaInfo inMusicInfo, float videoVolumeScale,
             float musicVolumeScale, int startTime, int endTime) {
         AppLog.debug("VideoAddMusicCommandGenerator.generateAddMusicAction");
-        initializeCodecInformation(inVideoInfo.getInfo(), inMusicInfo);
+        initializeCodecInformation(inVideoInfo.getAvInfo(), inMusicInfo);
 
         FileProcessAction action = null;
         // A video volume under 0.01 with exactly one audio stream is raised to 0.01, so mixing
         // still happens.
-        if (videoVolumeScale < 0.01f && inVideoInfo.getInfo().m_NumOfAudioStreams == 1) {
+        if (videoVolumeScale < 0.01f && inVideoInfo.getAvInfo().m_NumOfAudioStreams == 1) {
             // video volume below the minimum: mix with the minimal video volume
             float nullSmallValue = 0.01f;
             action = MergeUtils.generateMusicMixingAction(inVideoInfo,
                     inMusicInfo, nullSmallValue, musicVolumeScale, startTime,
                     endTime, audioCodec, videoCodecInfo);
-        } else if (inVideoInfo.getInfo().m_NumOfAudioStreams == 0) {
+        } else if (inVideoInfo.getAvInfo().m_NumOfAudioStreams == 0) {
             // video has no audio stream
             action = MergeUtils.generateMusicOverlayAction(inVideoInfo,
                     inMusicInfo, musicVolumeScale, startTime, endTime, audioCodec,

@@ -93,7 +93,7 @@ public abstract class AbstractVideoEffect implements VideoEffect {
   @Override
   public void setVisible(boolean visible, Activity activity) {
     if (null == galleryView) {
-      AppLog.w("AbstractVideoEffect.highlightBackground, m_View is null!");
+      AppLog.warn("AbstractVideoEffect.highlightBackground, m_View is null!");
     } else {
       RoundedImageView image = galleryView.findViewById(R.id.effect_galery_icon);
       if (visible) {

@@ -163,7 +163,7 @@ extends AbstractVideoEffect
 		
 		command.add("ffmpeg");
 		command.add("-i");
-		command.add(videoInfo.path);
+		command.add(videoInfo.fullPath);
 		//filter audio
 		command.add("-af");
 		// Uses the same two-decimal rounding as the label, so the gain applied matches the value
@@ -192,12 +192,12 @@ extends AbstractVideoEffect
         // depending on the selected output file name extension
         // select a different pre-set
         VideoContainer container = ContainerFactory.create(
-                FileUtils.getExtension(videoInfo.path),
-                videoInfo.getAVInfo());
+                FileUtils.getExtension(videoInfo.fullPath),
+                videoInfo.getAvInfo());
 
         // adjust only the volume
         AudioCodec audioCodec = AudioCodecFactory.createByName(
-                CodecNameMapper.fromFFmpegName(videoInfo.getAVInfo().m_AudioCodecName));
+                CodecNameMapper.fromFFmpegName(videoInfo.getAvInfo().m_AudioCodecName));
 
         // copy the same audio codec
         command.add("-acodec");
@@ -206,7 +206,7 @@ extends AbstractVideoEffect
         if (!audioCodec.isUncompressed()){
             command.add(CodecNameMapper.toEncoderName(audioCodec.getName()));
         }else{
-            command.add(videoInfo.getAVInfo().m_AudioCodecName);
+            command.add(videoInfo.getAvInfo().m_AudioCodecName);
         }
 
         // set the highest available audio quality
@@ -220,13 +220,13 @@ extends AbstractVideoEffect
              // The output keeps the container chosen from the input extension, for previews as
              // well as final renders.
              outputFile = FileNames.buildOutputName(
-                             videoInfo.path,
+                             videoInfo.fullPath,
                              AppDirectories.getInstance().getOutputDirectory(),
                              container.getFileExtension());
         }
         else {
             outputFile = FileNames.buildOutputName(
-                            videoInfo.path,
+                            videoInfo.fullPath,
                             null,
                             container.getFileExtension());
         }

@@ -42,7 +42,7 @@ extends AbstractVideoEffect
 
         command.add("ffmpeg");
         command.add("-i");
-        command.add(videoInfo.path);
+        command.add(videoInfo.fullPath);
 
         // Curve points are input/output pairs on 0..1, written as fractions of 255 (.117647 =
         // 30/255, .419608 = 107/255). Red below .117647 goes to 0, and blue .305882 rises to
@@ -70,13 +70,13 @@ extends AbstractVideoEffect
              // A preview goes to the app output directory, while a final render passes null as the
              // directory.
              outputFile = FileNames.buildOutputName(
-                             videoInfo.path,
+                             videoInfo.fullPath,
                              AppDirectories.getInstance().getOutputDirectory(),
                              "mp4");
         }
         else {
             outputFile = FileNames.buildOutputName(
-                            videoInfo.path,
+                            videoInfo.fullPath,
                             null,
                             "mp4");
         }

@@ -164,7 +164,7 @@ extends AbstractVideoEffect
 		
 		command.add("ffmpeg");
 		command.add("-i");
-		command.add(videoInfo.path);
+		command.add(videoInfo.fullPath);
 
 		// boxblur takes luma radius and then luma power, and the slider value is used for both.
 		// Radius 5 gives boxblur=5:5, a radius-5 box applied 5 times.
@@ -189,13 +189,13 @@ extends AbstractVideoEffect
 		// add output file name
 		if(bForPreview) {
 			 outputFile = FileNames.buildOutputName(
-					 	videoInfo.path,
+					 	videoInfo.fullPath,
 					 	AppDirectories.getInstance().getOutputDirectory(),
 					 	"mp4");
 		}
 		else {
 			outputFile = FileNames.buildOutputName(
-							videoInfo.path,
+							videoInfo.fullPath,
 							null,
 							"mp4");
 		}

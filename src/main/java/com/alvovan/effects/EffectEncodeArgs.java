@@ -42,14 +42,14 @@ public class EffectEncodeArgs
 		// Audio options are added only when the source has an audio stream, so silent input is
 		// written as video only. The sample rate is moved to the nearest one the AAC codec offers
 		// for mp4.
-		if ((videoAVInfo.getAVInfo().m_NumOfAudioStreams > 0)) 
+		if ((videoAVInfo.getAvInfo().m_NumOfAudioStreams > 0)) 
 		{
 			encodeCommand.add("-acodec");			
 			encodeCommand.add("aac");
 			encodeCommand.add("-q:a");		    
 			encodeCommand.add(String.format(Locale.US, "%d", audioCodec.getMaxQuality()));
 			encodeCommand.add("-ar");	
-			encodeCommand.add(String.format(Locale.US, "%d", audioCodec.nearestSampleRate(videoAVInfo.getAVInfo().m_AudioSampleRate, container)));
+			encodeCommand.add(String.format(Locale.US, "%d", audioCodec.nearestSampleRate(videoAVInfo.getAvInfo().m_AudioSampleRate, container)));
 		}
 		
 		return encodeCommand;

@@ -100,7 +100,7 @@ public class EffectUtils {
 
       // The audio chain is added only when an audio stream exists; otherwise [0:a] would have no
       // input to bind to.
-      if (videoInfo.getStreamInfo().m_NumOfAudioStreams > 0) {
+      if (videoInfo.getAvInfo().m_NumOfAudioStreams > 0) {
         filterCmdBuilder.append(String.format(Locale.US, " ; [0:a]atrim=start='%s':end='%s', afifo, asetpts=PTS-STARTPTS [aout] ",
                 trimStart,
                 trimEnd)
@@ -116,7 +116,7 @@ public class EffectUtils {
       // The trailing '?' makes ffmpeg skip the mapping instead of failing when the label yields no
       // stream.
       commandList.add("[vout]?");
-      if (videoInfo.getStreamInfo().m_NumOfAudioStreams > 0) {
+      if (videoInfo.getAvInfo().m_NumOfAudioStreams > 0) {
         commandList.add("-map");
         commandList.add("[aout]?");
       }
@@ -128,7 +128,7 @@ public class EffectUtils {
       filterCmdBuilder.append(extFilter);
       filterCmdBuilder.append(" [vout] ");
 
-      if (videoInfo.getStreamInfo().m_NumOfAudioStreams > 0) {
+      if (videoInfo.getAvInfo().m_NumOfAudioStreams > 0) {
         filterCmdBuilder.append(String.format(Locale.US, " ; [0:a]atrim=start='%s':end='%s', asetpts=PTS-STARTPTS [aout] ",
                 trimStart,
                 trimEnd)
@@ -142,7 +142,7 @@ public class EffectUtils {
       commandList.add("-map");
       commandList.add("[vout]?");
 
-      if (videoInfo.getStreamInfo().m_NumOfAudioStreams > 0) {
+      if (videoInfo.getAvInfo().m_NumOfAudioStreams > 0) {
         commandList.add("-map");
         commandList.add("[aout]?");
       }

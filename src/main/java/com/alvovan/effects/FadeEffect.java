@@ -184,10 +184,10 @@ public class FadeEffect extends AbstractVideoEffect {
     command.add(videoInfo.fullPath);
 
     // fade parameters must be relative to frames, not time
-    int totalFrames = (int) (videoInfo.getStreamInfo().m_Duration * videoInfo.getStreamInfo().m_FrameRate / 1000.0);
+    int totalFrames = (int) (videoInfo.getAvInfo().m_Duration * videoInfo.getAvInfo().m_FrameRate / 1000.0);
     int fadeOutFrames = 0;
 
-    int fadeInFrames = (int) (fadeInSeconds * videoInfo.getStreamInfo().m_FrameRate);
+    int fadeInFrames = (int) (fadeInSeconds * videoInfo.getAvInfo().m_FrameRate);
 
     // Fade in takes priority, and fade out gets at most the frames left over. E.g. 100 frames with
     // 90 in and 90 out gives a 10-frame fade out starting at frame 90.
@@ -195,7 +195,7 @@ public class FadeEffect extends AbstractVideoEffect {
       fadeInFrames = totalFrames;
       fadeOutFrames = 0;    // fade in is too big, there is no more room for fade out
     } else {
-      int fadeOutFrameCount = (int) (fadeOutSeconds * videoInfo.getStreamInfo().m_FrameRate);
+      int fadeOutFrameCount = (int) (fadeOutSeconds * videoInfo.getAvInfo().m_FrameRate);
       if (fadeOutFrameCount > (totalFrames - fadeInFrames)) {
         fadeOutFrameCount = totalFrames - fadeInFrames;
       }
@@ -210,7 +210,7 @@ public class FadeEffect extends AbstractVideoEffect {
     if (preview) {
       // A preview lasts only in+out seconds, so the fade out is placed to end there: 3 s each at
       // 30 fps starts it at frame 180 - 90 = 90.
-      fadeOutStartFrame = (int) ((fadeInSeconds + fadeOutSeconds) * videoInfo.getStreamInfo().m_FrameRate) - fadeOutFrames;
+      fadeOutStartFrame = (int) ((fadeInSeconds + fadeOutSeconds) * videoInfo.getAvInfo().m_FrameRate) - fadeOutFrames;
     }
 
     String filter = null;

@@ -44,7 +44,7 @@ public class MuteVideoEffect extends AbstractVideoEffect {
     cmd.clear();
     cmd.add("ffmpeg");
     cmd.add("-i");
-    cmd.add(source.filePath);
+    cmd.add(source.fullPath);
     cmd.add("-vcodec");
     cmd.add("copy");
     cmd.add("-an");
@@ -56,13 +56,13 @@ public class MuteVideoEffect extends AbstractVideoEffect {
 
     // build the correct output video container, or file extension
     VideoContainer outputVideoContainer = ContainerFactory
-        .create(FileUtils.getExtension(source.filePath), source.getVideoCodec());
+        .create(FileUtils.getExtension(source.fullPath), source.getAvInfo());
     // With stream copy, the container must fit the source codec. That is why the extension comes
     // from ContainerFactory, not a fixed "mp4".
     if (preview) {
-      outputFile = FileNames.createOutputFilePath(source.filePath, AppDirectories.getInstance().getTempDirectory(), outputVideoContainer.getFileExtension());
+      outputFile = FileNames.createOutputFilePath(source.fullPath, AppDirectories.getInstance().getTempDirectory(), outputVideoContainer.getFileExtension());
     } else {
-      outputFile = FileNames.createOutputFilePath(source.filePath, null, outputVideoContainer.getFileExtension());
+      outputFile = FileNames.createOutputFilePath(source.fullPath, null, outputVideoContainer.getFileExtension());
     }
     // -y lets ffmpeg overwrite an existing output without prompting.
     cmd.add("-y");

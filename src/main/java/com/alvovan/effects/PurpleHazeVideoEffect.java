@@ -44,7 +44,7 @@ public class PurpleHazeVideoEffect extends AbstractVideoEffect {
     cmd.clear();
     cmd.add("ffmpeg");
     cmd.add("-i");
-    cmd.add(source.filePath);
+    cmd.add(source.fullPath);
     cmd.add("-vf");
     effectCommand = EffectUtils.addWatermark(source, effectCommand, watermarkEnabled);
     cmd.add(effectCommand);
@@ -57,9 +57,9 @@ public class PurpleHazeVideoEffect extends AbstractVideoEffect {
 
     // Previews are written to the temp directory. The final render passes null as the directory.
     if (preview) {
-      outputFile = FileNames.createOutputFilePath(source.filePath, AppDirectories.getInstance().getTempDirectory(), "mp4");
+      outputFile = FileNames.createOutputFilePath(source.fullPath, AppDirectories.getInstance().getTempDirectory(), "mp4");
     } else {
-      outputFile = FileNames.createOutputFilePath(source.filePath, null, "mp4");
+      outputFile = FileNames.createOutputFilePath(source.fullPath, null, "mp4");
     }
     // -y lets ffmpeg overwrite an existing output without prompting.
     cmd.add("-y");
@@ -76,14 +76,14 @@ public class PurpleHazeVideoEffect extends AbstractVideoEffect {
     cmd.clear();
     cmd.add("ffmpeg");
     cmd.add("-i");
-    cmd.add(image.filePath);
+    cmd.add(image.fullPath);
     cmd.add("-vf");
     // For images, rotation is added before the watermark, and both go into one -vf value.
     effectCommand = EffectUtils.addExifRotation(effectCommand, image);
     effectCommand = EffectUtils.addImageWatermark(image, effectCommand, watermarkEnabled);
     cmd.add(effectCommand);
 
-    outputFile = FileNames.createOutputFilePath(image.filePath, AppDirectories.getInstance().getTempDirectory(), null);
+    outputFile = FileNames.createOutputFilePath(image.fullPath, AppDirectories.getInstance().getTempDirectory(), null);
     cmd.add("-y");
     cmd.add(outputFile);
 

@@ -195,7 +195,7 @@ public class SlowMotionEffect extends AbstractVideoEffect {
 		}
 		else {
 			// add audio only if the source does have audio
-			if (videoInfo.getFormat().m_NumOfAudioStreams > 0) {
+			if (videoInfo.getAvInfo().m_NumOfAudioStreams > 0) {
 				// atempo gets the same rounded value as setpts, so audio and video end together.
 				ffmpegCommands.add("-af");
 				final String audioSpeedStr = String.format(Locale.US, "%.2f", this.speed);

@@ -165,7 +165,7 @@ extends AbstractVideoEffect
 		command.clear();
 		command.add("ffmpeg");
 		command.add("-i");
-		command.add(videoInfo.path);
+		command.add(videoInfo.fullPath);
 		
 		String vignetteCommand;
 		if (m_FlickeringEnabled == false)
@@ -214,14 +214,14 @@ extends AbstractVideoEffect
 			 // A preview goes to the app output directory. A final render passes null and leaves
 			 // the location to buildOutputName.
 			 outputFile = FileNames.buildOutputName(
-					 	videoInfo.path,
+					 	videoInfo.fullPath,
 					 	AppDirectories.getInstance().getOutputDirectory(),
 					 	"mp4");
 		}
 		else 
 		{
 			outputFile = FileNames.buildOutputName(
-							videoInfo.path,
+							videoInfo.fullPath,
 							null,
 							"mp4");
 		}

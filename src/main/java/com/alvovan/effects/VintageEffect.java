@@ -43,7 +43,7 @@ extends AbstractVideoEffect
 		
 		command.add("ffmpeg");
 		command.add("-i");
-		command.add(videoInfo.path);
+		command.add(videoInfo.fullPath);
 		// A fixed ffmpeg curves preset, so the command depends only on the input path, the
 		// watermark flag and the preview flag.
 		String scale = "curves=preset=vintage";
@@ -71,14 +71,14 @@ extends AbstractVideoEffect
 			 // A preview goes to the app output directory, while a final render passes null as the
 			 // directory.
 			 outputFile = FileNames.buildOutputName(
-					 	videoInfo.path,
+					 	videoInfo.fullPath,
 					 	AppDirectories.getInstance().getOutputDirectory(),
 					 	"mp4");
 		}
 		else 
 		{
 			outputFile = FileNames.buildOutputName(
-							videoInfo.path,
+							videoInfo.fullPath,
 							null,
 							"mp4");
 		}

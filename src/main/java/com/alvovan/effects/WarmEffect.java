@@ -43,7 +43,7 @@ extends AbstractVideoEffect
 		
 		command.add("ffmpeg");
 		command.add("-i");
-		command.add(videoInfo.path);
+		command.add(videoInfo.fullPath);
 		// Each channel curve lists input/output points on 0..1. Red .34 rises to .81 and green .55
 		// to .73, while blue .60 drops to .56, which warms the image. The end points 0 and 1 stay
 		// fixed.
@@ -71,14 +71,14 @@ extends AbstractVideoEffect
 			 // A preview goes to the app output directory, while a final render passes null as the
 			 // directory.
 			 outputFile = FileNames.buildOutputName(
-					 	videoInfo.path,
+					 	videoInfo.fullPath,
 					 	AppDirectories.getInstance().getOutputDirectory(),
 					 	"mp4");
 		}
 		else 
 		{
 			outputFile = FileNames.buildOutputName(
-							videoInfo.path,
+							videoInfo.fullPath,
 							null,
 							"mp4");
 		}

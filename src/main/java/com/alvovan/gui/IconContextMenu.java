@@ -96,7 +96,7 @@ public class IconContextMenu extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AppLog.d("IconContextMenu.onCreateDialog");
+        AppLog.debug("IconContextMenu.onCreateDialog");
 
         // On first creation there is no saved state, so the same keys are read from the arguments
         // written by newInstance.
@@ -130,7 +130,7 @@ public class IconContextMenu extends DialogFragment {
                 if (m_OnClickListener != null) {
                     m_OnClickListener.onItemSelected(m_DialogId, menuItem.actionTag, m_CompleteTask);
                 } else {
-                    AppLog.w("IconContextMenu.onClick, m_OnClickListener is NULL!");
+                    AppLog.warn("IconContextMenu.onClick, m_OnClickListener is NULL!");
                 }
                 // Marks the fragment for removal in onDismiss, which runs after the dialog closes
                 // on a click.
@@ -217,7 +217,7 @@ public class IconContextMenu extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         if (AppConfig.DEBUG_LOGGING) {
-            AppLog.d("IConContextMenu.onAttach");
+            AppLog.debug("IConContextMenu.onAttach");
         }
         try {
             if (context instanceof Activity) {
@@ -228,7 +228,7 @@ public class IconContextMenu extends DialogFragment {
                 m_OnClickListener = (MenuItemListener) activity;
             }
         } catch (Throwable t) {
-            AppLog.e("IConContextMenu.onAttach, exception: " + t.toString());
+            AppLog.error("IConContextMenu.onAttach, exception: " + t.toString());
             com.alvovan.util.CrashlyticsWrapper.logException(t);
         }
         super.onAttach(context);
@@ -243,19 +243,19 @@ public class IconContextMenu extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        AppLog.d("IconContextMenu.onDestroyView");
+        AppLog.debug("IconContextMenu.onDestroyView");
         super.onDestroyView();
     }
 
     @Override
     public void onStart() {
-        AppLog.d("IconContextMenu.onStart");
+        AppLog.debug("IconContextMenu.onStart");
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        AppLog.d("IconContextMenu.onStop");
+        AppLog.debug("IconContextMenu.onStop");
         super.onStop();
     }
 
@@ -347,13 +347,13 @@ public class IconContextMenu extends DialogFragment {
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        AppLog.d("IconContextMenu.onCancel");
+        AppLog.debug("IconContextMenu.onCancel");
         // Set so that the dismissal that follows a cancel also removes the fragment.
         m_bItemSelected = true;
         if (m_OnClickListener != null) {
             m_OnClickListener.onCancelled(m_DialogId);
         } else {
-            AppLog.w("IconContextMenu.onCancel, m_OnClickListener is null");
+            AppLog.warn("IconContextMenu.onCancel, m_OnClickListener is null");
         }
         // The activity is finished after onCancelled has been delivered.
         if (m_bFinishActivityOnCancel)
@@ -366,12 +366,12 @@ public class IconContextMenu extends DialogFragment {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        AppLog.d("IconContextMenu.onDismiss");
+        AppLog.debug("IconContextMenu.onDismiss");
         // Runs after a cancel as well, so onDismissed follows onCancelled.
         if (m_OnClickListener != null) {
             m_OnClickListener.onDismissed(m_DialogId);
         } else {
-            AppLog.w("IconContextMenu.onDissmiss, m_OnClickListener is null");
+            AppLog.warn("IconContextMenu.onDissmiss, m_OnClickListener is null");
         }
         // once an item was selected or the dialog was cancelled, remove this fragment
         if (m_bItemSelected) {

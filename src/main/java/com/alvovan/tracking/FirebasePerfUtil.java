@@ -19,7 +19,7 @@ public class FirebasePerfUtil {
 
   public void startTrace(Activity activity, String traceName) {
     if (isTracingEnabled(activity)) {
-      AppLog.d("FirebasePerfUtil.startTrace: " + traceName);
+      AppLog.debug("FirebasePerfUtil.startTrace: " + traceName);
       // Restarting a name drops the earlier trace from the map without calling stop() on it.
       if (traces.containsKey(traceName)) {
         traces.remove(traceName);
@@ -33,14 +33,14 @@ public class FirebasePerfUtil {
 
   public void stopTrace(Activity activity, String traceName) {
     if (isTracingEnabled(activity)) {
-      AppLog.d("FirebasePerfUtil.stopTrace: " + traceName);
+      AppLog.debug("FirebasePerfUtil.stopTrace: " + traceName);
       // Names never started, or started while tracing was disabled, only produce a warning.
       if (traces.containsKey(traceName)) {
         final Trace trace = traces.get(traceName);
         trace.stop();
         traces.remove(traceName);
       } else {
-        AppLog.w("FirebasePerfUtil.stopTrace, trace not found: " + traceName);
+        AppLog.warn("FirebasePerfUtil.stopTrace, trace not found: " + traceName);
       }
     }
   }

@@ -62,7 +62,7 @@ public class AVInfoCacheAudio implements AVInfoListener {
    * id does not exist in the cache.
    */
   public synchronized AVInfo getAVInfo(MediaInfo mediaInfo) {
-	  return (AVInfo)avInfoCache.get(mediaInfo.id);	  
+	  return (AVInfo)avInfoCache.get(mediaInfo.m_Id);	  
   }
   
   
@@ -79,14 +79,14 @@ public class AVInfoCacheAudio implements AVInfoListener {
       this.cacheListener = cacheListener;
       if (getAVInfo(mediaInfo) == null) {
         VideoInfo videoInfo = new VideoInfo();
-        videoInfo.id = mediaInfo.id;
-        videoInfo.path = mediaInfo.path;
+        videoInfo.id = mediaInfo.m_Id;
+        videoInfo.fullPath = mediaInfo.m_FullPath;
         avInfoReader.readAVInfo(AlvovanApplication.getAppContext(), videoInfo, this);
       }
       else {
         AVInfo avInfo = getAVInfo(mediaInfo);
         // A cache hit is reported with isSaved false, so it is not stored again.
-        onAVInfoRead(mediaInfo.id, avInfo, false);
+        onAVInfoRead(mediaInfo.m_Id, avInfo, false);
       }
     }
     else {

@@ -175,7 +175,7 @@ public class ActivityUtils
 					infoBuilder.append(format.toUpperCase(Locale.US));
 				}
 				else {
-					String extension = FileUtils.getFileExtension(videoInfo.path);
+					String extension = FileUtils.getFileExtension(videoInfo.fullPath);
 					infoBuilder.append(extension.toUpperCase(Locale.US));
 				}
 			}
@@ -439,9 +439,9 @@ public class ActivityUtils
 	{
 		// A media store URI is preferred; a file URI built from the path is used only when none is
 		// set.
-		Uri shareUri = audioInfo.uri;
+		Uri shareUri = audioInfo.m_Uri;
 		if (null == shareUri) {
-			shareUri = FileUtils.getFileUri(activity, audioInfo.fullPath);
+			shareUri = FileUtils.getFileUri(activity, audioInfo.m_FullPath);
 		}
 		//share the audio using android share intent (facebook, bluetooth, email, messages etc).
 		ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(activity);
@@ -462,7 +462,7 @@ public class ActivityUtils
 	{
 		// get the Audio Id
 		int[] Item = new int[1];
-		Item[0] = audioInfo.id;
+		Item[0] = audioInfo.m_Id;
 
 		// create a new activity to ask user confirmation to remove the audio file
 		Bundle extras = new Bundle();
@@ -491,7 +491,7 @@ public class ActivityUtils
 		{
 			Uri shareUri = videoInfo.uri;
 			if (null == shareUri) {
-				shareUri = FileUtils.getFileUri(activity, videoInfo.path);
+				shareUri = FileUtils.getFileUri(activity, videoInfo.fullPath);
 			}
 
 			//share the video using android share intent (facebook, bluetooth, email, messages etc).
@@ -709,31 +709,31 @@ public class ActivityUtils
 
 				if (AppConfig.DEBUG_LOGGING)
 				{
-					AppLog.debug("ActivityUtils.getSelectedVideoFromBundle, Video id: " + videoInfo.id + " path: " + videoInfo.path);
+					AppLog.debug("ActivityUtils.getSelectedVideoFromBundle, Video id: " + videoInfo.id + " path: " + videoInfo.fullPath);
 				}
 
 				if (0 >= videoInfo.id)
 				{
 					// set correct id and media type
 					AppLog.warn("ActivityUtils.getSelectedVideoFromBundle, VideoId not found in Gallery!");
-					if (null != videoInfo.path)
+					if (null != videoInfo.fullPath)
 					{
 						VideoInfo manualVideoInfo = new VideoInfo();
 						// generate a negative random ID to support videos that are not in the Gallery
 						manualVideoInfo.id = (int)((Math.random() * -1000000));
-						manualVideoInfo.path = videoInfo.path;
+						manualVideoInfo.fullPath = videoInfo.fullPath;
 
 						// set Display Name
-						manualVideoInfo.displayName = FileUtils.getFileNameWithoutExtension(videoInfo.path);
+						manualVideoInfo.title = FileUtils.getFileNameWithoutExtension(videoInfo.fullPath);
 
 						// For videos not in the Gallery, the Title is equal to the displayName
-						manualVideoInfo.title = manualVideoInfo.displayName;
+						manualVideoInfo.title = manualVideoInfo.title;
 
 						// set the format
 						manualVideoInfo.setFormat(
-							FileUtils.getFileExtension(videoInfo.path));
+							FileUtils.getFileExtension(videoInfo.fullPath));
 						// File.length() is 0 when the file does not exist.
-						manualVideoInfo.size = new File(videoInfo.path).length();
+						manualVideoInfo.size = new File(videoInfo.fullPath).length();
 						// get duration
 						AVInfo avInfo = manualVideoInfo.loadAvInfo();
 						if (null != avInfo)
@@ -791,7 +791,7 @@ public class ActivityUtils
 				// The negative id keeps the copy apart from media store entries, which have
 				// positive ids here.
 				videoInfo.id = (int)((Math.random() * -1000000));
-				videoInfo.path = inputPath;
+				videoInfo.fullPath = inputPath;
 				// MEDIA_TYPE_NONE marks the copy as not indexed by the media store.
 				videoInfo.mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
 				AVInfoCache.getInstance().readAVInfo(videoInfo, null);
@@ -1108,7 +1108,7 @@ public class ActivityUtils
 			{
 				myIntent.setClassName("com.zeoxypro", "com.zeoxy.videokit.AudioTrimActivity");
 			}
-			myIntent.setData(selectedAudioInfo.uri);
+			myIntent.setData(selectedAudioInfo.m_Uri);
 			myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			activity.startActivity(myIntent);
 		}

@@ -36,8 +36,8 @@ public class AudioConversionUtil
             }
 
             // When the feature is off and AVInfo is missing, the audio stream check is skipped.
-            if (video.getAVInfo() != null) {
-                if (video.getAVInfo().m_NumOfAudioStreams < 1) {
+            if (video.getAvInfo() != null) {
+                if (video.getAvInfo().m_NumOfAudioStreams < 1) {
                     UiUtils.showMessage(activity, activity.getString(R.string.VIDEO_NOT_CONTAIN_AUDIO));
                     return;
                 }
@@ -46,7 +46,7 @@ public class AudioConversionUtil
             if (AppConfig.isFeatureEnabled()) {
                 // With the feature on, this line runs only after ensureAVInfo returned true, so
                 // getAVInfo is non-null here.
-                final AudioFormatListDialog formatDlg = AudioFormatListDialog.newInstance(video.getAVInfo().m_AudioCodecName);
+                final AudioFormatListDialog formatDlg = AudioFormatListDialog.newInstance(video.getAvInfo().m_AudioCodecName);
                 formatDlg.showDialog(activity);
             } else {
                 ((PathListener)activity).onPathSelected("mp3");
@@ -81,7 +81,7 @@ public class AudioConversionUtil
         ffmpegAction.setOutputPath(commandGenerator.getOutputPath());
 
         // run ffmpeg action
-        ActivityUtils.runFFmpegActionWithInfos(activity, ffmpegAction, 190, video.getAVInfo());
+        ActivityUtils.runFFmpegActionWithInfos(activity, ffmpegAction, 190, video.getAvInfo());
     }
 
     /**
@@ -95,7 +95,7 @@ public class AudioConversionUtil
     {
         boolean result = false;
         // if avinfo is not loaded (expected)
-        if (video.getAVInfo() == null)
+        if (video.getAvInfo() == null)
         {
             // read the video avinfo
             AVInfoCache.getInstance().readAVInfo(video, new VideoInfoListener() {

@@ -69,7 +69,7 @@ public class BlockingAVInfoReader implements VideoInfoListener {
         callbackTag = callTag;
 
         // check if the AVInfo for the audio is in the cache
-        if (AVInfoCacheAudio.getInstance().hasAVInfo(audio.id)) {
+        if (AVInfoCacheAudio.getInstance().hasAVInfo(audio.m_Id)) {
             finishReading();
         } else {
             activity = act;
@@ -207,7 +207,7 @@ public class BlockingAVInfoReader implements VideoInfoListener {
             	if (audio == null)
             		continue;
             	
-                if (AVInfoCacheAudio.getInstance().hasAVInfo(audio.id) == false) {
+                if (AVInfoCacheAudio.getInstance().hasAVInfo(audio.m_Id) == false) {
                     return false;
                 }
             }
@@ -230,7 +230,7 @@ public class BlockingAVInfoReader implements VideoInfoListener {
         }
         if (audios != null) {
             for (MediaInfo audio : audios) {
-                if (infoById.get(audio.id) == null) {
+                if (infoById.get(audio.m_Id) == null) {
                     res = false;
                     break;
                 }

@@ -223,8 +223,8 @@ public class MediaAccessData {
    * fields keep their current values in mediaAccess. videoInfo must not be null.
    */
   public static void copyFrom(MediaAccessData mediaAccess, VideoInfo videoInfo) {
-    if (videoInfo.path != null) {
-      mediaAccess.setMediaPath(videoInfo.path);
+    if (videoInfo.fullPath != null) {
+      mediaAccess.setMediaPath(videoInfo.fullPath);
       mediaAccess.setAccessMethod(SelectionMethod.METHOD_BY_PATH);
     }
     if (videoInfo.uri != null) {

@@ -189,7 +189,7 @@ public class VideoSelection
 		{
 			VideoInfo inf = iter.next();
 			Bundle b = new Bundle();
-			inf.saveState(b);
+			inf.saveToBundle(b);
 			// Keys run Vid_0 to Vid_(n-1) in iteration order and must match what restoreState
 			// reads.
 			toBundle.putBundle("Vid_" + counter, b);
@@ -214,7 +214,7 @@ public class VideoSelection
 				Bundle b = fromBundle.getBundle("Vid_" + i);
 				if (b != null) 
 				{
-					vi.restoreState(b);
+					vi.restoreFromBundle(b);
 				}
 				selected.add(vi);
 			}

@@ -98,7 +98,7 @@ public class AlvovanAudioResultActivity extends AppCompatActivity {
                     playVideoIntent.setAction(android.content.Intent.ACTION_VIEW);
                     // The read grant lets the chosen player open a content uri it has no
                     // permission of its own for.
-                    playVideoIntent.setDataAndType(mediaInfo.uri, "audio/*");
+                    playVideoIntent.setDataAndType(mediaInfo.m_Uri, "audio/*");
                     playVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         // launch a new activity to choose a player app
@@ -173,7 +173,7 @@ public class AlvovanAudioResultActivity extends AppCompatActivity {
         TextView fileNameView = (TextView) findViewById(R.id.audio_file_name);
         // Shows only the file name, not the full path; the duration line comes from
         // getAudioInfoStr.
-        fileNameView.setText(FileUtils.getFileName(mediaInfo.fullPath));
+        fileNameView.setText(FileUtils.getFileName(mediaInfo.m_FullPath));
         TextView audioDurationView = (TextView) findViewById(R.id.row_duration);
         audioDurationView.setText(ActivityUtils.getAudioInfoStr(mediaInfo, true));
         View videoInfoLayout = findViewById(R.id.video_info_layout);
@@ -187,7 +187,7 @@ public class AlvovanAudioResultActivity extends AppCompatActivity {
         }
         // Requires mediaInfo to be non-null. The id is written under the key that onCreate reads
         // back on recreation.
-        outState.putInt("MediaInfo.m_Id", mediaInfo.id);
+        outState.putInt("MediaInfo.m_Id", mediaInfo.m_Id);
         // always call super.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
@@ -211,7 +211,7 @@ public class AlvovanAudioResultActivity extends AppCompatActivity {
         if (null != mediaInfo) {
             // The file may have been removed while the activity was stopped. This is checked on
             // every start, and the screen closes if the file is gone.
-            boolean fileExists = FileUtils.fileExists(mediaInfo.fullPath);
+            boolean fileExists = FileUtils.fileExists(mediaInfo.m_FullPath);
             if (!fileExists) {
                 AppLog.error("AlvovanAudioResultActivity.onStart, file does not exist. Finish activity.");
                 finish();

@@ -78,7 +78,7 @@ public class AudioMixHandler implements AudioMixVolumeLevelsDialog.VolumeLevelsL
 		}
 		ActivityUtils.runFFmpegActionWithInfos(activity, mixCommand, 
 				120,
-				videoInfo.getAVInfo(),
+				videoInfo.getAvInfo(),
 				avInfo); 
 	}
 	
@@ -88,7 +88,7 @@ public class AudioMixHandler implements AudioMixVolumeLevelsDialog.VolumeLevelsL
 		VideoAddMusicCommandGenerator commandGenerator = new VideoAddMusicCommandGenerator();
 		
 		// fix audio extension if necessary
-		String audioExt = FileUtils.getExtension(audioInfo.fullPath);
+		String audioExt = FileUtils.getExtension(audioInfo.m_FullPath);
 		// Copies to a temp dir, 5 random characters and the normalized extension, e.g. "/tmp/" +
 		// "k3f9q" + "." + "mp3" gives "/tmp/k3f9q.mp3". If the copy fails, the original path is
 		// used.
@@ -97,13 +97,13 @@ public class AudioMixHandler implements AudioMixVolumeLevelsDialog.VolumeLevelsL
 			String newAudioDir = AppDirectories.getInstance().getTempDirectory() + "/";
 			String audioPathTmp = newAudioDir + UiUtils.randomString(5);
 			String tmpAudioPath = audioPathTmp + ".";
-			String fixedAudioExt = tmpAudioPath + FileUtils.getNormalizedExtension(audioInfo.fullPath);
-			if (FileUtils.copyFile(audioInfo.fullPath, fixedAudioExt)) {
+			String fixedAudioExt = tmpAudioPath + FileUtils.getNormalizedExtension(audioInfo.m_FullPath);
+			if (FileUtils.copyFile(audioInfo.m_FullPath, fixedAudioExt)) {
 				// copy successful
 				audioInfo = audioInfo.copy();
 				// The path is set on the object returned by copy(), not through the caller's
 				// reference.
-				audioInfo.fullPath = fixedAudioExt;
+				audioInfo.m_FullPath = fixedAudioExt;
 			}
 		}
 		

@@ -171,7 +171,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
         // save the state of the members
         if (null != selectedMusic) {
             // These keys must match the ones read in onRestoreInstanceState.
-            outState.putInt("AudioId", selectedMusic.id);
+            outState.putInt("AudioId", selectedMusic.m_Id);
             outState.putInt("m_MusicStartTime", musicStartTime);
             outState.putInt("m_MusicEndTime", musicEndTime);
         }
@@ -303,16 +303,16 @@ public class ImageAddMusicActivity extends AppCompatActivity
 
         ImageAddMusicCommandGenerator cmd = new ImageAddMusicCommandGenerator();
         MediaInfo musicAudioFile = selectedMusic;
-        String audioFileName = FileUtils.getFileName(selectedMusic.fullPath);
+        String audioFileName = FileUtils.getFileName(selectedMusic.m_FullPath);
         // Some file names need a temporary copy. The copy gets a random 5-character name in the
         // temp directory and keeps the extension, e.g. "k3x9q.mp3". The temp path is used only if
         // copying succeeds; otherwise the original path stays.
         if (UiUtils.needsTempCopy(audioFileName)) {
             String tmpDirPath = AppDirectories.getInstance().getTempDirectory() + "/";
-            audioFileName = tmpDirPath + UiUtils.randomString(5) + "." + FileUtils.getExtension(selectedMusic.fullPath);
-            if (FileUtils.copyFile(selectedMusic.fullPath, audioFileName)) {
+            audioFileName = tmpDirPath + UiUtils.randomString(5) + "." + FileUtils.getExtension(selectedMusic.m_FullPath);
+            if (FileUtils.copyFile(selectedMusic.m_FullPath, audioFileName)) {
                 musicAudioFile = selectedMusic.copy();
-                musicAudioFile.fullPath = audioFileName;
+                musicAudioFile.m_FullPath = audioFileName;
             }
         }
 
@@ -355,7 +355,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
                             // read audio info
                             AVInfoCacheAudio.getInstance().readAVInfo(selectedMusic, AudioLibrary.getInstance((Activity) this));
 
-                            AppLog.info("ImageAddMusicActivity.onActivityResult, Picked audio: " + selectedMusic.fullPath);
+                            AppLog.info("ImageAddMusicActivity.onActivityResult, Picked audio: " + selectedMusic.m_FullPath);
                         }
                         break;
                     default:

@@ -97,7 +97,7 @@ public class VideoEffectsActivity extends AppCompatActivity
             finish();
             return;
         } else {
-            if (videoSource.getAVInfo() == null) {
+            if (videoSource.getAvInfo() == null) {
                 // Starts reading the media info with no listener. If it is still missing when the
                 // thumbnail is needed, ensureVideoInfoLoaded reads it again with a callback.
                 AVInfoCache.getInstance().readAVInfo(videoSource, null);
@@ -441,14 +441,14 @@ public class VideoEffectsActivity extends AppCompatActivity
                 // every full-video command is built.
                 currentEffect.setEnabled(watermarkEnabled);  // toggle the watermark status
                 action.setCommand(currentEffect.buildPreviewCommand(videoSource, false));
-                action.setInputPath(videoSource.filePath);
+                action.setInputPath(videoSource.fullPath);
                 action.setOutputPath(currentEffect.getDescription());
                 action.setShowNotification(false);
                 action.setAddToGallery(false);
                 action.setPreview(false);
                 action.setProgressMessage(getString(R.string.PREPARING));
                 videoSource.logInfo("VideoEffectsActivity.processEffect");
-                ActivityUtils.runFFmpegActionWithInfos(this, action, 170, videoSource.getAVInfo());
+                ActivityUtils.runFFmpegActionWithInfos(this, action, 170, videoSource.getAvInfo());
             }
             EffectTracker.logEffect(this, currentEffect);
         }
@@ -466,13 +466,13 @@ public class VideoEffectsActivity extends AppCompatActivity
             // leave the flag off.
             currentEffect.setEnabled(watermarkEnabled);  // toggle the watermark status
             action.setCommand(currentEffect.buildPreviewCommand(videoSource, true));
-            action.setInputPath(videoSource.filePath);
+            action.setInputPath(videoSource.fullPath);
             action.setOutputPath(currentEffect.getDescription());
             action.setShowNotification(false);
             action.setAddToGallery(false);
             action.setPreview(true);
             videoSource.logInfo("VideoEffectsActivity.previewEffect");
-            ActivityUtils.runFFmpegActionWithInfos(this, action, 170, videoSource.getAVInfo());
+            ActivityUtils.runFFmpegActionWithInfos(this, action, 170, videoSource.getAvInfo());
         }
     }
 
@@ -536,7 +536,7 @@ public class VideoEffectsActivity extends AppCompatActivity
      */
     private boolean ensureVideoInfoLoaded(final String actionName) {
         boolean result = true;
-        if (videoSource.getAVInfo() == null) {
+        if (videoSource.getAvInfo() == null) {
             AVInfoCache.getInstance().readAVInfo(videoSource, new VideoInfoListener() {
                 @Override
                 public void onInfoAvailable(int errorCode, AVInfo p) {
@@ -587,7 +587,7 @@ public class VideoEffectsActivity extends AppCompatActivity
             // prepare the ffmpeg action to perform
             processAction.setCommand(command);
             processAction.setDuration(-1);
-            processAction.setInputPath(videoSource.filePath);
+            processAction.setInputPath(videoSource.fullPath);
             processAction.setOutputPath(commandGenerator.getOutputPath());
             processAction.setShowNotification(false);
             processAction.setAddToGallery(false);

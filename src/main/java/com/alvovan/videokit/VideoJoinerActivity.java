@@ -149,7 +149,7 @@ public class VideoJoinerActivity extends AppCompatActivity
                     MediaScannerHelper mediaScannerHelper = MediaScannerHelper.getInstance(this);
                     VideoInfo vi = mediaScannerHelper.getVideoById(videoId, true);
                     if (vi != null) {
-                        AppLog.debug("VideoJoinerActivity.restoreVideosFromBundle, Video #" + (i+1) + " : " + vi.fileName);
+                        AppLog.debug("VideoJoinerActivity.restoreVideosFromBundle, Video #" + (i+1) + " : " + vi.title);
                         videoList.add(vi);
                     }
                 }
@@ -169,7 +169,7 @@ public class VideoJoinerActivity extends AppCompatActivity
                 // as they are.
                 audioTrack = AudioLibrary.getInstance(this).getAudioById(audioId);
                 if (audioTrack != null) {
-                    musicNameView.setText(audioTrack.getName());
+                    musicNameView.setText(audioTrack.getTitle());
                     int startTime = extras.getInt("m_MusicStartTime", 0);
                     // Without a saved end time the interval covers the whole track.
                     int endTime = extras.getInt("m_MusicEndTime", audioTrack.getDuration());
@@ -204,7 +204,7 @@ public class VideoJoinerActivity extends AppCompatActivity
         // Interval keys are written only together with an audio track. restoreState reads them
         // only when AudioId is present.
         if (audioTrack != null) {
-            outState.putInt("AudioId", audioTrack.id);
+            outState.putInt("AudioId", audioTrack.m_Id);
             outState.putInt("m_MusicStartTime", joinSettings.getMusicStartTime());
             outState.putInt("m_MusicEndTime", joinSettings.getMusicEndTime());
         }
@@ -319,7 +319,7 @@ public class VideoJoinerActivity extends AppCompatActivity
                 int videoPos = (Integer) v.getTag();
                 VideoInfo vi = videoList.get(videoPos);
                 VideoPlayerDialogFragment videoPlayerDialog =
-                        VideoPlayerDialogFragment.newInstance(vi.path, vi.title);
+                        VideoPlayerDialogFragment.newInstance(vi.fullPath, vi.title);
                 videoPlayerDialog.showDialog(VideoJoinerActivity.this);
             }
         });
@@ -761,7 +761,7 @@ public class VideoJoinerActivity extends AppCompatActivity
                 AVInfoCacheAudio.getInstance().readAVInfo(audioTrack, AudioLibrary.getInstance(this));
                 joinSettings.setAudio(audioTrack);
                 joinSettings.setMusicInterval(0, audioTrack.getDuration());
-                musicNameView.setText(audioTrack.getName());
+                musicNameView.setText(audioTrack.getTitle());
 
                 View timeIntervalLayout = findViewById(R.id.timeinterval_layout);
                 if (timeIntervalLayout != null) {
@@ -770,7 +770,7 @@ public class VideoJoinerActivity extends AppCompatActivity
                 }
 
                 if (AppConfig.DEBUG_LOGGING) {
-                    AppLog.debug("VideoJoinerActivity.onActivityResult, Picked audio: " + audioTrack.getName());
+                    AppLog.debug("VideoJoinerActivity.onActivityResult, Picked audio: " + audioTrack.getTitle());
                 }
             }
         }
@@ -874,7 +874,7 @@ public class VideoJoinerActivity extends AppCompatActivity
             // that reports a positive length. Both branches reset the music interval to the whole
             // track, dropping any range chosen earlier.
             if (audioTrack.getDuration() < 0) {
-                AVInfo avInfo = audioTrack.getAVInfo();
+                AVInfo avInfo = audioTrack.loadAvInfo();
                 if ((avInfo != null) && (avInfo.m_Duration > 0)) {
                     audioTrack.setDuration(avInfo.m_Duration);
                     final int endTime = audioTrack.getDuration();

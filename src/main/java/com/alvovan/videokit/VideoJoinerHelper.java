@@ -164,7 +164,7 @@ public class VideoJoinerHelper {
 				command.getDestinationPath())) {
 			List<AVInfo> inputVideoInfoList = new LinkedList<AVInfo>();
 			for(final VideoInfo videoInfo: videoInfoList) {
-				inputVideoInfoList.add(videoInfo.getAVInfo());
+				inputVideoInfoList.add(videoInfo.getAvInfo());
 			}
 			// state passed along with the action
 			final Bundle bundle = new Bundle();
@@ -224,7 +224,7 @@ public class VideoJoinerHelper {
 			
 			List<AVInfo> inputVideoInfoList = new LinkedList<AVInfo>();
 			for(final VideoInfo videoInfo: videoInfoList) {
-				inputVideoInfoList.add(videoInfo.getAVInfo());
+				inputVideoInfoList.add(videoInfo.getAvInfo());
 			}
 			
 			if(musicCommand == null) {

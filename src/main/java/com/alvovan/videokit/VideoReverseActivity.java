@@ -97,7 +97,7 @@ public class VideoReverseActivity
         } else {
             // Metadata is requested without a listener. Operations that need it re-read it through
             // BlockingAVInfoReader before running.
-            if (videoItem.getAVInfo() == null) {
+            if (videoItem.getAvInfo() == null) {
                 AVInfoCache.getInstance().readAVInfo(videoItem, null);
             }
 
@@ -253,7 +253,7 @@ public class VideoReverseActivity
             // interval stay unchanged.
             audioItem = AudioLibrary.getInstance(this).findById(audioId);
             if (audioItem != null) {
-                musicFileNameView.setText(audioItem.getFileName());
+                musicFileNameView.setText(audioItem.getTitle());
                 musicStartTime = savedInstanceState.getInt("m_MusicStartTime", 0);
                 // A missing end time defaults to the whole track.
                 musicEndTime = savedInstanceState.getInt("m_MusicEndTime", audioItem.getDuration());
@@ -283,7 +283,7 @@ public class VideoReverseActivity
         // audio
         if (audioItem != null) {
             // The music interval is saved only together with the audio id that it belongs to.
-            savedInstanceState.putInt("AudioId", audioItem.id);
+            savedInstanceState.putInt("AudioId", audioItem.m_Id);
             savedInstanceState.putInt("m_MusicStartTime", musicStartTime);
             savedInstanceState.putInt("m_MusicEndTime", musicEndTime);
         }
@@ -323,7 +323,7 @@ public class VideoReverseActivity
             playbackController.setStartTime(videoStartTime);
             playbackController.setEndTime(videoEndTime);
 
-            playbackController.setVideoPath(videoItem.path);
+            playbackController.setVideoPath(videoItem.fullPath);
             playbackController.prepare();
         }
     }
@@ -468,7 +468,7 @@ public class VideoReverseActivity
         ProcessAction action = commandGenerator.createReverseAction(videoItem, videoStartTime, videoEndTime,
                 videoSize, quality, speed, audioItem, musicStartTime, musicEndTime);
 
-        action.setSourceFilePath(videoItem.path);
+        action.setSourceFilePath(videoItem.fullPath);
 
         // result action settings
         action.setOverwriteSource(false);
@@ -479,7 +479,7 @@ public class VideoReverseActivity
         action.setProgressMessage(getString(R.string.PREPARING));
 
         videoItem.logInfo("VideoReverseActivity.performReverseOperation");
-        ActivityUtils.runFFmpegActionWithInfos(this, action, 400, videoItem.getAVInfo());
+        ActivityUtils.runFFmpegActionWithInfos(this, action, 400, videoItem.getAvInfo());
     }
 
     @Override
@@ -544,7 +544,7 @@ public class VideoReverseActivity
                     // A newly picked track starts with its whole duration as the interval.
                     musicStartTime = 0;
                     musicEndTime = audioItem.getDuration();
-                    musicFileNameView.setText(audioItem.getFileName());
+                    musicFileNameView.setText(audioItem.getTitle());
 
                     // enable timeinterval layout
                     View timeIntervalLayout = findViewById(R.id.timeinterval_layout);
@@ -553,7 +553,7 @@ public class VideoReverseActivity
                         updateMusicIntervalText(0, audioItem.getDuration());
                     }
                     if (AppConfig.DEBUG_LOGGING) {
-                        AppLog.debug("VideoJoinerActivity.onActivityResult, Picked audio: " + audioItem.getFileName());
+                        AppLog.debug("VideoJoinerActivity.onActivityResult, Picked audio: " + audioItem.getTitle());
                     }
                 }
             }
@@ -600,10 +600,10 @@ public class VideoReverseActivity
 
     private int getVideoDimension() {
         int dimension = videoItem.getWidth();
-        if (videoItem.getAVInfo() != null) {
+        if (videoItem.getAvInfo() != null) {
             // For 90 and 270 degree rotations the displayed width is the stored height. Without AV
             // info, the stored width is used.
-            if (videoItem.getAVInfo().m_RotationAngle == 90 || videoItem.getAVInfo().m_RotationAngle == 270) {
+            if (videoItem.getAvInfo().m_RotationAngle == 90 || videoItem.getAvInfo().m_RotationAngle == 270) {
                 dimension = videoItem.getHeight();
             }
         }

@@ -225,7 +225,7 @@ public class VideoRotationHandler implements IconContextMenu.MenuItemListener, P
 		progressCommand.setCallerTag("VideoRotationHandler.runAction");
 		progressCommand.setThumbnailTime(150);
 		videoInfo.logInfo("VideoRotationHandler.runAction");
-		ActivityUtils.runFFmpegAction(activity, progressCommand, 160, videoInfo.getAVInfo());
+		ActivityUtils.runFFmpegAction(activity, progressCommand, 160, videoInfo.getAvInfo());
 	}
 	 
 	/**

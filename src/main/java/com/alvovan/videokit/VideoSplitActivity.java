@@ -69,7 +69,7 @@ public class VideoSplitActivity
             Toast.makeText(this, getString(R.string.CANNOT_LOAD_VIDEO), Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            if (videoItem.getAVInfo() == null) {
+            if (videoItem.getAvInfo() == null) {
                 AVInfoCache.getInstance().readAVInfo(videoItem, null);
             }
 
@@ -201,7 +201,7 @@ public class VideoSplitActivity
             playbackController.setStartTime(videoStartTime);
             playbackController.setEndTime(videoEndTime);
 
-            playbackController.setVideoPath(videoItem.path);
+            playbackController.setVideoPath(videoItem.fullPath);
             playbackController.prepare();
         }
     }
@@ -312,7 +312,7 @@ public class VideoSplitActivity
 
     private void performSplit() {
         // The space check uses the source file size as the estimate for the output.
-        long requiredSpace = videoItem.fileSize;
+        long requiredSpace = videoItem.size;
         playbackController.pause();
         FileProcessAction action =
                 SplitCommandGenerator.generateSplitAction(videoStartTime, videoItem, getString(R.string.SPLIT));
@@ -325,7 +325,7 @@ public class VideoSplitActivity
             String msg = "There is no enough space on your SD card!";
             UiUtils.showMessage(this, msg);
         } else {
-            ActivityUtils.runFFmpegActionWithInfos(this, action, 200, videoItem.getAVInfo());
+            ActivityUtils.runFFmpegActionWithInfos(this, action, 200, videoItem.getAvInfo());
             // The activity closes as soon as the action is launched. When space is short, it stays
             // open and shows the message instead.
             finish();

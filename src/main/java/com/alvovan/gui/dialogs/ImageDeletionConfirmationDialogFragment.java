@@ -37,7 +37,7 @@ public class ImageDeletionConfirmationDialogFragment extends SafeDialogFragment 
 	static public ImageDeletionConfirmationDialogFragment newInstance(ImageSelection deletionParams, boolean listenerImplementedByActivity) {
 		ImageDeletionConfirmationDialogFragment dialog = new ImageDeletionConfirmationDialogFragment();
         Bundle params = new Bundle();
-        deletionParams.saveToBundle(params);
+        deletionParams.saveState(params);
         params.putBoolean("m_bListenerImplementedByActivity", listenerImplementedByActivity);
 		dialog.setArguments(params);
 		return dialog;
@@ -51,7 +51,7 @@ public class ImageDeletionConfirmationDialogFragment extends SafeDialogFragment 
 		if (outState != null) {
 			outState.putBoolean("m_bListenerImplementedByActivity", listenerImplementedByActivity);
 			if (deletionParams != null) {
-				deletionParams.saveToBundle(outState);
+				deletionParams.saveState(outState);
 			}
 		}
 		super.onSaveInstanceState(outState);
@@ -90,7 +90,7 @@ public class ImageDeletionConfirmationDialogFragment extends SafeDialogFragment 
 		}
 		listenerImplementedByActivity = args.getBoolean("m_bListenerImplementedByActivity");
 		deletionParams = new ImageSelection();
-		deletionParams.restoreFromBundle(args);
+		deletionParams.restoreState(args);
 		
 		// build the confirmation message
 		String dlgTitle = getSafeActivity().getString(R.string.SELECTED_IMAGES_DELETE_CONFIRMATION);
@@ -109,13 +109,13 @@ public class ImageDeletionConfirmationDialogFragment extends SafeDialogFragment 
 				    	// A file that cannot be deleted is still removed from ImageManager; only
 				    	// the log line differs.
 				    	for (ImageInfo entry : deletionParams.getSelectedImages()) {
-				    		boolean succeeded = FileUtils.deleteFile(entry.filePath);
+				    		boolean succeeded = FileUtils.deleteFile(entry.fullPath);
 				            // whatever the result, delete image from the database
 							ImageManager.getInstance(getSafeActivity()).removeImage(entry);
 			            	if (succeeded == false) {
-			            		AppLog.warn("Cannot delete image: " + entry.filePath);
+			            		AppLog.warn("Cannot delete image: " + entry.fullPath);
 			            	} else {
-			            		AppLog.info ("Image file deleted from file system: " + entry.filePath);
+			            		AppLog.info ("Image file deleted from file system: " + entry.fullPath);
 			            		ImageManager.getInstance(getSafeActivity()).removeImage(entry);
 			            	}
 						}

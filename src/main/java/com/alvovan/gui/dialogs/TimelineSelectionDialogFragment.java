@@ -136,7 +136,7 @@ public class TimelineSelectionDialogFragment extends SafeDialogFragment
     args.putInt("m_AudioStartTime", pStartTime);
     args.putInt("m_AudioEndTime", pEndTime);
     if (pAudioInfo != null) {
-      args.putString("m_AudioPath", pAudioInfo.fullPath);
+      args.putString("m_AudioPath", pAudioInfo.m_FullPath);
       args.putInt("m_AudioDuration", pAudioInfo.getDuration());
     }
     r.setArguments(args);

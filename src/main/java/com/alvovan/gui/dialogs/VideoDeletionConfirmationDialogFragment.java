@@ -209,27 +209,27 @@ public class VideoDeletionConfirmationDialogFragment extends SafeDialogFragment 
               for (VideoInfo videoInfo : selection.getSelected()) {
                 boolean fileDeleted = false;
                 if (sendToRecycleBin) {
-                  if (RecycleBinManager.getInstance().moveToRecycleBin(videoInfo.filePath)) {
+                  if (RecycleBinManager.getInstance().moveToRecycleBin(videoInfo.fullPath)) {
                     recycleBinCount++;
                     fileDeleted = true;
                   } else {
-                    if (FileUtils.deleteFile(videoInfo.filePath)) {
+                    if (FileUtils.deleteFile(videoInfo.fullPath)) {
                       fileDeleted = true;
                       permanentDeleteCount++;
                     }
                   }
                 } else {
-                  if (FileUtils.deleteFile(videoInfo.filePath)) {
+                  if (FileUtils.deleteFile(videoInfo.fullPath)) {
                     fileDeleted = true;
                     permanentDeleteCount++;
                   }
                 }
 
                 if (!fileDeleted) {
-                  AppLog.info("Cannot delete video: " + videoInfo.filePath);
+                  AppLog.info("Cannot delete video: " + videoInfo.fullPath);
                   continue;
                 } else {
-                  AppLog.info("Video file deleted from file system: " + videoInfo.filePath);
+                  AppLog.info("Video file deleted from file system: " + videoInfo.fullPath);
                 }
 
                 MediaScannerHelper.getInstance(getSafeActivity()).removeVideo(videoInfo);
@@ -275,7 +275,7 @@ public class VideoDeletionConfirmationDialogFragment extends SafeDialogFragment 
       // empty, the body stays blank apart from any warning.
       String filePath = null;
       for (VideoInfo v : selection.getSelected()) {
-        filePath = v.filePath;
+        filePath = v.fullPath;
         break;
       }
       String dialogBody = "";

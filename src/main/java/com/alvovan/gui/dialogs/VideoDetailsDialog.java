@@ -38,7 +38,7 @@ public class VideoDetailsDialog extends SafeDialogFragment
   public static VideoDetailsDialog createForVideo(VideoInfo videoInfo) {
     VideoDetailsDialog instance = new VideoDetailsDialog();
     Bundle args = new Bundle();
-    videoInfo.saveState(args);
+    videoInfo.saveToBundle(args);
     instance.setArguments(args);
     return instance;
   }
@@ -50,7 +50,7 @@ public class VideoDetailsDialog extends SafeDialogFragment
       args = getArguments();
     }
     videoInfo = new VideoInfo();
-    videoInfo.restoreState(args);
+    videoInfo.restoreFromBundle(args);
 
     if (detailsAdapter == null) {
       detailsAdapter = new InfoAdapter(getSafeActivity(), videoInfo);
@@ -73,7 +73,7 @@ public class VideoDetailsDialog extends SafeDialogFragment
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public void onShow(DialogInterface dialog) {
-        if (videoInfo.getAVInfo() == null) {
+        if (videoInfo.getAvInfo() == null) {
           AVInfoCache.getInstance().readAVInfo(videoInfo,
               VideoDetailsDialog.this);
         }
@@ -85,7 +85,7 @@ public class VideoDetailsDialog extends SafeDialogFragment
   @Override
   public void onSaveInstanceState(Bundle outState) {
     if (outState != null) {
-      videoInfo.saveState(outState);
+      videoInfo.saveToBundle(outState);
     }
 
     super.onSaveInstanceState(outState);
@@ -155,7 +155,7 @@ public class VideoDetailsDialog extends SafeDialogFragment
     public int getCount() {
       // 16 is the 12 file and video rows plus 4 audio rows. The positions handled in getView must
       // stay in step with these counts.
-      if ((videoInfo.getAVInfo() != null) && (videoInfo.getAVInfo().m_NumOfAudioStreams > 0)) {
+      if ((videoInfo.getAvInfo() != null) && (videoInfo.getAvInfo().m_NumOfAudioStreams > 0)) {
         return 16;
       }
       return 12;
@@ -188,7 +188,7 @@ public class VideoDetailsDialog extends SafeDialogFragment
 
         // Until the real AVInfo arrives, a default one fills the stream rows so the list can still
         // draw.
-        AVInfo avInfo = videoInfo.getAVInfo();
+        AVInfo avInfo = videoInfo.getAvInfo();
         if (avInfo == null) {
           avInfo = AVInfo.createDefaultAVInfo();
         }
@@ -196,11 +196,11 @@ public class VideoDetailsDialog extends SafeDialogFragment
         switch (position) {
           case 0: // Name
             titleView.setText(activity.getText(R.string.BYNAME));
-            valueView.setText(videoInfo.name);
+            valueView.setText(videoInfo.title);
             break;
           case 1: // Path
             titleView.setText(activity.getText(R.string.VD_FILE_PATH));
-            valueView.setText(videoInfo.filePath);
+            valueView.setText(videoInfo.fullPath);
             break;
           case 2: // Format
             titleView.setText(activity.getText(R.string.VD_FORMAT));
@@ -220,7 +220,7 @@ public class VideoDetailsDialog extends SafeDialogFragment
             break;
           case 6: // File size
             titleView.setText(activity.getText(R.string.VD_FILE_SIZE));
-            valueView.setText(FileUtils.formatFileSize(videoInfo.fileSize));
+            valueView.setText(FileUtils.formatFileSize(videoInfo.size));
             break;
           case 7: // Display aspect ratio
             titleView.setText(activity.getText(R.string.VD_DISPLAY_ASPECT_RATIO));

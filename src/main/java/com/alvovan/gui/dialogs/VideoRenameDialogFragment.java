@@ -104,12 +104,12 @@ public class VideoRenameDialogFragment
         // otherwise.
         final Bundle dataSource = (savedInstanceState == null) ? getArguments() : savedInstanceState;
         video = new VideoInfo();
-        video.loadFromBundle(dataSource);
+        video.restoreFromBundle(dataSource);
 
         View layout = getSafeActivity().getLayoutInflater().inflate(R.layout.video_rename_text_entry, null);
 
         final EditText editText = (EditText) layout.findViewById(R.id.video_rename_edit);
-        editText.setText(video.name);
+        editText.setText(video.title);
 
         return new AlertDialog.Builder(getSafeActivity())
                 .setTitle(R.string.RENAME)
@@ -118,11 +118,11 @@ public class VideoRenameDialogFragment
                 .setPositiveButton(R.string.APPLY, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         boolean movePossible = false;
-                        final String videoExtension = FileUtils.getExtension(video.path);
+                        final String videoExtension = FileUtils.getExtension(video.fullPath);
                         // Only the base name changes; the folder and the old extension are kept.
                         // For example, "/sdcard/a.mp4" with "clip" entered gives
                         // "/sdcard/clip.mp4".
-                        final String newPath = FileUtils.getParentPath(video.path) + "/" + editText.getText() + "." + videoExtension;
+                        final String newPath = FileUtils.getParentPath(video.fullPath) + "/" + editText.getText() + "." + videoExtension;
 
                         // check if the file with new name exists
                         if (FileUtils.fileExists(newPath)) {
@@ -132,12 +132,12 @@ public class VideoRenameDialogFragment
                                     .show();
                         } else {
                             // check move / rename possible
-                            boolean isMovable = FileUtils.isMovable(video.path);
+                            boolean isMovable = FileUtils.isMovable(video.fullPath);
                             // The new path is used only when the file is both movable and
                             // renameable there. Otherwise a null path goes through with just the
                             // new name.
                             if (isMovable) {
-                                movePossible = FileUtils.renamePossible(video.path, newPath);
+                                movePossible = FileUtils.renamePossible(video.fullPath, newPath);
                             }
 
                             if (movePossible) {

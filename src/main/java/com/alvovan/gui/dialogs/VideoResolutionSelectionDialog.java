@@ -119,10 +119,10 @@ public class VideoResolutionSelectionDialog
         // Saved state wins after recreation. Otherwise the arguments from newInstance are used,
         // with 1080 if the height is absent.
         if (null != savedInstanceState) {
-            settings.loadFromBundle(savedInstanceState);
+            settings.restoreFromBundle(savedInstanceState);
             maxHeight = savedInstanceState.getInt("m_MaxHeight", 1080);
         } else {
-            settings.loadFromBundle(getArguments());
+            settings.restoreFromBundle(getArguments());
             maxHeight = getArguments().getInt("m_MaxHeight", 1080);
         }
         // This must come before getResolutionNames. The names shown and the preset looked up on
