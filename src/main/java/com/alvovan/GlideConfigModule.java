@@ -13,15 +13,15 @@ import com.bumptech.glide.request.RequestOptions;
 public class GlideConfigModule extends AppGlideModule {
 
     @Override
-    public boolean a() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
     @Override
-    public void a(Context context, GlideBuilder builder) {
-        // The default options prefer ARGB_8888 decoding and are applied before super.a runs on the
-        // same builder.
-        builder.a(new RequestOptions().b(DecodeFormat.PREFER_ARGB_8888));
-        super.a(context, builder);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        // The default options prefer ARGB_8888 decoding and are applied before super.applyOptions
+        // runs on the same builder.
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888));
+        super.applyOptions(context, builder);
     }
 }

@@ -17,21 +17,21 @@ public final class GlideHelper {
     public static GlideRequestManager with(@NonNull Context context) {
         // Each overload casts the result to GlideRequestManager; a manager of any other type
         // throws ClassCastException here.
-        return (GlideRequestManager) Glide.b(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 
     @NonNull
     public static GlideRequestManager with(@NonNull Activity activity) {
-        return (GlideRequestManager) Glide.a(activity);
+        return (GlideRequestManager) Glide.with(activity);
     }
 
     @NonNull
     public static GlideRequestManager with(@NonNull FragmentActivity activity) {
-        return (GlideRequestManager) Glide.a(activity);
+        return (GlideRequestManager) Glide.with(activity);
     }
 
     @NonNull
     public static GlideRequestManager with(@NonNull Fragment fragment) {
-        return (GlideRequestManager) Glide.a(fragment);
+        return (GlideRequestManager) Glide.with(fragment);
     }
 }

@@ -35,64 +35,58 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder b(@Nullable Uri o) {
+    public RequestBuilder load(@Nullable Uri o) {
         return setUriModel(o);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder b(@Nullable RequestListener requestListener) {
+    public RequestBuilder listener(@Nullable RequestListener requestListener) {
         return setListener(requestListener);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder b(@NonNull RequestOptions o) {
+    public RequestBuilder apply(@NonNull RequestOptions o) {
         return setRequestOptions(o);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder b(@NonNull TransitionOptions transition) {
+    public RequestBuilder transition(@NonNull TransitionOptions transition) {
         return setTransitionOptions(transition);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder b(@Nullable File o) {
+    public RequestBuilder load(@Nullable File o) {
         return setFileModel(o);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder b(@Nullable Object o) {
+    public RequestBuilder load(@Nullable Object o) {
         return setModel(o);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder b(@Nullable String o) {
+    public RequestBuilder load(@Nullable String o) {
         return setStringModel(o);
     }
 
     /**
-     * clone and e both go through duplicate, so copies keep this subclass type.
+     * clone goes through duplicate, so copies keep this subclass type.
      */
     @Override
     @CheckResult
-    public Object clone() {
-        return duplicate();
-    }
-
-    @Override
-    @CheckResult
-    public RequestBuilder e() {
+    public GlideRequestBuilder<TranscodeType> clone() {
         return duplicate();
     }
 
@@ -111,13 +105,14 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> setPriority(@NonNull DiskCacheStrategy strategy) {
-        // If f() is not a GlideRequestOptions, b is first merged into a new one so earlier
-        // settings are kept. The result is stored in b, so this builder changes even when the
-        // returned value is ignored. The setters below follow the same pattern.
-        if (f() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) f()).diskCacheStrategy(strategy);
+        // If getMutableOptions() is not a GlideRequestOptions, requestOptions is first merged into
+        // a new one so earlier settings are kept. The result is stored in requestOptions, so this
+        // builder changes even when the returned value is ignored. The setters below follow the
+        // same pattern.
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).diskCacheStrategy(strategy);
         } else {
-            b = new GlideRequestOptions().merge(b).diskCacheStrategy(strategy);
+            requestOptions = new GlideRequestOptions().merge(requestOptions).diskCacheStrategy(strategy);
         }
         return this;
     }
@@ -125,10 +120,10 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> setPlaceholder(@DrawableRes int resourceId) {
-        if (f() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) f()).placeholder(resourceId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(resourceId);
         } else {
-            b = new GlideRequestOptions().merge(b).placeholder(resourceId);
+            requestOptions = new GlideRequestOptions().merge(requestOptions).placeholder(resourceId);
         }
         return this;
     }
@@ -136,10 +131,10 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> setSkipCache(boolean value) {
-        if (f() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) f()).skipMemoryCache(value);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).skipMemoryCache(value);
         } else {
-            b = new GlideRequestOptions().merge(b).skipMemoryCache(value);
+            requestOptions = new GlideRequestOptions().merge(requestOptions).skipMemoryCache(value);
         }
         return this;
     }
@@ -147,10 +142,10 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> setOptions(@NonNull Key transformation) {
-        if (f() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) f()).transform(transformation);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).transform(transformation);
         } else {
-            b = new GlideRequestOptions().merge(b).transform(transformation);
+            requestOptions = new GlideRequestOptions().merge(requestOptions).transform(transformation);
         }
         return this;
     }
@@ -161,40 +156,40 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      */
     @CheckResult
     public GlideRequestBuilder<TranscodeType> fitCenterOption() {
-        if (f() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) f()).fitToCenter();
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).fitToCenter();
         } else {
-            b = new GlideRequestOptions().merge(b).fitToCenter();
+            requestOptions = new GlideRequestOptions().merge(requestOptions).fitToCenter();
         }
         return this;
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> cropCenterOption() {
-        if (f() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) f()).optionalCropToCenter();
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalCropToCenter();
         } else {
-            b = new GlideRequestOptions().merge(b).optionalCropToCenter();
+            requestOptions = new GlideRequestOptions().merge(requestOptions).optionalCropToCenter();
         }
         return this;
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> setBitmapTransform(@NonNull Transformation<Bitmap> transformation) {
-        if (f() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) f()).transformBitmap(transformation);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).transformBitmap(transformation);
         } else {
-            b = new GlideRequestOptions().merge(b).transformBitmap(transformation);
+            requestOptions = new GlideRequestOptions().merge(requestOptions).transformBitmap(transformation);
         }
         return this;
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> setCircleCrop() {
-        if (f() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) f()).optionalFitToCenter();
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).optionalFitToCenter();
         } else {
-            b = new GlideRequestOptions().merge(b).optionalFitToCenter();
+            requestOptions = new GlideRequestOptions().merge(requestOptions).optionalFitToCenter();
         }
         return this;
     }
@@ -204,44 +199,44 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     public GlideRequestBuilder<TranscodeType> setRequestOptions(@NonNull RequestOptions o) {
         // These casts hold only while super returns this builder or another GlideRequestBuilder;
         // otherwise ClassCastException.
-        return (GlideRequestBuilder<TranscodeType>) super.b(o);
+        return (GlideRequestBuilder<TranscodeType>) super.apply(o);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<TranscodeType> setTransitionOptions(
             @NonNull TransitionOptions<?, ? super TranscodeType> transition) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(transition);
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transition);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> setListener(
             @Nullable RequestListener<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(requestListener);
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> setModel(@Nullable Object o) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(o);
+        return (GlideRequestBuilder<TranscodeType>) super.load(o);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> setStringModel(@Nullable String o) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(o);
+        return (GlideRequestBuilder<TranscodeType>) super.load(o);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> setUriModel(@Nullable Uri o) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(o);
+        return (GlideRequestBuilder<TranscodeType>) super.load(o);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> setFileModel(@Nullable File o) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(o);
+        return (GlideRequestBuilder<TranscodeType>) super.load(o);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> duplicate() {
-        return (GlideRequestBuilder<TranscodeType>) super.e();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 }

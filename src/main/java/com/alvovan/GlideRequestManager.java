@@ -27,43 +27,22 @@ public class GlideRequestManager extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder b(@Nullable Uri bitmap) {
+    public RequestBuilder load(@Nullable Uri bitmap) {
         return loadUri(bitmap);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder b(@Nullable File file) {
+    public RequestBuilder load(@Nullable File file) {
         return loadFile(file);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder b(@NonNull Class resourceClass) {
+    public RequestBuilder as(@NonNull Class resourceClass) {
         return asType(resourceClass);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder d() {
-        return asDrawable();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder e() {
-        return asGif();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder f() {
-        return asBitmap();
     }
 
     public GlideRequestManager(@NonNull Glide glide,
@@ -77,30 +56,30 @@ public class GlideRequestManager extends RequestManager {
     @CheckResult
     public <ResourceType> GlideRequestBuilder<ResourceType> asType(
             @NonNull Class<ResourceType> resourceClass) {
-        // The builder is built directly here; the b(Class) override above also routes here.
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+        // The builder is built directly here; the as(Class) override above also routes here.
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     /**
-     * These casts hold only if super.f, e and d build through b(Class), which this class routes to
-     * asType.
+     * These casts hold only if super.asBitmap, asGif and asDrawable build through as(Class), which
+     * this class routes to asType.
      */
     @NonNull
     @CheckResult
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<GifDrawable> asGif() {
-        return (GlideRequestBuilder<GifDrawable>) super.e();
+        return (GlideRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.d();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @NonNull
@@ -109,26 +88,26 @@ public class GlideRequestManager extends RequestManager {
             @Nullable Uri bitmap) {
         // Both loaders cast to GlideRequestBuilder<Drawable>, so they rely on super producing a
         // builder of that type.
-        return (GlideRequestBuilder<Drawable>) super.b(bitmap);
+        return (GlideRequestBuilder<Drawable>) super.load(bitmap);
     }
 
     @NonNull
     @CheckResult
     public GlideRequestBuilder<Drawable> loadFile(
             @Nullable File file) {
-        return (GlideRequestBuilder<Drawable>) super.b(file);
+        return (GlideRequestBuilder<Drawable>) super.load(file);
     }
 
     @Override
-    protected void a(@NonNull RequestOptions options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // A GlideRequestOptions is passed on as the same object; any other RequestOptions is
-        // copied into a new GlideRequestOptions through merge, so super.a only ever receives
-        // GlideRequestOptions.
+        // copied into a new GlideRequestOptions through merge, so super.setRequestOptions only
+        // ever receives GlideRequestOptions.
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
             // wrap plain options so that they are always held as GlideRequestOptions
-            super.a(new GlideRequestOptions().merge(options));
+            super.setRequestOptions(new GlideRequestOptions().merge(options));
         }
     }
 }

@@ -21,86 +21,22 @@ import com.bumptech.glide.request.RequestOptions;
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     /**
-     * Each one- or two-letter override forwards to a named method below, which calls super, never
-     * the override, so there is no recursion; the named methods' casts assume super returns a
-     * GlideRequestOptions.
+     * Each override below forwards to a named method further down, which calls super, never the
+     * override, so there is no recursion; the named methods' casts assume super returns a
+     * GlideRequestOptions. Where a named method has the real name itself, it is the override.
      */
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions b(@FloatRange(from = 0.0, to = 1.0) float value) {
-        return sizeMultiplier(value);
-    }
-
-    /**
-     * b(int) sets the placeholder resource, unlike b(int, int), which passes width and height to
-     * override.
-     */
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestOptions b(@DrawableRes int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestOptions b(int width, int height) {
-        return override(width, height);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestOptions b(@NonNull RequestOptions options) {
+    public RequestOptions apply(@NonNull RequestOptions options) {
         return merge(options);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions b(@NonNull Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestOptions b(@NonNull DecodeFormat format) {
-        return format(format);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestOptions b(@NonNull DownsampleStrategy strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestOptions b(@NonNull DiskCacheStrategy strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestOptions b(@NonNull Key transformation) {
+    public RequestOptions signature(@NonNull Key transformation) {
         return transform(transformation);
-    }
-
-    /**
-     * The value's type is not checked against the option's type here, unlike the generic set
-     * below.
-     */
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestOptions b(@NonNull Option option, @NonNull Object value) {
-        return set(option, value);
     }
 
     /**
@@ -110,98 +46,78 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions b(@NonNull Transformation transformation) {
+    public RequestOptions transform(@NonNull Transformation transformation) {
         return transformBitmap(transformation);
     }
 
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestOptions b(@NonNull Class resourceClass) {
-        return decode(resourceClass);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestOptions c(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
     /**
-     * clone and r both go through duplicate, so copies keep this subclass type.
+     * clone goes through duplicate, so copies keep this subclass type.
      */
     @Override
     @CheckResult
-    public Object clone() {
+    public GlideRequestOptions clone() {
         return duplicate();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions d(boolean value) {
+    public RequestOptions onlyRetrieveFromCache(boolean value) {
         return isLocalOnly(value);
     }
 
     @Override
     @NonNull
-    public RequestOptions j() {
+    public RequestOptions autoClone() {
         return autoCloneOptions();
     }
 
     @Override
     @NonNull
-    public RequestOptions k() {
+    public RequestOptions lock() {
         return lockOptions();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions l() {
+    public RequestOptions optionalFitCenter() {
         return optionalFitToCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions m() {
+    public RequestOptions optionalCenterCrop() {
         return optionalCropToCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions n() {
+    public RequestOptions optionalCenterInside() {
         return optionalInsideCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions o() {
+    public RequestOptions centerInside() {
         return insideCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions p() {
+    public RequestOptions fitCenter() {
         return fitToCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestOptions q() {
+    public RequestOptions centerCrop() {
         return cropToCenter();
-    }
-
-    @Override
-    @CheckResult
-    public RequestOptions r() {
-        return duplicate();
     }
 
     /**
@@ -210,54 +126,54 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public final GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float value) {
-        return (GlideRequestOptions) super.b(value);
+        return (GlideRequestOptions) super.sizeMultiplier(value);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions isLocalOnly(boolean value) {
-        return (GlideRequestOptions) super.d(value);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(value);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
-        return (GlideRequestOptions) super.b(strategy);
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions priority(@NonNull Priority priority) {
-        return (GlideRequestOptions) super.b(priority);
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions placeholder(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.b(resourceId);
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions skipMemoryCache(boolean skip) {
-        return (GlideRequestOptions) super.c(skip);
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions override(int width, int height) {
-        return (GlideRequestOptions) super.b(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions transform(@NonNull Key transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+        return (GlideRequestOptions) super.signature(transformation);
     }
 
     @CheckResult
     public final GlideRequestOptions duplicate() {
-        return (GlideRequestOptions) super.r();
+        return (GlideRequestOptions) super.clone();
     }
 
     /**
@@ -266,82 +182,82 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public final <T> GlideRequestOptions set(@NonNull Option<T> option, @NonNull T value) {
-        return (GlideRequestOptions) super.b(option, value);
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions decode(@NonNull Class<?> resourceClass) {
-        return (GlideRequestOptions) super.b(resourceClass);
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions format(@NonNull DecodeFormat format) {
-        return (GlideRequestOptions) super.b(format);
+        return (GlideRequestOptions) super.format(format);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
-        return (GlideRequestOptions) super.b(strategy);
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions cropToCenter() {
-        return (GlideRequestOptions) super.q();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions fitToCenter() {
-        return (GlideRequestOptions) super.p();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions insideCenter() {
-        return (GlideRequestOptions) super.o();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions optionalInsideCenter() {
-        return (GlideRequestOptions) super.n();
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions optionalCropToCenter() {
-        return (GlideRequestOptions) super.m();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions transformBitmap(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions optionalFitToCenter() {
-        return (GlideRequestOptions) super.l();
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions merge(@NonNull RequestOptions options) {
-        return (GlideRequestOptions) super.b(options);
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @NonNull
     public final GlideRequestOptions lockOptions() {
-        return (GlideRequestOptions) super.k();
+        return (GlideRequestOptions) super.lock();
     }
 
     @NonNull
     public final GlideRequestOptions autoCloneOptions() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.autoClone();
     }
 }

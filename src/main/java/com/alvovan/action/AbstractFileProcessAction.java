@@ -277,14 +277,17 @@ public abstract class AbstractFileProcessAction implements FileProcessAction {
 		bSuppressOutput = suppressOutput;
 	}
 
+	/**
+	 * The output path is the destination path: both names set and read the one result file.
+	 */
 	@Override
 	public void setOutputPath(String path) {
-		mOutputPath = path;
+		mDestinationPath = path;
 	}
 
 	@Override
 	public String getOutputPath() {
-		return mOutputPath;
+		return mDestinationPath;
 	}
 
 	@Override

@@ -100,6 +100,11 @@ public interface FileProcessAction extends ExecutableAction {
 
 	public void setOutputPath(String outputPath);
 
+	/**
+	 * Text shown while the action runs.
+	 */
+	public void setProgressMessage(String progressMessage);
+
 	public int getProgress();
 
 	public List<String> getInputFiles();

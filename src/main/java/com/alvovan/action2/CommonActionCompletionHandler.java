@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentActivity;
 
 import com.alvovan.action.FileProcessAction;
 import com.alvovan.util.AppLog;
-import com.alvovan.util.event.EventManager;
-import com.alvovan.util.event.EventType;
+import com.alvovan.util.events.EventManager;
+import com.alvovan.util.events.EventType;
 
 /**
  * Base completion handler; subclasses set action, activity and extras themselves and override the
@@ -27,7 +27,7 @@ public class CommonActionCompletionHandler {
      */
     public void onActionCompleted(FileProcessAction action) {
         // notify the rest of the application that a file has been processed
-        EventManager.getInstance().notifyEvent(EventType.EVENT_FILE_PROCESSED, activity);
+        EventManager.getInstance().logEvent(EventType.EVENT_FILE_PROCESSED, activity);
     }
 
     /**

@@ -54,7 +54,7 @@ public class CodecNameMapper {
         encoderNames.put("flac", "flac");
         codecFamilies.put("flac", "flac");
 
-        encoderNames.put("vorbis", "vorbis");
+        encoderNames.put("vorbis", "libvorbis");
         codecFamilies.put("vorbis", "vorbis");
 
         encoderNames.put("wmv", "msmpeg4v3");

@@ -38,7 +38,7 @@ public class CropCommandGenerator {
 
     args.add("ffmpeg");
     args.add("-ss");
-    args.add(UiUtils.msToTimeString(startMs));
+    args.add(UiUtils.formatSeconds(startMs));
     args.add("-i");
     args.add(videoInfo.fullPath);
     args.add("-vf");
@@ -59,7 +59,7 @@ public class CropCommandGenerator {
     // A codec named VideoCodecNull adds no video arguments at all.
     if (!outVideoCodec.getName().equals("VideoCodecNull")) {
       args.add("-vcodec");
-      args.add(CodecNameMapper.toFFmpegName(outVideoCodec.getName()));
+      args.add(CodecNameMapper.toEncoderName(outVideoCodec.getName()));
       args.add("-q:v");
       args.add(String.valueOf(outVideoCodec.getDefaultQuality()));
       args.add("-r");
@@ -81,7 +81,7 @@ public class CropCommandGenerator {
     } else {
       if (!outAudioCodec.getName().equals("AudioCodecNull")) {
         args.add("-acodec");
-        args.add(CodecNameMapper.toFFmpegName(outAudioCodec.getName()));
+        args.add(CodecNameMapper.toEncoderName(outAudioCodec.getName()));
         // The input rate is kept when the codec accepts it for the mp4 container and channel
         // count. Otherwise the codec's nearest rate is used.
         int inSampleRate = videoInfo.getAvInfo().m_AudioSampleRate;
@@ -106,21 +106,21 @@ public class CropCommandGenerator {
     // output duration
     args.add("-t");
     // -t takes a length, not an end time. Start 2000 and end 7500 give 5500 ms.
-    args.add(UiUtils.msToTimeString(endMs-startMs));
+    args.add(UiUtils.formatSeconds(endMs-startMs));
 
     // The output is always mp4, whatever the source extension.
-    String outputPath = FileNames.generateOutputPath(videoInfo.fullPath, null, "mp4");
+    String outputPath = FileNames.buildOutputPath(videoInfo.fullPath, null, "mp4");
     args.add("-y");
     args.add(outputPath);
 
     FfmpegAction action = new FfmpegAction();
-    action.setCommand(args.toArray(new String[args.size()]));
+    action.setCommandArgv(args.toArray(new String[args.size()]));
     action.setSourcePath(videoInfo.fullPath);
     action.setOutputPath(outputPath);
     action.setOverwriteSource(false);
     action.setAddToMediaStore(false);
     action.setNotificationEnabled(false);
-    action.setActionId(13);
+    action.setFileType(13);
     action.setProgressMessage(context.getString(R.string.PREPARING));
     return action;
   }

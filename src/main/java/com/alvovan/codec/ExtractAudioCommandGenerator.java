@@ -38,7 +38,7 @@ public class ExtractAudioCommandGenerator {
     // A negative start adds no -ss, so extraction begins at the start of the file.
     if (startMsec >= 0) {
       this.args.add("-ss");
-      this.args.add(UiUtils.msToTimeString(startMsec));
+      this.args.add(UiUtils.formatSeconds(startMsec));
     }
     this.args.add("-i");
     this.args.add(videoInfo.fullPath);
@@ -61,7 +61,7 @@ public class ExtractAudioCommandGenerator {
       // This container is used only to answer the sample-rate checks below.
       VideoContainer outputFormat = new ContainerDefault();
       this.args.add("-acodec");
-      this.args.add(CodecNameMapper.toFFmpegName(outputAudioCodec.getName()));
+      this.args.add(CodecNameMapper.toEncoderName(outputAudioCodec.getName()));
       // select only the first audio stream
       if (avInfo.m_NumOfAudioStreams > 1) {
         this.args.add("-map");
@@ -104,7 +104,7 @@ public class ExtractAudioCommandGenerator {
     final int lengthMs = endMsec - startMsec;
     if (lengthMs > 0) {
       this.args.add("-t");
-      this.args.add(UiUtils.msToTimeString(lengthMs));
+      this.args.add(UiUtils.formatSeconds(lengthMs));
     }
     // Compressed codecs use their extension without the dot, so ".mp3" becomes "mp3". An
     // uncompressed codec keeps codecName as the extension.
@@ -115,7 +115,7 @@ public class ExtractAudioCommandGenerator {
         outputExt = outputExt.substring(1);
       }
     }
-    this.outputPath = FileNames.generateOutputPathWithExtension(videoInfo.fullPath, outputExt);
+    this.outputPath = FileNames.buildOutputPath(videoInfo.fullPath, null, outputExt);
     this.args.add("-y");
     this.args.add(this.outputPath);
     return this.args.toArray(new String[this.args.size()]);

@@ -1,8 +1,8 @@
 package com.alvovan.codec;
 
-import com.alvovan.util.CacheCleaner;
 import com.alvovan.util.FileNames;
 import com.alvovan.util.UiUtils;
+import com.alvovan.videokit.AppDirectories;
 import com.alvovan.videokit.VideoInfo;
 
 import java.util.LinkedList;
@@ -38,7 +38,7 @@ public String[] buildFrameCommand(final int currentTimeMs, final VideoInfo video
     args.add("0:v");
     args.add("-vframes");
     args.add("1");
-    outputPath = FileNames.createFilePath(videoInfo.fullPath, CacheCleaner.getInstance().getCacheDirectory());
+    outputPath = FileNames.buildOutputPath(videoInfo.fullPath, AppDirectories.getInstance().getTempDirectory(), "png");
     args.add("-y");
     args.add(outputPath);
     return args.toArray(new String[args.size()]);

@@ -1,9 +1,9 @@
 package com.alvovan.codec;
 
 import com.alvovan.util.AppLog;
-import com.alvovan.util.CacheCleaner;
 import com.alvovan.util.UiUtils;
 import com.alvovan.videokit.AppConfig;
+import com.alvovan.videokit.AppDirectories;
 import com.alvovan.videokit.VideoInfo;
 
 import java.util.LinkedList;
@@ -37,7 +37,7 @@ public class FrameGrabCommandGenerator {
 		commandArgs.add("ffmpeg");
 		// Placing -ss before -i makes the seek happen on the input.
 		commandArgs.add("-ss");
-		commandArgs.add(UiUtils.formatTime(positionMsec));
+		commandArgs.add(UiUtils.formatSeconds(positionMsec));
 		commandArgs.add("-i");
 		commandArgs.add(selectedVideoItem.fullPath); // input
 		commandArgs.add("-map");
@@ -66,7 +66,7 @@ public class FrameGrabCommandGenerator {
 		commandArgs.add(String.format(Locale.US, "%d", AppConfig.shortTimeout));
 		// output files
 		StringBuilder sb = new StringBuilder(
-				CacheCleaner.getInstance().getCachePath()).append("/")
+				AppDirectories.getInstance().getTempDirectory()).append("/")
 				.append(UiUtils.randomString(4));
 		String prefix = sb.toString();
 		sb.append("%2d").append(".jpg");

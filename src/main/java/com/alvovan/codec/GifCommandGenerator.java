@@ -119,7 +119,7 @@ private FfmpegAction buildGifCommand(String paletteFile,
     final List<String> localArgv = new LinkedList<>();
     final FfmpegAction action = new FfmpegAction(290);
     localArgv.add("ffmpeg");
-    final String paletteImage = FileNames.createOutputPath(videoInfo.fullPath, null, "gif");
+    final String paletteImage = FileNames.buildOutputPath(videoInfo.fullPath, null, "gif");
     // e.g. ffmpeg -i input.mp4 -i palette.png -filter_complex "fps=10,scale=-1:-1:flags=lanczos[x];[x][1:v]paletteuse" -y output.gif
     localArgv.add("-y");
     localArgv.add("-ss");

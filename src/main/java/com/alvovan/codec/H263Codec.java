@@ -1,7 +1,7 @@
 package com.alvovan.codec;
 
 import com.alvovan.util.AppLog;
-import com.alvovan.videokit.VideoKitConfig;
+import com.alvovan.videokit.AppConfig;
 
 /**
  * Video codec entry for h263. It is the only codec here that limits frame sizes.
@@ -21,7 +21,7 @@ public class H263Codec implements VideoCodec {
 
     @Override
     public boolean supportsFrameSize(int width, int height) {
-        if ( VideoKitConfig.DEBUG_LOGGING ) {
+        if ( AppConfig.DEBUG_LOGGING ) {
             AppLog.debug("VideoCodecH263.isSizeSupported, w=" + width + " h=" + height);
         }
         // Only the five standard H.263 picture sizes pass: 128x96, 176x144, 352x288, 704x576 and

@@ -63,7 +63,7 @@ public class ImageAddMusicCommandGenerator {
         localArgv.add("-t");
         localArgv.add(UiUtils.formatSeconds(audioEndTimeMs - audioStartTimeMs));
         String outputFilename = AppDirectories.getInstance().getOutputDirectory() + "/";
-        outputFilename += FileUtils.getBaseName(videoPath);
+        outputFilename += FileUtils.getFileNameWithoutExtension(videoPath);
         outputFilename += "_";
         outputFilename += UiUtils.getTimestamp();
         outputFilename += ".mp4";

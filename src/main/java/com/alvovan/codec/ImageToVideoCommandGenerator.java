@@ -99,7 +99,7 @@ public String[] buildSingleImageCommand(final ImageInfo imageInfo,
     args.add("-y");
     builder.setLength(0);
     builder
-            .append(AppDirectories.getInstance().getMediaDirectory()).append("/")
+            .append(AppDirectories.getInstance().getTempDirectory()).append("/")
             .append(UiUtils.randomString(4))
             .append(".mp4");
     outputPath = builder.toString();
@@ -184,7 +184,7 @@ public String[] buildSlideMakerCommand(List<String> imagePaths,
  * returned.
  */
 private String writeConcatFile(List<String> imagePaths) {
-    String filename = AppDirectories.getInstance().getMediaDirectory() + "/";
+    String filename = AppDirectories.getInstance().getTempDirectory() + "/";
     filename += UiUtils.randomString(5);
     File destFile = new File(filename);
     try {

@@ -68,7 +68,7 @@ public class MergeUtils {
 					commandList.add("-i");
 					// The silence lasts as long as the clip, in seconds: an m_Duration of 4500 ms
 					// gives d=4.500.
-					commandList.add(String.format(Locale.US, "aevalsrc=0:0:0:0:0:0::d=%.3f", info.getAvInfo().m_Duration / 1000.0f));
+					commandList.add(String.format(Locale.US, "aevalsrc=0|0|0|0|0|0:d=%.3f", info.getAvInfo().m_Duration / 1000.0f));
 					audioFilterChainBuilder += String.format(Locale.US, "[%d:a]", audioStreamId);
 					audioStreamId++;
 
@@ -167,21 +167,21 @@ public class MergeUtils {
 		// set the output file
 		String outputFullPath = AppDirectories.getInstance().getOutputDirectory() + "/"
 				+ "AlvoVan_join.";
-		outputFullPath = FileNames.uniquePath(outputFullPath + container.getFileExtension(), null, null);
+		outputFullPath = FileNames.buildOutputPath(outputFullPath + container.getFileExtension(), null, null);
 		commandList.add("-y");
 		commandList.add(outputFullPath);
 
 		action.setReencode(false);
-		action.setInputPath(videos.get(0).fullPath);
+		action.setSourcePath(videos.get(0).fullPath);
 		action.setOutputPath(outputFullPath);
-		action.setArguments(commandList.toArray(new String[commandList.size()]));
+		action.setCommandArgv(commandList.toArray(new String[commandList.size()]));
 
 		// Per-clip durations in ms, in the same order as the inputs.
 		int[] durations = new int[videos.size()];
 		for (int i = 0; i < videos.size(); i++) {
 			durations[i] = videos.get(i).getAvInfo().m_Duration;
 		}
-		action.setDurations(durations);
+		action.setTrackIds(durations);
 
 		return action;
 	}
@@ -219,8 +219,8 @@ public class MergeUtils {
 		String outputFullPath = AppDirectories.getInstance().getOutputDirectory() + "/";
 		outputFullPath += outputFileName;
 		outputFullPath += ".";
-		String ext = FileUtils.getFileExtension(videos.get(0).fullPath);
-		outputFullPath = FileNames.uniquePath(outputFullPath + ext, null, null);
+		String ext = FileUtils.getExtension(videos.get(0).fullPath);
+		outputFullPath = FileNames.buildOutputPath(outputFullPath + ext, null, null);
 
 		// AMR audio in an MP4 container: switch to 3gp if it supports the video codec
 		if (videoContainer.getFileExtension().equalsIgnoreCase("mp4")) {
@@ -229,8 +229,8 @@ public class MergeUtils {
 			if (audioCodec.getName().equals("amr")) {
 				if (ContainerFactory.create("3gp", null).supportsVideoCodec(videoCodec)) {
 					outputFullPath = UiUtils.replaceExtension(outputFullPath, "3gp");
-					// The rename changes the path, so uniquePath runs again on the new name.
-					outputFullPath = FileNames.uniquePath(outputFullPath , null, null);
+					// The rename changes the path, so buildOutputPath runs again on the new name.
+					outputFullPath = FileNames.buildOutputPath(outputFullPath , null, null);
 				}
 			}
 		}
@@ -265,15 +265,15 @@ public class MergeUtils {
 		}
 
 		commandList.add("-t");
-		commandList.add(UiUtils.formatTime(duration));
+		commandList.add(UiUtils.formatSeconds(duration));
 
 		commandList.add("-y");
 		commandList.add(outputFullPath);
 
 		action.setReencode(false);
-		action.setInputPath(videos.get(0).fullPath);
+		action.setSourcePath(videos.get(0).fullPath);
 		action.setOutputPath(outputFullPath);
-		action.setArguments(commandList.toArray(new String[commandList.size()]));
+		action.setCommandArgv(commandList.toArray(new String[commandList.size()]));
 		return action;
 	}
 
@@ -307,7 +307,7 @@ public class MergeUtils {
 		final String concatFilePath = AppDirectories.getInstance().getTempDirectory() + "/"
 				+ UiUtils.randomString(5);
 		// The file is registered with CacheCleaner, so its removal is left to that class.
-		CacheCleaner.getInstance().register(concatFilePath);
+		CacheCleaner.getInstance().addFile(concatFilePath);
 		File concatFile = new File(concatFilePath);
 		boolean logging = CrashlyticsWrapper.isLoggingEnabled();
 		// Logging is forced on while the list is written, then set back to the caller's value.
@@ -504,23 +504,23 @@ public class MergeUtils {
 
 		commandList.add("-t");
 		// The output is cut to the video's length, whatever the loop count.
-		commandList.add(UiUtils.formatTime(videoAVInfo.m_Duration));
+		commandList.add(UiUtils.formatSeconds(videoAVInfo.m_Duration));
 
 		// set the output file
 		String outputFullPath = AppDirectories.getInstance().getOutputDirectory() + "/"
 				+ FileUtils.getFileNameWithoutExtension(video.fullPath)
 				+ "_"
-				+ UiUtils.timestamp()
+				+ UiUtils.getTimestamp()
 				+ "."
 				+ videoContainer.getFileExtension();
-		// This name skips uniquePath, and -y overwrites any file with the same name.
+		// This name skips buildOutputPath, and -y overwrites any file with the same name.
 		commandList.add("-y");
 		commandList.add(outputFullPath);
 
 		action.setReencode(true);
-		action.setInputPath(video.fullPath);
+		action.setSourcePath(video.fullPath);
 		action.setOutputPath(outputFullPath);
-		action.setArguments(commandList.toArray(new String[commandList.size()]));
+		action.setCommandArgv(commandList.toArray(new String[commandList.size()]));
 		return action;
 	}
 
@@ -769,22 +769,22 @@ public class MergeUtils {
 		commandList.add(String.format(Locale.US, "%d", audioCodec.getMaxQuality()));
 
 		commandList.add("-t");
-		commandList.add(UiUtils.formatTime(videoAVInfo.m_Duration));
+		commandList.add(UiUtils.formatSeconds(videoAVInfo.m_Duration));
 
 		// set the output file
 		String outputFullPath = AppDirectories.getInstance().getOutputDirectory() + "/"
 				+ FileUtils.getFileNameWithoutExtension(video.fullPath)
 				+ "_"
-				+ UiUtils.timestamp()
+				+ UiUtils.getTimestamp()
 				+ "."
 				+ videoContainer.getFileExtension();
 		commandList.add("-y");
 		commandList.add(outputFullPath);
 
 		action.setReencode(true);
-		action.setInputPath(video.fullPath);
+		action.setSourcePath(video.fullPath);
 		action.setOutputPath(outputFullPath);
-		action.setArguments(commandList.toArray(new String[commandList.size()]));
+		action.setCommandArgv(commandList.toArray(new String[commandList.size()]));
 		return action;
 	}
 

@@ -1,9 +1,9 @@
 package com.alvovan.codec;
 
 import com.alvovan.util.AppLog;
-import com.alvovan.util.FileNameUtils;
-import com.alvovan.util.OutputPathGenerator;
-import com.alvovan.videokit.StorageConfig;
+import com.alvovan.util.FileNames;
+import com.alvovan.util.FileUtils;
+import com.alvovan.videokit.AppDirectories;
 import com.alvovan.videokit.VideoInfo;
 
 import java.util.LinkedList;
@@ -75,44 +75,44 @@ public class OverlayCommandGenerator {
     }
 
     AudioCodecFactory.createByName(CodecNameMapper.fromFFmpegName(videoInfo.getAvInfo().m_AudioCodecName));
-    IMediaContainer sourceContainer = MediaContainerFactory.createByFormat(FileNameUtils.getExtension(videoInfo.fullPath), videoInfo.getAvInfo());
-    IAudioCodec sourceAudioCodec = videoInfo.getAvInfo().m_NumOfAudioStreams < 1
+    VideoContainer sourceContainer = ContainerFactory.create(FileUtils.getExtension(videoInfo.fullPath), videoInfo.getAvInfo());
+    AudioCodec sourceAudioCodec = videoInfo.getAvInfo().m_NumOfAudioStreams < 1
         ? new NullAudioCodec()
         : AudioCodecFactory.createByName(CodecNameMapper.fromFFmpegName(videoInfo.getAvInfo().m_AudioCodecName));
-    IMediaContainer outputContainer = MediaContainerFactory.createByFormat("mp4", null);
+    VideoContainer outputContainer = ContainerFactory.create("mp4", null);
     AudioCodecFactory.createByName("aac");
-    IVideoCodec videoCodec = VideoCodecFactory.createByName("mpeg4");
+    VideoCodec videoCodec = VideoCodecFactory.createByName("mpeg4");
 
     commandArgs.add("-vcodec");
-    commandArgs.add(CodecNameMapper.toFFmpegName(videoCodec.getName()));
+    commandArgs.add(CodecNameMapper.toEncoderName(videoCodec.getName()));
     commandArgs.add("-r");
     commandArgs.add("30");
     commandArgs.add("-q:v");
-    commandArgs.add(String.format(Locale.US, "%d", videoCodec.getHighQuality()));
+    commandArgs.add(String.format(Locale.US, "%d", videoCodec.getDefaultQuality()));
 
     if (hasAudio) {
-      IAudioCodec outputAudioCodec = AudioCodecFactory.createByName(
-          outputContainer.getDefaultAudioCodecName(videoCodec, videoInfo.getAvInfo().getAudioChannelCount()));
+      AudioCodec outputAudioCodec = AudioCodecFactory.createByName(
+          outputContainer.selectAudioCodec(videoCodec, videoInfo.getAvInfo().getAudioChannelCount()));
       // A matching codec keeps the source audio as is, with no quality loss.
-      if (outputAudioCodec.isSameCodec(sourceAudioCodec)) {
+      if (outputAudioCodec.isCompatibleWith(sourceAudioCodec)) {
         // source audio can be kept without re-encoding
         commandArgs.add("-acodec");
         commandArgs.add("copy");
       } else {
         commandArgs.add("-acodec");
-        commandArgs.add(CodecNameMapper.toFFmpegName(outputAudioCodec.getName()));
+        commandArgs.add(CodecNameMapper.toEncoderName(outputAudioCodec.getName()));
         commandArgs.add("-q:a");
-        commandArgs.add(String.format(Locale.US, "%d", outputAudioCodec.getQuality()));
+        commandArgs.add(String.format(Locale.US, "%d", outputAudioCodec.getMaxQuality()));
         int m_AudioSampleRate = videoInfo.getAvInfo().m_AudioSampleRate;
         // Resample only when the output codec cannot take the source rate.
-        if (!outputAudioCodec.isSampleRateSupported(m_AudioSampleRate, sourceContainer, videoInfo.getAvInfo().getAudioChannelCount())) {
+        if (!outputAudioCodec.supportsSampleRate(m_AudioSampleRate, sourceContainer, videoInfo.getAvInfo().getAudioChannelCount())) {
           commandArgs.add("-ar");
-          commandArgs.add(String.valueOf(outputAudioCodec.getSupportedSampleRate(m_AudioSampleRate, sourceContainer)));
+          commandArgs.add(String.valueOf(outputAudioCodec.nearestSampleRate(m_AudioSampleRate, sourceContainer)));
         }
       }
     }
 
-    outputPath = OutputPathGenerator.generate(videoInfo.fullPath, StorageConfig.getInstance().getVideoOutputDir(), outputContainer.getFormatName());
+    outputPath = FileNames.buildOutputPath(videoInfo.fullPath, AppDirectories.getInstance().getOutputDirectory(), outputContainer.getFormatName());
     // -y overwrites an existing file at outputPath without prompting.
     commandArgs.add("-y");
     commandArgs.add(outputPath);

@@ -38,7 +38,7 @@ public String[] buildRotateCommand(final String sourcePath) {
     args.add("transpose=1");
     args.add("-q:v");
     args.add("2");
-    outputPath = FileNames.createFilePath(sourcePath, null, null);
+    outputPath = FileNames.buildOutputPath(sourcePath, null, null);
     args.add("-y");
     args.add(outputPath);
     return args.toArray(new String[args.size()]);

@@ -117,7 +117,7 @@ public class RotateCommandGenerator2 {
 
     if (!outVideoCodec.getName().equals("VideoCodecNull")) {
       args.add("-vcodec");
-      args.add(CodecNameMapper.toFFmpegName(outVideoCodec.getName()));
+      args.add(CodecNameMapper.toEncoderName(outVideoCodec.getName()));
       args.add("-q:v");
       args.add(String.valueOf(outVideoCodec.getDefaultQuality()));
       args.add("-r");
@@ -135,7 +135,7 @@ public class RotateCommandGenerator2 {
     } else {
       if (!outAudioCodec.getName().equals("AudioCodecNull")) {
         args.add("-acodec");
-        args.add(CodecNameMapper.toFFmpegName(outAudioCodec.getName()));
+        args.add(CodecNameMapper.toEncoderName(outAudioCodec.getName()));
         // Without AVInfo no -ar is given, so ffmpeg chooses the sample rate.
         if (videoInfo.getAvInfo() != null) {
           int inSampleRate = videoInfo.getAvInfo().m_AudioSampleRate;
@@ -158,7 +158,7 @@ public class RotateCommandGenerator2 {
     args.add("-vsync");
     args.add("2");
 
-    outputPath = FileNames.generateOutputPath(videoInfo.fullPath, null, "mp4");
+    outputPath = FileNames.buildOutputPath(videoInfo.fullPath, null, "mp4");
     args.add("-y");
     args.add(outputPath);
 
@@ -179,7 +179,7 @@ public class RotateCommandGenerator2 {
     args.add("-acodec");
     args.add("copy");
 
-    outputPath = FileNames.generateOutputPath(videoInfo.fullPath, null, null);
+    outputPath = FileNames.buildOutputPath(videoInfo.fullPath, null, null);
 
     args.add(outputPath);
     return args.toArray(new String[args.size()]);

@@ -94,7 +94,7 @@ public class ScaleRotateUtil {
     // add output label to the filter graph
     {
       outputLabel = " [";
-      outputLabel += UiUtils.generateLabelPrefix(3);
+      outputLabel += UiUtils.randomString(3);
       // The stream index is appended only when it is above 0, which keeps labels for different
       // inputs distinct. The label carries spaces on both sides.
       if (info.streamIndex > 0) {

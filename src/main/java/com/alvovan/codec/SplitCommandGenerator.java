@@ -41,7 +41,7 @@ public class SplitCommandGenerator {
     final String[] afterSplitCmd = trimCmdGen
         .generateTrimOutCommand(splitTime, afterSplit, videoInfo, outFiles.get(1));
     final FfmpegAction beforeSplitAction = new FfmpegAction();
-    beforeSplitAction.setCommand(beforeSplitCmd);
+    beforeSplitAction.setCommandArgv(beforeSplitCmd);
     beforeSplitAction.setSourcePath(videoInfo.fullPath);
     beforeSplitAction.setAddToMediaStore(false);
     beforeSplitAction.setNotificationEnabled(false);
@@ -52,33 +52,33 @@ public class SplitCommandGenerator {
     beforeSplitAction.setOutputPath(outFiles.get(0));
     // Each action is weighted 0.5. With the offsets 0 and 50, overall progress runs through the
     // first half and then the second half.
-    beforeSplitAction.setProgressWeight(0.5);
-    beforeSplitAction.setProgressOffset(0);
-    beforeSplitAction.setActionCode(220);
+    beforeSplitAction.setVolume(0.5);
+    beforeSplitAction.setPauseDuration(0);
+    beforeSplitAction.setProgress(220);
     final FfmpegAction afterSplitAction = new FfmpegAction();
-    afterSplitAction.setCommand(afterSplitCmd);
+    afterSplitAction.setCommandArgv(afterSplitCmd);
     afterSplitAction.setSourcePath(videoInfo.fullPath);
     afterSplitAction.setAddToMediaStore(false);
     afterSplitAction.setNotificationEnabled(false);
     afterSplitAction.setOverwriteSource(false);
     afterSplitAction.setProgressMessage(outputPath);
     afterSplitAction.setOutputPath(outFiles.get(1));
-    afterSplitAction.setProgressWeight(0.5);
+    afterSplitAction.setVolume(0.5);
     // the second action starts at the middle of the progress
-    afterSplitAction.setProgressOffset(50);
-    afterSplitAction.setActionCode(220);
+    afterSplitAction.setPauseDuration(50);
+    afterSplitAction.setProgress(220);
     // The sequence runs the two actions in order. It reports the first piece as its output path
-    // and the second piece as its second output path. All three share action code 220.
+    // and the second piece as its temp path. All three share action code 220.
     final ActionSequence splitAction = new ActionSequence();
     splitAction.addAction(beforeSplitAction);
     splitAction.addAction(afterSplitAction);
     splitAction.setOutputPath(beforeSplitAction.getOutputPath());
-    splitAction.setSecondOutputPath(afterSplitAction.getOutputPath());
+    splitAction.setTempPath(afterSplitAction.getOutputPath());
     splitAction.setAddToMediaStore(false);
     splitAction.setNotificationEnabled(false);
     splitAction.setOverwriteSource(false);
     splitAction.setProgressMessage(outputPath);
-    splitAction.setActionCode(220);
+    splitAction.setProgress(220);
     return splitAction;
   }
 }

@@ -50,7 +50,7 @@ public class TrimOutCommandGenerator {
      * Returns the full argument array, starting with "ffmpeg". Inputs whose info reports zero
      * video streams take the audio-only path. A null outputPath means the name is derived from the
      * input path. Example: trimBegin 5000 and trimEnd 12000 give "-ss" of 5000 and "-t" of 7000,
-     * both passed through UiUtils.formatTime.
+     * both passed through UiUtils.formatSeconds.
      */
     public String [] generateTrimOutCommand(int trimBegin, int trimEnd, VideoInfo inputVideo, String outputPath) {
         if( (inputVideo.getAvInfo() != null) && (inputVideo.getAvInfo().m_NumOfVideoStreams == 0) ) {
@@ -64,7 +64,7 @@ public class TrimOutCommandGenerator {
             // Placing "-ss" before "-i" makes ffmpeg seek in the input, so the "-t" duration
             // counts from the trim start.
             commandArgs.add("-ss");
-            commandArgs.add(UiUtils.formatTime(trimBegin));
+            commandArgs.add(UiUtils.formatSeconds(trimBegin));
 
             commandArgs.add("-i");
             commandArgs.add(inputVideo.fullPath);
@@ -179,7 +179,7 @@ public class TrimOutCommandGenerator {
             // length.
             int trimLength = trimEnd - trimBegin;
             commandArgs.add("-t");
-            commandArgs.add(UiUtils.formatTime(trimLength));
+            commandArgs.add(UiUtils.formatSeconds(trimLength));
 
             if (outputPath == null) {
                 // build output file path from input path
@@ -187,14 +187,14 @@ public class TrimOutCommandGenerator {
                         null, videoContainer.getFileExtension());
                 try {
                     // check that output directory exists, and is writeable
-                    String outDir = FileUtils.getParentDir(this.outputPath);
+                    String outDir = FileUtils.getParentPath(this.outputPath);
                     if (!FileUtils.isWritableDir(outDir)) {
                         AppLog.error("TrimOutCommandGenerator.generateTrimOutCommand, Cannot write to dir: " + outDir);
 
                         // The fallback name goes in the app output directory with a random number
                         // from 0 to 9999. It keeps the input file's extension rather than the
                         // container's.
-                        this.outputPath = AppDirectories.getInstance().getOutputDir();
+                        this.outputPath = AppDirectories.getInstance().getOutputDirectory();
                         // build output video path
                         this.outputPath += String.format(Locale.US,
                                 "/AlvoVan_trim_%d.", (int)(Math.random()*10000));
@@ -218,7 +218,7 @@ public class TrimOutCommandGenerator {
                 // is.
                 if (newSuffix != null) {
                     // rename output file, switch output format (extension)
-                    this.outputPath = UiUtils.insertSuffix(this.outputPath, newSuffix);
+                    this.outputPath = UiUtils.replaceExtension(this.outputPath, newSuffix);
                     this.outputPath = FileNames.buildOutputPath(this.outputPath, null, null);
                 }
             }
@@ -293,7 +293,7 @@ public class TrimOutCommandGenerator {
         commandArgs.add("ffmpeg");
 
         commandArgs.add("-ss");
-        commandArgs.add(UiUtils.formatTime(trimBegin));
+        commandArgs.add(UiUtils.formatSeconds(trimBegin));
 
         commandArgs.add("-i");
         commandArgs.add(inputVideo.fullPath);
@@ -378,7 +378,7 @@ public class TrimOutCommandGenerator {
         commandArgs.add("-t");
         // Duration, not end time, as "-t" expects. For example 12000 minus 5000 gives 7000.
         int trimLength = trimEnd - trimBegin;
-        commandArgs.add(UiUtils.formatTime(trimLength));
+        commandArgs.add(UiUtils.formatSeconds(trimLength));
 
         // build output file path
         if (outputPath == null) {
@@ -386,11 +386,11 @@ public class TrimOutCommandGenerator {
                     null, videoContainer.getFileExtension());
             try {
                 // check that output directory exists, and is writeable
-                String outDir = FileUtils.getParentDir(this.outputPath);
+                String outDir = FileUtils.getParentPath(this.outputPath);
                 if (!FileUtils.isWritableDir(outDir)) {
                     AppLog.error("TrimOutCommandGenerator.generateTrimOutCommand, Cannot write to dir: " + outDir);
 
-                    this.outputPath = AppDirectories.getInstance().getOutputDir();
+                    this.outputPath = AppDirectories.getInstance().getOutputDirectory();
                     // build output video path
                     this.outputPath += String.format(Locale.US,
                             "/AlvoVan_trim_%d.", (int)(Math.random()*10000));

@@ -219,13 +219,13 @@ extends AbstractVideoEffect
         if (bForPreview) {
              // The output keeps the container chosen from the input extension, for previews as
              // well as final renders.
-             outputFile = FileNames.buildOutputName(
+             outputFile = FileNames.buildOutputPath(
                              videoInfo.fullPath,
                              AppDirectories.getInstance().getOutputDirectory(),
                              container.getFileExtension());
         }
         else {
-            outputFile = FileNames.buildOutputName(
+            outputFile = FileNames.buildOutputPath(
                             videoInfo.fullPath,
                             null,
                             container.getFileExtension());

@@ -68,12 +68,12 @@ public class BlueNatureEffect extends AbstractVideoEffect {
 
 		ffmpegCommand.addAll(EffectEncodeArgs.buildEncodeArgs(videoInfo, this, true));
 
-		// Previews are written to the working directory; a final render passes null as the
+		// Previews are written to the temp directory; a final render passes null as the
 		// directory.
 		if (createPreview) {
-			outputFile = FileNames.makeOutputFilePath(videoInfo.fullPath, AppDirectories.getInstance().getWorkingDirectory(), "mp4");
+			outputFile = FileNames.buildOutputPath(videoInfo.fullPath, AppDirectories.getInstance().getTempDirectory(), "mp4");
 		} else {
-			outputFile = FileNames.makeOutputFilePath(videoInfo.fullPath, null, "mp4");
+			outputFile = FileNames.buildOutputPath(videoInfo.fullPath, null, "mp4");
 		}
 
 		ffmpegCommand.add("-y");
@@ -103,8 +103,8 @@ public class BlueNatureEffect extends AbstractVideoEffect {
 		ffmpegCommand.add("-vf");
 		ffmpegCommand.add(EffectUtils.addImageWatermark(imageInfo, videoEffect, watermarkEnabled));
 
-		// Image output always goes to the working directory.
-		outputFile = FileNames.makeOutputFilePath(imageInfo.fullPath, AppDirectories.getInstance().getWorkingDirectory(), null);
+		// Image output always goes to the temp directory.
+		outputFile = FileNames.buildOutputPath(imageInfo.fullPath, AppDirectories.getInstance().getTempDirectory(), null);
 
 		ffmpegCommand.add("-y");
 		ffmpegCommand.add(outputFile);

@@ -69,13 +69,13 @@ extends AbstractVideoEffect
         if(bForPreview) {
              // A preview goes to the app output directory, while a final render passes null as the
              // directory.
-             outputFile = FileNames.buildOutputName(
+             outputFile = FileNames.buildOutputPath(
                              videoInfo.fullPath,
                              AppDirectories.getInstance().getOutputDirectory(),
                              "mp4");
         }
         else {
-            outputFile = FileNames.buildOutputName(
+            outputFile = FileNames.buildOutputPath(
                             videoInfo.fullPath,
                             null,
                             "mp4");
@@ -111,7 +111,7 @@ extends AbstractVideoEffect
         command.add(colorCurves);
 
         // add output file name
-        outputFile = FileNames.buildOutputName(
+        outputFile = FileNames.buildOutputPath(
                         imageInfo.fullPath,
                         AppDirectories.getInstance().getOutputDirectory(),
                         null);

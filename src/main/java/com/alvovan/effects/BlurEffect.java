@@ -188,13 +188,13 @@ extends AbstractVideoEffect
 		
 		// add output file name
 		if(bForPreview) {
-			 outputFile = FileNames.buildOutputName(
+			 outputFile = FileNames.buildOutputPath(
 					 	videoInfo.fullPath,
 					 	AppDirectories.getInstance().getOutputDirectory(),
 					 	"mp4");
 		}
 		else {
-			outputFile = FileNames.buildOutputName(
+			outputFile = FileNames.buildOutputPath(
 							videoInfo.fullPath,
 							null,
 							"mp4");
@@ -224,7 +224,7 @@ extends AbstractVideoEffect
 		command.add(blurStr);
 		
 		// add output file name
-		outputFile = FileNames.buildOutputName(
+		outputFile = FileNames.buildOutputPath(
 						imageInfo.fullPath,
 						AppDirectories.getInstance().getOutputDirectory(),
 						null);

@@ -195,9 +195,9 @@ public class CannyEffect extends AbstractVideoEffect {
 
     // output file
     if ( shortPreview ) {
-      outputFile = FileNames.generateOutputPath(selectedVideoFile.fullPath, AppDirectories.getInstance().getWorkingDirectory(), "mp4");
+      outputFile = FileNames.buildOutputPath(selectedVideoFile.fullPath, AppDirectories.getInstance().getTempDirectory(), "mp4");
     } else {
-      outputFile = FileNames.generateOutputPath(selectedVideoFile.fullPath, null, "mp4");
+      outputFile = FileNames.buildOutputPath(selectedVideoFile.fullPath, null, "mp4");
     }
 
     // -y overwrites an existing output file without asking.
@@ -230,7 +230,7 @@ public class CannyEffect extends AbstractVideoEffect {
     command.add(waterMarkFilter);
 
     // output file
-    outputFile = FileNames.generateOutputPath(imageInfo.fullPath, AppDirectories.getInstance().getWorkingDirectory(), null);
+    outputFile = FileNames.buildOutputPath(imageInfo.fullPath, AppDirectories.getInstance().getTempDirectory(), null);
     command.add("-y");
     command.add(outputFile);
 

@@ -70,10 +70,10 @@ public class ColdEffect extends AbstractVideoEffect {
 
     // output file
     if ( shortPreview ) {
-      // Previews are written to the working directory, while final renders pass no directory.
-      outputFile = FileNames.generateOutputPath(selectedVideoFile.fullPath, AppDirectories.getInstance().getWorkingDirectory(), "mp4");
+      // Previews are written to the temp directory, while final renders pass no directory.
+      outputFile = FileNames.buildOutputPath(selectedVideoFile.fullPath, AppDirectories.getInstance().getTempDirectory(), "mp4");
     } else {
-      outputFile = FileNames.generateOutputPath(selectedVideoFile.fullPath, null, "mp4");
+      outputFile = FileNames.buildOutputPath(selectedVideoFile.fullPath, null, "mp4");
     }
 
     command.add("-y");
@@ -108,7 +108,7 @@ public class ColdEffect extends AbstractVideoEffect {
     command.add(waterMarkFilter);
 
     // output file
-    outputFile = FileNames.generateOutputPath(imageInfo.fullPath, AppDirectories.getInstance().getWorkingDirectory(), null);
+    outputFile = FileNames.buildOutputPath(imageInfo.fullPath, AppDirectories.getInstance().getTempDirectory(), null);
     command.add("-y");
     command.add(outputFile);
 

@@ -260,11 +260,11 @@ public class ColorAdjustEffect extends AbstractVideoEffect {
 
     // output file
     if ( shortPreview ) {
-      // Short previews go to the working directory and full renders pass no directory. The chosen
+      // Short previews go to the temp directory and full renders pass no directory. The chosen
       // path stays in outputFile for the caller.
-      outputFile = FileNames.generateOutputPath(selectedVideoFile.fullPath, AppDirectories.getInstance().getWorkingDirectory(), "mp4");
+      outputFile = FileNames.buildOutputPath(selectedVideoFile.fullPath, AppDirectories.getInstance().getTempDirectory(), "mp4");
     } else {
-      outputFile = FileNames.generateOutputPath(selectedVideoFile.fullPath, null, "mp4");
+      outputFile = FileNames.buildOutputPath(selectedVideoFile.fullPath, null, "mp4");
     }
 
     // -y lets ffmpeg overwrite an existing output file without prompting.
@@ -298,7 +298,7 @@ public class ColorAdjustEffect extends AbstractVideoEffect {
     command.add(waterMarkFilter);
 
     // output file
-    outputFile = FileNames.generateOutputPath(imageInfo.fullPath, AppDirectories.getInstance().getWorkingDirectory(), null);
+    outputFile = FileNames.buildOutputPath(imageInfo.fullPath, AppDirectories.getInstance().getTempDirectory(), null);
     command.add("-y");
     command.add(outputFile);
 

@@ -202,9 +202,9 @@ public class DrawFrameEffect extends AbstractVideoEffect {
 
     // output file
     if ( shortPreview ) {
-      outputFile = FileNames.generateOutputPath(selectedVideoFile.fullPath, AppDirectories.getInstance().getWorkingDirectory(), "mp4");
+      outputFile = FileNames.buildOutputPath(selectedVideoFile.fullPath, AppDirectories.getInstance().getTempDirectory(), "mp4");
     } else {
-      outputFile = FileNames.generateOutputPath(selectedVideoFile.fullPath, null, "mp4");
+      outputFile = FileNames.buildOutputPath(selectedVideoFile.fullPath, null, "mp4");
     }
 
     command.add("-y");
@@ -242,7 +242,7 @@ public class DrawFrameEffect extends AbstractVideoEffect {
     command.add(waterMarkFilter);
 
     // output file
-    outputFile = FileNames.generateOutputPath(imageInfo.fullPath, AppDirectories.getInstance().getWorkingDirectory(), null);
+    outputFile = FileNames.buildOutputPath(imageInfo.fullPath, AppDirectories.getInstance().getTempDirectory(), null);
     command.add("-y");
     command.add(outputFile);
 

@@ -79,8 +79,8 @@ public class EffectUtils {
 
     // Times are quoted in the graph so that any ':' in the formatted value is not read as an
     // option separator.
-    final String trimStart = UiUtils.formatTime(startPosMs);
-    final String trimEnd = UiUtils.formatTime(endPosMs);
+    final String trimStart = UiUtils.formatSeconds(startPosMs);
+    final String trimEnd = UiUtils.formatSeconds(endPosMs);
 
     StringBuilder filterCmdBuilder = new StringBuilder();
 
@@ -150,7 +150,7 @@ public class EffectUtils {
 
     // The output length is end minus start, e.g. 2000 to 7500 ms gives 5500 ms.
     commandList.add("-t");
-    commandList.add(UiUtils.formatTime(endPosMs - startPosMs));
+    commandList.add(UiUtils.formatSeconds(endPosMs - startPosMs));
   }
 
   /**

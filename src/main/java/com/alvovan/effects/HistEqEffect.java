@@ -195,12 +195,12 @@ public class HistEqEffect extends AbstractVideoEffect {
 
 		ffmpegCommand.addAll(EffectEncodeArgs.buildEncodeArgs(videoInfo, this, true));
 
-		// Previews are written to the working directory; a final render passes null and leaves the
-		// directory to makeOutputFilePath.
+		// Previews are written to the temp directory; a final render passes null and leaves the
+		// directory to buildOutputPath.
 		if (createPreview) {
-			outputFile = FileNames.makeOutputFilePath(videoInfo.fullPath, AppDirectories.getInstance().getWorkingDirectory(), "mp4");
+			outputFile = FileNames.buildOutputPath(videoInfo.fullPath, AppDirectories.getInstance().getTempDirectory(), "mp4");
 		} else {
-			outputFile = FileNames.makeOutputFilePath(videoInfo.fullPath, null, "mp4");
+			outputFile = FileNames.buildOutputPath(videoInfo.fullPath, null, "mp4");
 		}
 
 		// With -y an existing output file is overwritten without a prompt. outputFile is
@@ -226,9 +226,9 @@ public class HistEqEffect extends AbstractVideoEffect {
 		ffmpegCommand.add("-vf");
 		ffmpegCommand.add(EffectUtils.addImageWatermark(imageInfo, videoEffect, watermarkEnabled));
 
-		// Image output always goes to the working directory, and the extension is left to
-		// makeOutputFilePath.
-		outputFile = FileNames.makeOutputFilePath(imageInfo.fullPath, AppDirectories.getInstance().getWorkingDirectory(), null);
+		// Image output always goes to the temp directory, and the extension is left to
+		// buildOutputPath.
+		outputFile = FileNames.buildOutputPath(imageInfo.fullPath, AppDirectories.getInstance().getTempDirectory(), null);
 
 		ffmpegCommand.add("-y");
 		ffmpegCommand.add(outputFile);

@@ -65,12 +65,12 @@ public class MirrorEffect extends AbstractVideoEffect {
 
 		ffmpegCommand.addAll(EffectEncodeArgs.buildEncodeArgs(videoInfo, this, true));
 
-		// Previews are written to the working directory; a final render passes null as the
+		// Previews are written to the temp directory; a final render passes null as the
 		// directory.
 		if (createPreview) {
-			outputFile = FileNames.makeOutputFilePath(videoInfo.fullPath, AppDirectories.getInstance().getWorkingDirectory(), "mp4");
+			outputFile = FileNames.buildOutputPath(videoInfo.fullPath, AppDirectories.getInstance().getTempDirectory(), "mp4");
 		} else {
-			outputFile = FileNames.makeOutputFilePath(videoInfo.fullPath, null, "mp4");
+			outputFile = FileNames.buildOutputPath(videoInfo.fullPath, null, "mp4");
 		}
 
 		ffmpegCommand.add("-y");
@@ -95,7 +95,7 @@ public class MirrorEffect extends AbstractVideoEffect {
 		// Images use the same graph and get no EXIF rotation here.
 		ffmpegCommand.add(EffectUtils.addImageWatermark(imageInfo, videoEffect, watermarkEnabled));
 
-		outputFile = FileNames.makeOutputFilePath(imageInfo.fullPath, AppDirectories.getInstance().getWorkingDirectory(), null);
+		outputFile = FileNames.buildOutputPath(imageInfo.fullPath, AppDirectories.getInstance().getTempDirectory(), null);
 
 		ffmpegCommand.add("-y");
 		ffmpegCommand.add(outputFile);

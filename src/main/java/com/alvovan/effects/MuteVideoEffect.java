@@ -60,9 +60,9 @@ public class MuteVideoEffect extends AbstractVideoEffect {
     // With stream copy, the container must fit the source codec. That is why the extension comes
     // from ContainerFactory, not a fixed "mp4".
     if (preview) {
-      outputFile = FileNames.createOutputFilePath(source.fullPath, AppDirectories.getInstance().getTempDirectory(), outputVideoContainer.getFileExtension());
+      outputFile = FileNames.buildOutputPath(source.fullPath, AppDirectories.getInstance().getTempDirectory(), outputVideoContainer.getFileExtension());
     } else {
-      outputFile = FileNames.createOutputFilePath(source.fullPath, null, outputVideoContainer.getFileExtension());
+      outputFile = FileNames.buildOutputPath(source.fullPath, null, outputVideoContainer.getFileExtension());
     }
     // -y lets ffmpeg overwrite an existing output without prompting.
     cmd.add("-y");

@@ -59,9 +59,9 @@ public class RagingMistVideoEffect extends AbstractVideoEffect {
 
     // Previews are written to the temp directory. The final render passes null as the directory.
     if (preview) {
-      outputFile = FileNames.createOutputFilePath(source.fullPath, AppDirectories.getInstance().getTempDirectory(), "mp4");
+      outputFile = FileNames.buildOutputPath(source.fullPath, AppDirectories.getInstance().getTempDirectory(), "mp4");
     } else {
-      outputFile = FileNames.createOutputFilePath(source.fullPath, null, "mp4");
+      outputFile = FileNames.buildOutputPath(source.fullPath, null, "mp4");
     }
     // -y lets ffmpeg overwrite an existing output without prompting.
     cmd.add("-y");
@@ -85,7 +85,7 @@ public class RagingMistVideoEffect extends AbstractVideoEffect {
     effectCommand = EffectUtils.addImageWatermark(image, effectCommand, watermarkEnabled);
     cmd.add(effectCommand);
 
-    outputFile = FileNames.createOutputFilePath(image.fullPath, AppDirectories.getInstance().getTempDirectory(), null);
+    outputFile = FileNames.buildOutputPath(image.fullPath, AppDirectories.getInstance().getTempDirectory(), null);
     cmd.add("-y");
     cmd.add(outputFile);
 

@@ -179,7 +179,7 @@ public class SlowMotionEffect extends AbstractVideoEffect {
 				// Speed 0.5 turns 3000 into 6000 before formatting.
 				final double previewDuration = 3000.0 / speed;
 				final int iPreviewDuration = (int) Math.round(previewDuration);
-				final String previewDurationStr = UiUtils.formatDuration(iPreviewDuration);
+				final String previewDurationStr = UiUtils.formatSeconds(iPreviewDuration);
 				ffmpegCommands.add(previewDurationStr);
 			}
 			else {

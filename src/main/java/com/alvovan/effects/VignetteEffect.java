@@ -212,15 +212,15 @@ extends AbstractVideoEffect
 		if (previewEnabled) 
 		{
 			 // A preview goes to the app output directory. A final render passes null and leaves
-			 // the location to buildOutputName.
-			 outputFile = FileNames.buildOutputName(
+			 // the location to buildOutputPath.
+			 outputFile = FileNames.buildOutputPath(
 					 	videoInfo.fullPath,
 					 	AppDirectories.getInstance().getOutputDirectory(),
 					 	"mp4");
 		}
 		else 
 		{
-			outputFile = FileNames.buildOutputName(
+			outputFile = FileNames.buildOutputPath(
 							videoInfo.fullPath,
 							null,
 							"mp4");
@@ -253,7 +253,7 @@ extends AbstractVideoEffect
 		command.add(vignetteCommand);
 		
 		// add output file name
-		outputFile = FileNames.buildOutputName(
+		outputFile = FileNames.buildOutputPath(
 						imageInfo.fullPath,
 						AppDirectories.getInstance().getOutputDirectory(),
 						null);

@@ -70,14 +70,14 @@ extends AbstractVideoEffect
 		{
 			 // A preview goes to the app output directory, while a final render passes null as the
 			 // directory.
-			 outputFile = FileNames.buildOutputName(
+			 outputFile = FileNames.buildOutputPath(
 					 	videoInfo.fullPath,
 					 	AppDirectories.getInstance().getOutputDirectory(),
 					 	"mp4");
 		}
 		else 
 		{
-			outputFile = FileNames.buildOutputName(
+			outputFile = FileNames.buildOutputPath(
 							videoInfo.fullPath,
 							null,
 							"mp4");
@@ -113,7 +113,7 @@ extends AbstractVideoEffect
         command.add("yuvj422p");
 		
 		// add output file name
-		outputFile = FileNames.buildOutputName(
+		outputFile = FileNames.buildOutputPath(
 						imageInfo.fullPath,
 						AppDirectories.getInstance().getOutputDirectory(),
 						null);

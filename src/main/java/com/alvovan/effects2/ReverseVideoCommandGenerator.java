@@ -102,7 +102,7 @@ public class ReverseVideoCommandGenerator {
 
         // reverse video parts in the list so all videos are later linked in reversed order
         Collections.reverse(list);
-        final FfmpegAction mergeCommand = buildConcatCommand(list, audio, audioStartTimeMs, audioEndTimeMs, FileUtils.getBaseName(videoInfo.fullPath) + "-Reversed");
+        final FfmpegAction mergeCommand = buildConcatCommand(list, audio, audioStartTimeMs, audioEndTimeMs, FileUtils.getFileNameWithoutExtension(videoInfo.fullPath) + "-Reversed");
         // With audio, the joined video is only an intermediate: it is queued for cache cleanup,
         // and the add-music output becomes the result. Progress runs 90 to 95 for the join and 95
         // to 100 for the music.
@@ -127,7 +127,7 @@ public class ReverseVideoCommandGenerator {
     }
 
     /**
-     * Builds FFmpeg command to extract frames from the source video to the temporary media directory.
+     * Builds FFmpeg command to extract frames from the source video to the temp directory.
      *
      * @param tempVideoFilename     Name prefix of the extracted frame files.
      * @param tempFramesDirectory   Second name prefix handed to the action.
@@ -189,22 +189,22 @@ public class ReverseVideoCommandGenerator {
         localArgv.add("-q:v");
         localArgv.add(String.format(Locale.US, "%d", frameStep));
 
-        // Example: <media directory>/qUpWv%04d.jpg
-        String out = AppDirectories.getInstance().getMediaDirectory() + "/";
+        // Example: <temp directory>/qUpWv%04d.jpg
+        String out = AppDirectories.getInstance().getTempDirectory() + "/";
         out += tempVideoFilename;
         out += "%04d.jpg";
         localArgv.add("-y");
         localArgv.add(out);
 
         // Example argv: ffmpeg -i in.mp4 -ss 00:00:05.000 -to 00:00:10.000 -vf fps=25,scale=-1:720
-        // -q:v 24 -y <media>/abcd%04d.jpg.
+        // -q:v 24 -y <temp>/abcd%04d.jpg.
         frameExtractAction.setCommandArgv(localArgv.toArray(new String[localArgv.size()]));
         frameExtractAction.setProgress(260);
         return frameExtractAction;
     }
 
     /**
-     * Builds FFmpeg command which encodes the frames of the temporary media directory back into a video.
+     * Builds FFmpeg command which encodes the frames of the temp directory back into a video.
      *
      * @param tempFramesDirectory   Name prefix of the frames to encode.
      * @param videoQuality          Value passed to the -q:v option.
@@ -221,7 +221,7 @@ public class ReverseVideoCommandGenerator {
         // -framerate sits before -i so it sets the input rate of the image sequence.
         localArgv.add("-framerate");
         localArgv.add(String.format(Locale.US, "%d", videoFrameRate));
-        String out = AppDirectories.getInstance().getMediaDirectory() + "/";
+        String out = AppDirectories.getInstance().getTempDirectory() + "/";
         out += tempFramesDirectory;
         out += "%04d.jpg";
         localArgv.add("-i");
@@ -263,7 +263,7 @@ public class ReverseVideoCommandGenerator {
         outFile += outputVideoFilename;
 
         // build output file path
-        outFile = FileNames.createFilePath(outFile + ".mp4", null, null);
+        outFile = FileNames.buildOutputPath(outFile + ".mp4", null, null);
 
         // build ArrayList<VideoInfo>
         ArrayList<VideoInfo> sourceVideoInfos = new ArrayList<>();

@@ -55,7 +55,8 @@ public abstract class PlayerActionBase implements ExecutableAction
 	}	
 	
 	/**
-	 * Priority is the position field. No subclass shown sets it, so it stays 0.
+	 * Priority is the position field. PlaybackController numbers its actions through it, so they
+	 * run in the order they were scheduled.
 	 */
 	@Override
 	public int getPriority() 

@@ -68,7 +68,7 @@ public class PlayerActionSeek extends PlayerActionBase
 			} 
 			else 
 			{
-				if (!context.videoView.isPrepared()) 
+				if (!context.videoView.isInPlaybackState()) 
 				{
 					// Returns false and leaves the state unchanged.
 					AppLog.warn("PlayerActionSeek.doAction - Video is not prepared");

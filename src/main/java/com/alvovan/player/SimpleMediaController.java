@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alvovan.R;
-import com.alvovan.util.Logger;
+import com.alvovan.util.AppLog;
 import com.alvovan.videokit.AppConfig;
 
 import java.util.Formatter;
@@ -133,7 +133,7 @@ public class SimpleMediaController extends LinearLayout {
                 this.handler.removeMessages(2);
             }
             catch (IllegalArgumentException ex) {
-                Logger.error("MediaController already removed");
+                AppLog.error("MediaController already removed");
             }
             this.showing = false;
         }
@@ -239,8 +239,8 @@ public class SimpleMediaController extends LinearLayout {
         
         @Override
         public void onStopTrackingTouch(final SeekBar bar) {
-            if (AppConfig.DEBUG) {
-                Logger.debug("SimpleMediaController.onStopTrackingTouch");
+            if (AppConfig.DEBUG_LOGGING) {
+                AppLog.debug("SimpleMediaController.onStopTrackingTouch");
             }
             SimpleMediaController.this.dragging = false;
             SimpleMediaController.this.updateProgress();

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.alvovan.AlvovanApplication;
 import com.alvovan.R;
 import com.alvovan.action.FileProcessAction;
+import com.alvovan.exfile.ExFilePicker;
 import com.alvovan.exfile.FileBrowser;
 import com.alvovan.exp.AlvovanLicenseException;
 import com.alvovan.license.LicenseVerifier;
@@ -158,7 +159,7 @@ public class ActivityUtils
 				infoBuilder.delete(0, infoBuilder.length());
 			}
 			if (bIncludeDurration) {
-				infoBuilder.append(UiUtils.formatDuration(videoInfo.getDuration(), false));
+				infoBuilder.append(UiUtils.formatTime(videoInfo.getDuration(), false));
 			}
 			if (bIncludeSize) {
 				infoBuilder.append(" | ").append( FileUtils.formatFileSize(videoInfo.size));
@@ -175,7 +176,7 @@ public class ActivityUtils
 					infoBuilder.append(format.toUpperCase(Locale.US));
 				}
 				else {
-					String extension = FileUtils.getFileExtension(videoInfo.fullPath);
+					String extension = FileUtils.getExtension(videoInfo.fullPath);
 					infoBuilder.append(extension.toUpperCase(Locale.US));
 				}
 			}
@@ -186,7 +187,7 @@ public class ActivityUtils
 			// with a trailing " | " when the format is null.
 			AppLog.error("ActivityUtils.getVideoInfoStr - Exception : " + t.toString());
 			// just display duration, size and format
-			resultStr += UiUtils.formatDuration(videoInfo.getDuration(), false) + " | ";
+			resultStr += UiUtils.formatTime(videoInfo.getDuration(), false) + " | ";
 			resultStr += FileUtils.formatFileSize(videoInfo.size) + " | ";
 			if (null != videoInfo.getFormat()) {
 				resultStr += videoInfo.getFormat().toUpperCase(Locale.US);
@@ -212,7 +213,7 @@ public class ActivityUtils
 			if (infoBuilder.length() > 0) {
 				infoBuilder.delete(0, infoBuilder.length());
 			}
-			infoBuilder.append(UiUtils.formatDuration(mediaInfo.getDuration(), false));
+			infoBuilder.append(UiUtils.formatTime(mediaInfo.getDuration(), false));
 			if (bIncludeSize) {
 				infoBuilder.append(" | ")
 						.append(FileUtils.formatFileSize(mediaInfo.getSize()));
@@ -397,7 +398,7 @@ public class ActivityUtils
 		fb.setShowHidden(true);
 		fb.setShowFolders(false);
 		fb.setShowThumbnails(false);
-		fb.setSortOrder(FileBrowser.SortOrder.DATE_DESC);
+		fb.setSortOrder(ExFilePicker.SortingType.DATE_DESC);
 		fb.setStartPath(startPath);
 		fb.setConfirmSelection(true);
 		fb.setMultiSelect(true);
@@ -417,8 +418,8 @@ public class ActivityUtils
 		fb.setShowHidden(true);
 		fb.setShowFolders(false);
 		fb.setShowThumbnails(false);
-		fb.setSortOrder(FileBrowser.SortOrder.DATE_DESC);
-		fb.setStartPath(AppDirectories.getInstance().getDirectory());
+		fb.setSortOrder(ExFilePicker.SortingType.DATE_DESC);
+		fb.setStartPath(AppDirectories.getInstance().getOutputDirectory());
 		fb.setConfirmSelection(false);
 		fb.setMultiSelect(true);
 		fb.setItemType(FileBrowser.ItemType.FILES);
@@ -731,7 +732,7 @@ public class ActivityUtils
 
 						// set the format
 						manualVideoInfo.setFormat(
-							FileUtils.getFileExtension(videoInfo.fullPath));
+							FileUtils.getExtension(videoInfo.fullPath));
 						// File.length() is 0 when the file does not exist.
 						manualVideoInfo.size = new File(videoInfo.fullPath).length();
 						// get duration
@@ -773,7 +774,7 @@ public class ActivityUtils
 			mediaAccessData.setMediaId(id);
 		}
 		String path = MediaStoreUtils.getMediaPath(activity, uri);
-		if (FileUtils.fileExists(path)) {
+		if (FileUtils.exists(path)) {
 			mediaAccessData.setMediaPath(path);
 
 		}
@@ -785,7 +786,7 @@ public class ActivityUtils
 		if (null == videoInfo) {
 			String inputPath = MediaInfoUtil.copyUriToTempFile(activity, uri);
 			AppLog.debug( "VideoPlayerMenuActivity.getSelectedVideo, temp input file: "	+ inputPath);
-			if (FileUtils.fileExists(inputPath)) {
+			if (FileUtils.exists(inputPath)) {
 
 				videoInfo = new VideoInfo();
 				// The negative id keeps the copy apart from media store entries, which have
@@ -847,7 +848,7 @@ public class ActivityUtils
 						manualImageInfo.displayName = manualImageInfo.fileNameWithoutExt;
 
 						// set the format
-						manualImageInfo.format = FileUtils.getFileExtension(imageInfo.fullPath);
+						manualImageInfo.format = FileUtils.getExtension(imageInfo.fullPath);
 
 						// set file size
 						manualImageInfo.size = (int)new File(imageInfo.fullPath).length();
@@ -882,7 +883,7 @@ public class ActivityUtils
 
 		// setup FileProcessAction bundle
 		Bundle actionBundle = new Bundle();
-		fileProcessAction.restoreState(actionBundle);
+		fileProcessAction.saveState(actionBundle);
 		actionBundle.putInt("HandlerId", handlerId);
 		// A null handlerBundle is stored as null under "Handler.Bundle.Key".
 		actionBundle.putBundle("Handler.Bundle.Key", handlerBundle);
@@ -911,7 +912,7 @@ public class ActivityUtils
 
 		// setup FileProcessAction bundle
 		Bundle actionBundle = new Bundle();
-		fileProcessAction.restoreState(actionBundle);
+		fileProcessAction.saveState(actionBundle);
 		actionBundle.putInt("HandlerId", handlerId);
 
 		fromIntent.putExtras(actionBundle);

@@ -74,9 +74,9 @@ public class AudioConversionUtil
         // setup convertion command
         final ExtractAudioCommandGenerator commandGenerator = new ExtractAudioCommandGenerator();
         final String[] audioConversioncommand = commandGenerator.generateExtractAudioArgs(video, fileExtension, -1, -1);
-        ffmpegAction.setCommand(audioConversioncommand);
+        ffmpegAction.setCommandArgv(audioConversioncommand);
         // input video
-        ffmpegAction.setInputPath(video.fullPath);
+        ffmpegAction.setSourcePath(video.fullPath);
         // output audio
         ffmpegAction.setOutputPath(commandGenerator.getOutputPath());
 

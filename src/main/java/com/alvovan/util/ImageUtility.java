@@ -241,7 +241,7 @@ public class ImageUtility {
         if (null != image.uri) {
             uri = image.uri;
         } else {
-            uri = FormatRegistry.getContentUri(activity, image.fullPath);
+            uri = FileUtils.getFileUri(activity, image.fullPath);
         }
         return uri;
     }
@@ -265,18 +265,18 @@ public class ImageUtility {
      * image/jpeg.
      */
     public static void shareImageFile(Activity activity, String fileName) {
-        final String ext = FormatRegistry.getFileExtension(fileName);
+        final String ext = FileUtils.getExtension(fileName);
         final String tempDir = AppDirectories.getInstance().getTempDirectory();
         final String tempFileName = tempDir + "/" + ((int) (Math.random() * 1000000)) + "." + ext;
-        if (FormatRegistry.copyFile(fileName, tempFileName)) {
-            CacheCleaner.getInstance().registerFile(tempFileName);
+        if (FileUtils.copyFile(fileName, tempFileName)) {
+            CacheCleaner.getInstance().addFile(tempFileName);
             fileName = tempFileName;
         }
         if (AppConfig.DEBUG_LOGGING)
             AppLog.debug("ImageUtility.shareImage: " + fileName);
         final Intent i = new Intent(Intent.ACTION_SEND);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        final Uri uri = FormatRegistry.getContentUri(activity, fileName);
+        final Uri uri = FileUtils.getFileUri(activity, fileName);
         // check if it is a .png format
         if (ext.equalsIgnoreCase("png")) {
             i.setType("image/png");
@@ -329,25 +329,25 @@ public class ImageUtility {
                                    String location) {
 
         // Both checks decide where a renamed copy goes when the original name is not kept.
-        final boolean isWritable = FormatRegistry.isWritableDirectory(FormatRegistry.getParentPath(location));
-        final boolean isOnExternal = FormatRegistry.isExternalPath(location);
+        final boolean isWritable = FileUtils.isWritableDir(FileUtils.getParentPath(location));
+        final boolean isOnExternal = FileUtils.isExternalPath(location);
 
-        final String inputExt = FormatRegistry.getFileExtension(location);
-        final String shortFileName = FormatRegistry.getFileName(location);
+        final String inputExt = FileUtils.getExtension(location);
+        final String shortFileName = FileUtils.getFileName(location);
 
         // Only PNG or JPG, ignoring case, keeps the name; JPEG or any other extension always gets
         // a new name.
         final boolean keepExtension = keepFormat && (inputExt.equalsIgnoreCase("PNG") || inputExt.equalsIgnoreCase("JPG"));
         String saveFileName = location;
         if (!keepExtension) {
-            // An unwritable or external parent sends the file to the image directory. Otherwise it
+            // An unwritable or external parent sends the file to the output directory. Otherwise it
             // goes next to the original. Either way the name gets "_" plus a random 0..999 and the
             // original extension.
             if (!isWritable || isOnExternal) {
-                saveFileName = AppDirectories.getInstance().getImageDirectory() + "/"
+                saveFileName = AppDirectories.getInstance().getOutputDirectory() + "/"
                         + shortFileName + String.format(Locale.US, "_%d", (int) (Math.random() * 1000)) + ".";
             } else {
-                saveFileName = FormatRegistry.getBaseName(location)
+                saveFileName = FileUtils.getParentPath(location) + "/" + FileUtils.getFileNameWithoutExtension(location)
                         + String.format(Locale.US, "_%d", (int) (Math.random() * 1000)) + ".";
             }
             saveFileName += inputExt;
@@ -512,7 +512,7 @@ public class ImageUtility {
                 Bitmap originalImage = UiUtils.decodeSampledBitmap(imageStream, exifData, Math.max(UiUtils.getMaxWidth(), UiUtils.getMaxHeight()));
                 Bitmap exifRotatedImage = ImageUtility.applyExifOrientation(originalImage, exifData);
                 if (null != exifRotatedImage) {
-                    final String temporaryImageFileName = FormatRegistry.createTempFileName(".jpg");
+                    final String temporaryImageFileName = FileUtils.createTempFileName("jpg");
                     saveJpgFile(exifRotatedImage, temporaryImageFileName);
                     temporaryImage = ImageManager.getInstance(activity).addImageFromFile(temporaryImageFileName);
                     // The thumbnail is the rotated bitmap itself, not a copy.

@@ -1,12 +1,12 @@
 package com.alvovan.util;
 
 /**
- * Receives progress reports as a value against a total.
+ * Receives the time range picked in a timeline selection dialog.
  */
 public interface ProgressListener
 {
 	/**
-	 * Notifies about the current progress
+	 * Notifies about the range picked, start and end in milliseconds
 	 */
-	public void onProgress(int progress, int total);
+	public void onProgress(int start, int end);
 }

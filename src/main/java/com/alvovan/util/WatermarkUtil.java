@@ -36,7 +36,7 @@ public class WatermarkUtil
 		String result = watermarkPath;
 		// One image is kept per text size and is created only when its file is missing; null is
 		// returned if writing fails.
-		if (FileUtils.fileExists(watermarkPath) == false)
+		if (FileUtils.exists(watermarkPath) == false)
 		{
 			result = createWatermarkImage(watermarkTextSize);
 		}
@@ -69,8 +69,8 @@ public class WatermarkUtil
         fillTextPaint.setTypeface(typeFace);
         
         Rect txtBound = new Rect();
-        // 8 is the length of "AlvoVan".
-        fillTextPaint.getTextBounds("AlvoVan", 0, 8, txtBound);
+        // 7 is the length of "AlvoVan".
+        fillTextPaint.getTextBounds("AlvoVan", 0, 7, txtBound);
 		        
         // Adds 5 px of width and 2 px of height around the measured text, which is drawn from x =
         // 2.

@@ -51,7 +51,7 @@ public class AlvovanAudioResultActivity extends AppCompatActivity {
         AppLog.info("AlvovanAudioResultActivity.onCreate");
         super.onCreate(savedInstanceState);
 
-        EventTracker.getInstance().trackLifecycle("AlvovanAudioResultActivity", LifecycleEvent.ON_CREATE);
+        EventTracker.getInstance().logLifecycleEvent("AlvovanAudioResultActivity", LifecycleEvent.ON_CREATE);
 
         // apply theme
         UiUtils.applyTheme(this);
@@ -78,7 +78,7 @@ public class AlvovanAudioResultActivity extends AppCompatActivity {
         AppLog.debug("AlvovanAudioResultActivity.onCreate, audio id: " + audioId);
 
         // get audio media info
-        mediaInfo = AudioLibrary.getInstance(this).getById(audioId);
+        mediaInfo = AudioLibrary.getInstance(this).getAudioById(audioId);
         // The id may no longer exist in the library. In that case a toast is shown and the
         // activity finishes without wiring any buttons.
         if (null == mediaInfo) {
@@ -211,7 +211,7 @@ public class AlvovanAudioResultActivity extends AppCompatActivity {
         if (null != mediaInfo) {
             // The file may have been removed while the activity was stopped. This is checked on
             // every start, and the screen closes if the file is gone.
-            boolean fileExists = FileUtils.fileExists(mediaInfo.m_FullPath);
+            boolean fileExists = FileUtils.exists(mediaInfo.m_FullPath);
             if (!fileExists) {
                 AppLog.error("AlvovanAudioResultActivity.onStart, file does not exist. Finish activity.");
                 finish();
@@ -228,7 +228,7 @@ public class AlvovanAudioResultActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         AppLog.info("AlvovanAudioResultActivity.onDestroy");
-        EventTracker.getInstance().trackLifecycle("AlvovanAudioResultActivity", LifecycleEvent.ON_DESTROY);
+        EventTracker.getInstance().logLifecycleEvent("AlvovanAudioResultActivity", LifecycleEvent.ON_DESTROY);
         super.onDestroy();
     }
 

@@ -64,12 +64,12 @@ public class AudioMixHandler implements AudioMixVolumeLevelsDialog.VolumeLevelsL
 	public void addMusic(VideoInfo videoInfo, 
 			             MediaInfo audioInfo, 
 			             boolean audioMixing,
-			             int targetWidth, int targetHeight) {
+			             int audioStartTime, int audioEndTime) {
 		AppLog.info("AudioMixHandler.addMusic, video : " + videoInfo.fullPath 
 				+ " Duration: " + videoInfo.getDuration());
 		
 		// add music action
-		prepareAddMusic(videoInfo, audioInfo, audioMixing, targetWidth, targetHeight);
+		prepareAddMusic(videoInfo, audioInfo, audioMixing, audioStartTime, audioEndTime);
 		// log information before execution
 		videoInfo.logInfo("AudioMixHandler.addMusic");
 		AVInfo avInfo = null;
@@ -84,15 +84,14 @@ public class AudioMixHandler implements AudioMixVolumeLevelsDialog.VolumeLevelsL
 	
 	private void prepareAddMusic(VideoInfo videoInfo, MediaInfo audioInfo, 
 			                     boolean audioMixing,
-			                     int targetWidth, int targetHeight) {
+			                     int audioStartTime, int audioEndTime) {
 		VideoAddMusicCommandGenerator commandGenerator = new VideoAddMusicCommandGenerator();
 		
 		// fix audio extension if necessary
-		String audioExt = FileUtils.getExtension(audioInfo.m_FullPath);
 		// Copies to a temp dir, 5 random characters and the normalized extension, e.g. "/tmp/" +
 		// "k3f9q" + "." + "mp3" gives "/tmp/k3f9q.mp3". If the copy fails, the original path is
 		// used.
-		if (UiUtils.needsRenaming(audioExt)) {
+		if (audioInfo != null && UiUtils.needsRenaming(FileUtils.getExtension(audioInfo.m_FullPath))) {
 			// copy the audio file to a temporary path with a corrected extension
 			String newAudioDir = AppDirectories.getInstance().getTempDirectory() + "/";
 			String audioPathTmp = newAudioDir + UiUtils.randomString(5);
@@ -109,7 +108,7 @@ public class AudioMixHandler implements AudioMixVolumeLevelsDialog.VolumeLevelsL
 		
 		mixCommand = commandGenerator.generateAddMusicAction(videoInfo, 
 				audioInfo, videoVolumeLevel, audioVolumeLevel, 
-				targetWidth, targetHeight);
+				audioStartTime, audioEndTime);
 		mixCommand.setCancelled(false);
 		mixCommand.setSuppressOutput(false);
 		mixCommand.setProgressMessage(activity.getString(R.string.ADD_MUSIC_PROGRESS));
@@ -119,14 +118,14 @@ public class AudioMixHandler implements AudioMixVolumeLevelsDialog.VolumeLevelsL
 	 * Defers the command build. The named generator gets a bundle with the volume levels as they
 	 * are at this call.
 	 */
-	public FileProcessAction createAddMusicCommand(MediaInfo audioInfo, int targetWidth, int targetHeight) {
+	public FileProcessAction createAddMusicCommand(MediaInfo audioInfo, int audioStartTime, int audioEndTime) {
 		FfmpegAction cmdGenerator = new FfmpegAction();
 		cmdGenerator.setUsesGenerator(true);
-		cmdGenerator.setGeneratorName("FFMPEGAddMusicCommandGenerator");
+		cmdGenerator.setName("FFMPEGAddMusicCommandGenerator");
 		cmdGenerator.setCancelled(false);
 		cmdGenerator.setSuppressOutput(false);
 		cmdGenerator.setProgressMessage(activity.getString(R.string.ADD_MUSIC_PROGRESS));
-		cmdGenerator.setGeneratorData(AddMusicCommandGenerator.createBundle(audioInfo, videoVolumeLevel, audioVolumeLevel, targetWidth, targetHeight));
+		cmdGenerator.setExtras(AddMusicCommandGenerator.createBundle(audioInfo, videoVolumeLevel, audioVolumeLevel, audioStartTime, audioEndTime));
 		return cmdGenerator;
 	}
 	

@@ -73,7 +73,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
         AppLog.info("ImageAddMusicActivity.onCreate");
         super.onCreate(savedInstanceState);
 
-        EventTracker.getInstance().trackLifecycle("ImageAddMusicActivity", LifecycleEvent.ON_CREATE);
+        EventTracker.getInstance().logLifecycleEvent("ImageAddMusicActivity", LifecycleEvent.ON_CREATE);
 
         //apply ui theme
         UiUtils.applyTheme(this);
@@ -110,10 +110,10 @@ public class ImageAddMusicActivity extends AppCompatActivity
         });
 
         imageInfo = ActivityUtils.getSelectedImage(this, savedInstanceState);
-        // Decoded at 75% of the shorter display side to bound memory. For example, a 1080x1920
-        // display gives 810 px.
-        imageBitmap = UiUtils.decodeScaledBitmap(new File(imageInfo.fullPath), (int)(Math.min(ActivityUtils.getDisplayWidth(this), ActivityUtils.getDisplayHeight(this)) * 0.75));
         if (null != imageInfo) {
+            // Decoded at 75% of the shorter display side to bound memory. For example, a 1080x1920
+            // display gives 810 px.
+            imageBitmap = UiUtils.decodeSampledBitmap(new File(imageInfo.fullPath), (int)(Math.min(ActivityUtils.getDisplayWidth(this), ActivityUtils.getDisplayHeight(this)) * 0.75));
             // Only a positive effective orientation triggers rotation; 0 keeps the decoded bitmap
             // as is.
             if (imageInfo.getEffectiveOrientation() > 0) {
@@ -140,7 +140,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
         // restore basic members
         int audioId = savedInstanceState.getInt("AudioId", -1);
         if (audioId != -1) {
-            selectedMusic = AudioLibrary.getInstance((Activity) this).getById(audioId);
+            selectedMusic = AudioLibrary.getInstance((Activity) this).getAudioById(audioId);
             if (null != selectedMusic) {
                 musicFileNameView.setText(selectedMusic.getTitle());
                 musicStartTime = savedInstanceState.getInt("m_MusicStartTime", 0);
@@ -201,7 +201,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
         // register audio library listener,
         // so we can update name and duration of the music when
         // find AVInfo for the selected music
-        AudioLibrary.getInstance((Activity) this).registerListener(this);
+        AudioLibrary.getInstance((Activity) this).addListener(this);
 
         AnalyticsUtility.sendScreenInfo(this, "ImageAddMusicActivity");
     }
@@ -220,14 +220,14 @@ public class ImageAddMusicActivity extends AppCompatActivity
         super.onStop();
 
         // unregister audio library listener
-        AudioLibrary.getInstance((Activity) this).unregisterListener(this);
+        AudioLibrary.getInstance((Activity) this).removeListener(this);
     }
 
     @Override
     protected void onDestroy() {
         AppLog.info("ImageAddMusicActivity::onDestroy");
         if (!AppConfig.sFeatureEnabled) {
-            AdManager.removeBannerAd(this, R.id.adView, R.id.ad_layout);
+            AdManager.destroyAd(this, R.id.adView, R.id.ad_layout);
         }
         // Recycling releases the pixel memory. The image view must not draw this bitmap
         // afterwards.
@@ -237,7 +237,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
                 imageBitmap = null;
             }
         }
-        EventTracker.getInstance().trackLifecycle("ImageAddMusicActivity", LifecycleEvent.ON_DESTROY);
+        EventTracker.getInstance().logLifecycleEvent("ImageAddMusicActivity", LifecycleEvent.ON_DESTROY);
         super.onDestroy();
     }
 
@@ -273,7 +273,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
                 // addMusicToVideo. Every item, including this one, still falls through to the base
                 // class.
                 if (null == selectedMusic) {
-                    UiUtils.showToast(ImageAddMusicActivity.this, getString(R.string.NO_MUSIC_SELECTED));
+                    UiUtils.showMessage(ImageAddMusicActivity.this, getString(R.string.NO_MUSIC_SELECTED));
                 } else {
                     BlockingAVInfoReader task = new BlockingAVInfoReader();
                     List<MediaInfo> mediaInfoList = new LinkedList<MediaInfo>();
@@ -297,7 +297,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
     private void addMusicToVideo() {
         // checks
         if (null == selectedMusic) {
-            UiUtils.showToast(this, getString(R.string.NO_MUSIC_SELECTED));
+            UiUtils.showMessage(this, getString(R.string.NO_MUSIC_SELECTED));
             return;
         }
 
@@ -322,7 +322,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
 
         action.setCancelled(false);
         action.setSuppressOutput(false);
-        action.setOutputPath(getString(R.string.ADD_MUSIC_PROGRESS));
+        action.setProgressMessage(getString(R.string.ADD_MUSIC_PROGRESS));
         final int SLOW_OPERATION = 120;
         // AV info comes from selectedMusic, read beforehand by BlockingAVInfoReader, not from the
         // temp copy.

@@ -117,8 +117,8 @@ public class ImageInfo
      */
     public ImageInfo(String path, boolean generateId) {
         fullPath = path;
-        fileNameWithoutExt = FileUtils.getBaseName(path);
-        displayName = FileUtils.getBaseName(path);
+        fileNameWithoutExt = FileUtils.getFileNameWithoutExtension(path);
+        displayName = FileUtils.getFileNameWithoutExtension(path);
         if (generateId) {
             // Always <= 0, since Math.random() is in [0,1). For example, 0.5 gives -1073741823
             // after truncation.

@@ -168,12 +168,12 @@ public class ImageListAdapter extends RecyclerView.Adapter {
                 mimeType = mi.mimeType;
 
             GlideHelper.with(activity)
-                    .a(fi.uri)
-                    .a(new com.bumptech.glide.f.b(mimeType, fi.getDateModified(), fi.getOrientation()))
-                    .a()
-                    .a(com.bumptech.glide.load.c.c.c.c())
-                    .a(R.drawable.md_divider)
-                    .a(imageView);
+                    .loadUri(fi.uri)
+                    .setOptions(new com.bumptech.glide.signature.MediaStoreSignature(mimeType, fi.getDateModified(), fi.getMediaStoreOrientation()))
+                    .cropCenterOption()
+                    .setTransitionOptions(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .setPlaceholder(R.drawable.md_divider)
+                    .into(imageView);
 
             imageView.setImageLoaded(true);
 

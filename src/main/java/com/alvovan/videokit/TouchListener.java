@@ -6,5 +6,5 @@ import android.view.MotionEvent;
  * Callback that receives raw touch events.
  */
 public interface TouchListener {
-    public void onTouchEvent(MotionEvent motionEvent);
+    public void onTouchEventOccurred(MotionEvent motionEvent);
 }

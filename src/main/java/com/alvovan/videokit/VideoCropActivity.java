@@ -78,8 +78,8 @@ public class VideoCropActivity extends AppCompatActivity implements
 
         AppLog.info("VideoCropActivity.onCreate");
 		super.onCreate(icicle);
-		EventTracker.getInstance().trackLifecycle("VideoCropActivity", LifecycleEvent.ON_CREATE);
-		UiUtils.setupWindowFlags(this);
+		EventTracker.getInstance().logLifecycleEvent("VideoCropActivity", LifecycleEvent.ON_CREATE);
+		UiUtils.applyWindowSettings(this);
 		getWindow().getAttributes().format = PixelFormat.RGBA_8888;
 		setContentView(R.layout.video_crop_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
@@ -117,7 +117,7 @@ public class VideoCropActivity extends AppCompatActivity implements
 		rangeSeekBar = rangeSeekBarWithButtons.getRangeSeekBar();
 		rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBarChangeListener() {
 
-			public void onMaxPositionChanged(double maxPosition) {
+			public void onMaxValueChanged(double maxPosition) {
 				// Maps the normalized handle position onto the full duration, e.g. 0.5 of 60000
 				// gives 60000 * 0.5 = 30000. Playback then jumps 2000 before the new end so the
 				// user sees the last part of the range.
@@ -132,17 +132,17 @@ public class VideoCropActivity extends AppCompatActivity implements
 				mediaController.seekTo(seekTo);
 			}
 
-			public void onMiddlePositionChanged(double middlePositionNormalized) {
+			public void onCurrentThumbPressed(double middlePositionNormalized) {
 			}
 
-			public void onMinPositionChanged(double minPosition) {
+			public void onMinValueChanged(double minPosition) {
 				startTime = (int) ((double) totalDuration * minPosition);
 				mediaController.setStartTime(startTime);
 				// After the start moves, playback goes back to 0.
 				mediaController.seekTo(0);
 			}
 
-			public void onSeek(double seekPosition) {
+			public void onCurrentValueChanged(double seekPosition) {
 				// Maps a 0..1 seek position onto the whole video, e.g. 0.25 of 80000 gives 20000.
 				int seek = (int) ((double) videoDuration * seekPosition);
 				mediaController.seekTo(seek);
@@ -150,17 +150,17 @@ public class VideoCropActivity extends AppCompatActivity implements
 
 			// Playback is paused both when scrubbing starts and when it stops, so scrubbing always
 			// leaves the video paused.
-			public void onSeekStarted(double seekStartPosition) {
+			public void onPointerDown(double seekStartPosition) {
 				if (mediaController.isPlaying())
 					mediaController.pause();
 			}
 
-			public void onSeekStopped(double seekStopPosition) {
+			public void onPointerUp(double seekStopPosition) {
 				if (mediaController.isPlaying())
 					mediaController.pause();
 			}
 
-			public void onRangeReleased() {
+			public void onRangeUpdated() {
 			}
 		});
 
@@ -191,8 +191,8 @@ public class VideoCropActivity extends AppCompatActivity implements
 		});
 		
 		mediaController = new PlaybackController(videoView, getWindowManager().getDefaultDisplay().getWidth());
-		mediaController.attachRangeSeekBar(rangeSeekBar);
-		mediaController.attachButtons(rangeSeekBarWithButtons);
+		mediaController.setRangeSeekBar(rangeSeekBar);
+		mediaController.setRangeSeekBarWithButtons(rangeSeekBarWithButtons);
 		rangeSeekBarWithButtons.setMediaController(mediaController);
 		// setupPlayer uses both mediaController and rangeSeekBar, so it must run after both exist
 		// and are attached.
@@ -207,7 +207,7 @@ public class VideoCropActivity extends AppCompatActivity implements
 
 		// configure ads
 		if (AppConfig.sFeatureEnabled == false) {
-			AdManager.showAd(this, R.id.adView, R.id.ad_layout);
+			AdManager.loadBannerAd(this, R.id.adView, R.id.ad_layout);
 		}
 
 		// fetch AVInfo dump
@@ -335,8 +335,8 @@ public class VideoCropActivity extends AppCompatActivity implements
 		mediaController.setStartTime(startTime);
 		mediaController.setEndTime(endTime);
 
-		mediaController.setSource(mediaInfo.fullPath);
-		mediaController.updateRange();
+		mediaController.setVideoPath(mediaInfo.fullPath);
+		mediaController.prepare();
 	}
 
     @Override
@@ -389,7 +389,7 @@ public class VideoCropActivity extends AppCompatActivity implements
 		if (AppConfig.sFeatureEnabled == false) {
 			AdManager.hideAd(this, R.id.adView, R.id.ad_layout);
 		}
-		EventTracker.getInstance().trackLifecycle("VideoCropActivity", LifecycleEvent.ON_DESTROY);
+		EventTracker.getInstance().logLifecycleEvent("VideoCropActivity", LifecycleEvent.ON_DESTROY);
 		super.onDestroy();
 	}
 
@@ -562,7 +562,7 @@ public class VideoCropActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onScreenTouched(MotionEvent event) {
+	public void onTouchEventOccurred(MotionEvent event) {
 		// toggle play and pause, when screen touched
 		if (videoView.isPlaying()) {
 			mediaController.pause();
@@ -590,7 +590,7 @@ public class VideoCropActivity extends AppCompatActivity implements
 		// otherwise this callback only logs.
 		if (menuItemCompleted == 1) {
 			// scan file
-			MediaScannerHelper.from(this).scanFile(uri);
+			MediaScannerHelper.getInstance(this).scanFile(uri);
 			removeDialog(19);
 			finish();
 		}

@@ -59,6 +59,7 @@ public class VideoEffectsActivity extends AppCompatActivity
         VideoEffect.EffectListener,
         FfmpegListener,
         WatermarkFragment.WatermarkListener,
+        RewardedAdManager.RewardedAdListener,
         BlockingAVInfoReader.ReadCallback,
         ProgressListener {
 
@@ -83,7 +84,7 @@ public class VideoEffectsActivity extends AppCompatActivity
 
         EventTracker.getInstance().logLifecycleEvent(VideoEffectsActivity.class.getSimpleName(), LifecycleEvent.ON_CREATE);
 
-        UiUtils.setupActivity(this);
+        UiUtils.applyTheme(this);
 
         setContentView(R.layout.video_effects_activity);
 
@@ -267,11 +268,11 @@ public class VideoEffectsActivity extends AppCompatActivity
             return;
         }
         GlideHelper.with(this)
-                .a()
-                .load(new File(imagePath))
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .a(true)
-                .a()
+                .asBitmap()
+                .setFileModel(new File(imagePath))
+                .setPriority(DiskCacheStrategy.NONE)
+                .setSkipCache(true)
+                .cropCenterOption()
                 .into(effectImage);
     }
 
@@ -376,7 +377,7 @@ public class VideoEffectsActivity extends AppCompatActivity
         // cleanup
         CacheCleaner.getInstance().cleanup();
         if (!AppConfig.sFeatureEnabled) {
-            AdManager.destroyBannerAd(this, R.id.adView, R.id.ad_layout);
+            AdManager.destroyAd(this, R.id.adView, R.id.ad_layout);
             RewardedAdManager.getInstance().setListener(null);
         }
         EventTracker.getInstance().logLifecycleEvent(VideoEffectsActivity.class.getSimpleName(), LifecycleEvent.ON_DESTROY);
@@ -440,11 +441,11 @@ public class VideoEffectsActivity extends AppCompatActivity
                 // image previews. It therefore has to be set again from watermarkEnabled before
                 // every full-video command is built.
                 currentEffect.setEnabled(watermarkEnabled);  // toggle the watermark status
-                action.setCommand(currentEffect.buildPreviewCommand(videoSource, false));
-                action.setInputPath(videoSource.fullPath);
+                action.setCommandArgv(currentEffect.buildPreviewCommand(videoSource, false));
+                action.setSourcePath(videoSource.fullPath);
                 action.setOutputPath(currentEffect.getDescription());
-                action.setShowNotification(false);
-                action.setAddToGallery(false);
+                action.setNotificationEnabled(false);
+                action.setAddToMediaStore(false);
                 action.setPreview(false);
                 action.setProgressMessage(getString(R.string.PREPARING));
                 videoSource.logInfo("VideoEffectsActivity.processEffect");
@@ -465,11 +466,11 @@ public class VideoEffectsActivity extends AppCompatActivity
             // Reset from watermarkEnabled for the same reason as in processEffect: image previews
             // leave the flag off.
             currentEffect.setEnabled(watermarkEnabled);  // toggle the watermark status
-            action.setCommand(currentEffect.buildPreviewCommand(videoSource, true));
-            action.setInputPath(videoSource.fullPath);
+            action.setCommandArgv(currentEffect.buildPreviewCommand(videoSource, true));
+            action.setSourcePath(videoSource.fullPath);
             action.setOutputPath(currentEffect.getDescription());
-            action.setShowNotification(false);
-            action.setAddToGallery(false);
+            action.setNotificationEnabled(false);
+            action.setAddToMediaStore(false);
             action.setPreview(true);
             videoSource.logInfo("VideoEffectsActivity.previewEffect");
             ActivityUtils.runFFmpegActionWithInfos(this, action, 170, videoSource.getAvInfo());
@@ -503,12 +504,12 @@ public class VideoEffectsActivity extends AppCompatActivity
                     }
                     // The same processAction is reused here and for thumbnail generation, so a new
                     // run replaces the previous command on that object.
-                    processAction.setCommand(command);
+                    processAction.setCommandArgv(command);
                     processAction.setDuration(-1);
-                    processAction.setInputPath(thumbnailPath);
+                    processAction.setSourcePath(thumbnailPath);
                     processAction.setOutputPath(currentEffect.getDescription());
-                    processAction.setShowNotification(false);
-                    processAction.setAddToGallery(false);
+                    processAction.setNotificationEnabled(false);
+                    processAction.setAddToMediaStore(false);
                     processAction.setPreview(false);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -585,12 +586,12 @@ public class VideoEffectsActivity extends AppCompatActivity
             showEffectImage(thumbnailPath);
         } else {
             // prepare the ffmpeg action to perform
-            processAction.setCommand(command);
+            processAction.setCommandArgv(command);
             processAction.setDuration(-1);
-            processAction.setInputPath(videoSource.fullPath);
+            processAction.setSourcePath(videoSource.fullPath);
             processAction.setOutputPath(commandGenerator.getOutputPath());
-            processAction.setShowNotification(false);
-            processAction.setAddToGallery(false);
+            processAction.setNotificationEnabled(false);
+            processAction.setAddToMediaStore(false);
             processAction.setPreview(false);
 
             if (progressBar != null) {
@@ -735,6 +736,22 @@ public class VideoEffectsActivity extends AppCompatActivity
         if (watermarkFragment != null) {
             watermarkFragment.setVisibility(View.INVISIBLE);
         }
+    }
+
+    @Override
+    public void onRewardedAdLoaded() {
+    }
+
+    @Override
+    public void onRewardedAdClosed() {
+    }
+
+    /**
+     * The watched rewarded ad pays for a video without the watermark.
+     */
+    @Override
+    public void onRewarded() {
+        onRemoveWatermark();
     }
 
     @Override

@@ -69,8 +69,8 @@ public class VideoJoinerActivity extends AppCompatActivity
         AppStartTrace.setLauncherActivityOnCreateTime("com.alvovan.videokit.VideoJoinerActivity");
         AppLog.info("VideoJoinerActivity.onCreate");
         super.onCreate(savedInstanceState);
-        EventTracker.getInstance().onLifecycleEvent("VideoJoinerActivity", LifecycleEvent.ON_CREATE);
-        UiUtils.prepareActivity(this);
+        EventTracker.getInstance().logLifecycleEvent("VideoJoinerActivity", LifecycleEvent.ON_CREATE);
+        UiUtils.applyTheme(this);
         setContentView(R.layout.video_joiner_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
@@ -118,7 +118,7 @@ public class VideoJoinerActivity extends AppCompatActivity
         refreshSequenceViews();
 
         if (!AppConfig.sFeatureEnabled) {
-            AdManager.showAd(this, R.id.adView, R.id.ad_layout);
+            AdManager.loadBannerAd(this, R.id.adView, R.id.ad_layout);
         }
 
         // Shown at once when the restored or passed-in sequence already breaks the limit.
@@ -302,12 +302,12 @@ public class VideoJoinerActivity extends AppCompatActivity
         videoInfoText.setText(ActivityUtils.getVideoInfoStr(videoInfo, true, false, true, true));
         ImageView thumbnail = (ImageView) videoView.findViewById(R.id.video_thumbnail);
 
-        GlideHelper.with(this).a()
-                .a(videoInfo.uri)
-                .a()
-                .a(com.bumptech.glide.load.c.a.f.c())
-                .a(R.drawable.icon_video)
-                .a(thumbnail);
+        GlideHelper.with(this).asBitmap()
+                .setUriModel(videoInfo.uri)
+                .cropCenterOption()
+                .setTransitionOptions(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade())
+                .setPlaceholder(R.drawable.icon_video)
+                .into(thumbnail);
 
         ImageButton play = (ImageButton) videoView.findViewById(R.id.btn_play);
         play.setTag(position);
@@ -552,7 +552,8 @@ public class VideoJoinerActivity extends AppCompatActivity
         MediaScannerHelper.getInstance(this).refresh();
         super.onStart();
         AnalyticsUtility.sendScreenInfo(this, "VideoJoinerActivity");
-        AlvovanApplication.getInstance().initialize(getApplicationContext());
+        // creates the ffmpeg helper with the application context if it does not exist yet
+        AlvovanApplication.getFfmpegHelper();
         // Registered here and removed in onStop, so audio list updates arrive only while the
         // activity is started.
         AudioLibrary.getInstance(this).addListener(this);
@@ -571,7 +572,7 @@ public class VideoJoinerActivity extends AppCompatActivity
         if (!AppConfig.sFeatureEnabled) {
             AdManager.destroyAd(this, R.id.adView, R.id.ad_layout);
         }
-        EventTracker.getInstance().onLifecycleEvent("VideoJoinerActivity", LifecycleEvent.ON_DESTROY);
+        EventTracker.getInstance().logLifecycleEvent("VideoJoinerActivity", LifecycleEvent.ON_DESTROY);
         super.onDestroy();
     }
 	

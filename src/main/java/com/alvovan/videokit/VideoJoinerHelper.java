@@ -25,7 +25,7 @@ public class VideoJoinerHelper {
 	private MediaInfo m_Audio = null;
 	private AudioMixHandler m_MusicHelper = null;
 	/**
-	 * -1 until setMusicRange is called.
+	 * -1 until setMusicInterval is called.
 	 */
 	private int m_MusicStartTime = -1;
 	private int m_MusicEndTime = -1;
@@ -36,11 +36,11 @@ public class VideoJoinerHelper {
 		m_MusicHelper = new AudioMixHandler(activity);
 	}
 	
-	public void setAudioInfo(MediaInfo audioInfo) {
+	public void setAudio(MediaInfo audioInfo) {
 		m_Audio = audioInfo;
 	}
 	
-	public void setMusicRange(int start, int end) {
+	public void setMusicInterval(int start, int end) {
 		m_MusicStartTime = start;
 		m_MusicEndTime = end;
 	}
@@ -57,15 +57,15 @@ public class VideoJoinerHelper {
 	 * The start value sets the original video's volume level and the end value sets the added
 	 * audio's level.
 	 */
-	public void setStartProgress(float value) {
+	public void setFirstVolume(float value) {
 		m_MusicHelper.setVideoVolumeLevel(value);
 	}
 	
-	public void setEndProgress(float value) {
+	public void setSecondVolume(float value) {
 		m_MusicHelper.setAudioVolumeLevel(value);
 	}
 	
-	public int getJoinMode() {
+	public int getJoinType() {
 		return m_JoinMode;
 	}
 	
@@ -74,7 +74,7 @@ public class VideoJoinerHelper {
 	 * codec gives 0; a mismatch in resolution or video codec gives 2 whatever the other codecs;
 	 * different codecs with matching resolution and video codec gives 4.
 	 */
-	public void findJoinMode(List<VideoInfo> videoInfoList) {
+	public void detectJoinType(List<VideoInfo> videoInfoList) {
 		boolean bSameCodecs = UiUtils.haveSameCodecs(videoInfoList);
 		boolean bSameResolutionAndVideoCodecs = UiUtils.haveSameResolution(videoInfoList) 
 				&& UiUtils.haveSameVideoCodec(videoInfoList);
@@ -138,15 +138,15 @@ public class VideoJoinerHelper {
 	}
 	
 	
-	public void joinVideos(List<VideoInfo> videoInfoList) {
+	public void join(List<VideoInfo> videoInfoList) {
 		
 		AppLog.debug("VideoJoinerHelper.joinVideos");
 		
 		JoinCommandGenerator joinCommandGenerator = new JoinCommandGenerator(); 
-		FileProcessAction command = joinCommandGenerator.createJoinAction(videoInfoList);
+		FileProcessAction command = joinCommandGenerator.generateJoinAction(videoInfoList);
 		command.setCancelled(false);
 		command.setSuppressOutput(false);
-		command.setOutputPath(m_Activity.getString(R.string.MERGE_PROGRESS_MSG));
+		command.setProgressMessage(m_Activity.getString(R.string.MERGE_PROGRESS_MSG));
 		// Stays null without music, and then only the join action runs.
 		FileProcessAction musicCommand = null;
 		if(m_Audio != null) {
@@ -172,7 +172,7 @@ public class VideoJoinerHelper {
 			// the action.
 			saveInstance(bundle);
 			if(musicCommand == null) {
-				ActivityUtils.startAction(m_Activity, command, 
+				ActivityUtils.runFFmpegAction(m_Activity, command, 
 						140, bundle, inputVideoInfoList);
 			}
 			else {
@@ -183,11 +183,11 @@ public class VideoJoinerHelper {
 				command.setPauseDuration(0);
 				// Order matters: the music is added to the joined output, so the join must run
 				// first.
-				sequence.add(command);
+				sequence.addAction(command);
 				musicCommand.setVolume(0.5);
 				musicCommand.setPauseDuration(50);
-				sequence.add(musicCommand);
-				ActivityUtils.startAction(m_Activity, sequence, 
+				sequence.addAction(musicCommand);
+				ActivityUtils.runFFmpegAction(m_Activity, sequence, 
 						140, bundle, inputVideoInfoList);
 			}
 		}
@@ -197,15 +197,15 @@ public class VideoJoinerHelper {
 	 * Same flow as joinVideos, but every clip is transcoded to videoWidth x videoHeight at
 	 * videoQuality before joining.
 	 */
-	public void transcodeAndJoinVideos(List<VideoInfo> videoInfoList, int videoWidth, int videoHeight, int videoQuality) {
+	public void joinWithResolution(List<VideoInfo> videoInfoList, int videoWidth, int videoHeight, int videoQuality) {
 
 		AppLog.debug("VideoJoinerHelper.transcodeAndJoinVideos, Width: "+videoWidth+" Height: "+videoHeight);
 		
-		FileProcessAction command = MergeUtils.createTranscodeJoinAction(videoInfoList, 
+		FileProcessAction command = MergeUtils.generateTranscodeAndJoinAction(videoInfoList, 
 				videoWidth, videoHeight, videoQuality);
 		command.setCancelled(false);
 		command.setSuppressOutput(false);
-		command.setOutputPath(m_Activity.getString(R.string.MERGE_PROGRESS_MSG));
+		command.setProgressMessage(m_Activity.getString(R.string.MERGE_PROGRESS_MSG));
 		FileProcessAction musicCommand = null;
 		if(m_Audio != null) {
 			// Add the audio to joined video
@@ -228,18 +228,18 @@ public class VideoJoinerHelper {
 			}
 			
 			if(musicCommand == null) {
-				ActivityUtils.startAction(m_Activity, command, 
+				ActivityUtils.runFFmpegAction(m_Activity, command, 
 						140, bundle, inputVideoInfoList);
 			}
 			else {
 				ActionSequence sequence = new ActionSequence();
 				command.setVolume(0.5);
 				command.setPauseDuration(0);
-				sequence.add(command);
+				sequence.addAction(command);
 				musicCommand.setVolume(0.5);
 				musicCommand.setPauseDuration(50);
-				sequence.add(musicCommand);
-				ActivityUtils.startAction(m_Activity, sequence, 
+				sequence.addAction(musicCommand);
+				ActivityUtils.runFFmpegAction(m_Activity, sequence, 
 						140, bundle, inputVideoInfoList);
 			}
 		}

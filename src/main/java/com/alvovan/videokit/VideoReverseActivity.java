@@ -213,7 +213,7 @@ public class VideoReverseActivity
             // Ads are loaded only when the feature flag is off. onDestroy checks the same flag
             // before destroying the ad.
             if (!AppConfig.sFeatureEnabled) {
-                AdManager.loadAd(this, R.id.adView, R.id.ad_layout);
+                AdManager.loadBannerAd(this, R.id.adView, R.id.ad_layout);
             }
         }
     }
@@ -251,7 +251,7 @@ public class VideoReverseActivity
         if (audioId != -1) {
             // The audio is looked up by id. If it is no longer in the library, the music view and
             // interval stay unchanged.
-            audioItem = AudioLibrary.getInstance(this).findById(audioId);
+            audioItem = AudioLibrary.getInstance(this).getAudioById(audioId);
             if (audioItem != null) {
                 musicFileNameView.setText(audioItem.getTitle());
                 musicStartTime = savedInstanceState.getInt("m_MusicStartTime", 0);
@@ -468,7 +468,7 @@ public class VideoReverseActivity
         ProcessAction action = commandGenerator.createReverseAction(videoItem, videoStartTime, videoEndTime,
                 videoSize, quality, speed, audioItem, musicStartTime, musicEndTime);
 
-        action.setSourceFilePath(videoItem.fullPath);
+        action.setSourcePath(videoItem.fullPath);
 
         // result action settings
         action.setOverwriteSource(false);
@@ -563,7 +563,7 @@ public class VideoReverseActivity
     }
 
     @Override
-    public void onAudioListUpdate() {
+    public void onAudioListUpdated() {
         AppLog.debug("VideoJoinerActivity.onAudoListUpdate");
         if (audioItem != null) {
             // A negative duration means the length is not yet known. The interval is updated only

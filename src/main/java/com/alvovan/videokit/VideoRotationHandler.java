@@ -216,8 +216,8 @@ public class VideoRotationHandler implements IconContextMenu.MenuItemListener, P
 	 * overwritten here. Needs initialize() first, because videoInfo is dereferenced.
 	 */
 	private void runAction(String[] command, boolean isPreviewAction) {
-		progressCommand.setCommandType(13);
-		progressCommand.setCommand(command);
+		progressCommand.setFileType(13);
+		progressCommand.setCommandArgv(command);
 		progressCommand.setSourcePath(videoInfo.fullPath);
 		progressCommand.setOutputPath(rotationCommandFactory.getOutputPath());
 		progressCommand.setRunInBackground(false);
@@ -225,7 +225,7 @@ public class VideoRotationHandler implements IconContextMenu.MenuItemListener, P
 		progressCommand.setCallerTag("VideoRotationHandler.runAction");
 		progressCommand.setThumbnailTime(150);
 		videoInfo.logInfo("VideoRotationHandler.runAction");
-		ActivityUtils.runFFmpegAction(activity, progressCommand, 160, videoInfo.getAvInfo());
+		ActivityUtils.runFFmpegActionWithInfos(activity, progressCommand, 160, videoInfo.getAvInfo());
 	}
 	 
 	/**

@@ -157,7 +157,7 @@ public class VideoSplitActivity
             initPlayer();
 
             if (!AppConfig.sFeatureEnabled) {
-                AdManager.loadAd(this, R.id.adView, R.id.ad_layout);
+                AdManager.loadBannerAd(this, R.id.adView, R.id.ad_layout);
             }
         }
     }
@@ -319,7 +319,7 @@ public class VideoSplitActivity
         String destFolderPath = action.getDestinationPath();
 
         // detect available SD card space
-        boolean foundSpace = UiUtils.hasEnoughSpace(this, requiredSpace, FileUtils.getFolderPath(destFolderPath));
+        boolean foundSpace = UiUtils.hasEnoughSpace(this, requiredSpace, FileUtils.getParentPath(destFolderPath));
         if (!foundSpace) {
             // not enough space
             String msg = "There is no enough space on your SD card!";

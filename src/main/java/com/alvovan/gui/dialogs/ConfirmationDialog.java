@@ -154,7 +154,7 @@ public class ConfirmationDialog extends SafeDialogFragment {
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                final Uri videoUri = FileUtils.getUriForPath(getSafeActivity(), videoPath);
+                final Uri videoUri = FileUtils.getFileUri(getSafeActivity(), videoPath);
                 if (videoUri != null) {
                 	videoView.setVideoURI(videoUri);
                 	videoView.requestFocus();

@@ -23,19 +23,19 @@ public class DialogFactory {
       AppLog.debug("DialogFactory.createVideoSavingOptionsContextMenu");
     }
     List<Bundle> menuItems = new ArrayList<>();
-    Bundle overwriteItem = MaterialIconContextMenu.createMenuItem(
+    Bundle overwriteItem = MaterialIconContextMenu.createItem(
         R.string.OVERWRITE_ORIGINAL,
         R.drawable.ic_save_white_24dp,
         1
     );
-    Bundle saveAsNewItem = MaterialIconContextMenu.createMenuItem(
+    Bundle saveAsNewItem = MaterialIconContextMenu.createItem(
         R.string.SAVE_AS_NEW,
         R.drawable.ic_action_saveas,
         2
     );
     menuItems.add(overwriteItem);
     menuItems.add(saveAsNewItem);
-    return MaterialIconContextMenu.createContextMenu(menuItems, aActivity.getString(R.string.SAVING_OPTIONS), 19, aAction, true);
+    return MaterialIconContextMenu.newInstance(menuItems, aActivity.getString(R.string.SAVING_OPTIONS), 19, aAction, true);
   }
 
   /**

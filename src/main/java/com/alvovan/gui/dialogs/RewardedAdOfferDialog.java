@@ -9,8 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alvovan.R;
 import com.alvovan.ads.RewardedAdManager;
 import com.alvovan.util.AppLog;
@@ -23,18 +23,18 @@ import com.alvovan.util.CrashlyticsWrapper;
 public class RewardedAdOfferDialog extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    return new f.a_2(getActivity())
-        .a(getActivity().getText(R.string.REMOVE_WATERMARK_TITLE) + " ?")
-        .b(R.string.REMOVE_WATERMARK_TEXT)
-        .c(R.string.REMOVE_WATERMARK_TITLE)
-        .e(R.string.NO_THANKS)
-        .a(new f.j() {
+    return new MaterialDialog.Builder(getActivity())
+        .title(getActivity().getText(R.string.REMOVE_WATERMARK_TITLE) + " ?")
+        .content(R.string.REMOVE_WATERMARK_TEXT)
+        .positiveText(R.string.REMOVE_WATERMARK_TITLE)
+        .negativeText(R.string.NO_THANKS)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
-          public void a(@NonNull f dialog, @NonNull b_2 which) {
+          public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
             RewardedAdManager.getInstance().showAd();
           }
         })
-        .d();
+        .build();
   }
 
   /**

@@ -220,7 +220,7 @@ public class TimelineSelectionDialogFragment extends SafeDialogFragment
     rangeSeekBar.setRangeValues(Integer.valueOf(0), Integer.valueOf(audioDuration));
     rangeSeekBar.setSelectedMinValue(audioStartTime);
     rangeSeekBar.setSelectedMaxValue(audioEndTime);
-    rangeSeekBar.setMediaDuration(audioDuration);
+    rangeSeekBar.setMediaFileDuration(audioDuration);
     // Callbacks fire continuously while dragging. The update methods apply the value to the
     // controller only once isDragging is false.
     rangeSeekBar.setNotifyWhileDragging(true);
@@ -268,7 +268,7 @@ public class TimelineSelectionDialogFragment extends SafeDialogFragment
               // Equal start and end are rejected with a message instead of being reported. The
               // dialog still closes after either button.
               if (audioStartTime != audioEndTime) {
-                listener.onRangeSelected(audioStartTime, audioEndTime);
+                listener.onProgress(audioStartTime, audioEndTime);
                 AppLog.info("TimelineSelectionDialogFragment, APPLY"
                     + " start: " + UiUtils.formatTime(audioStartTime, true)
                     + " End: " + UiUtils.formatTime(audioEndTime,true));

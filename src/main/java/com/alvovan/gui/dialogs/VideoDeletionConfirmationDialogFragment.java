@@ -261,7 +261,7 @@ public class VideoDeletionConfirmationDialogFragment extends SafeDialogFragment 
     // permanently. Several files show only the warning when deleting permanently, and no body when
     // going to the recycle bin.
     if ((deleteAction == VideoDeletionConfirmationDialogFragment.ACTION_DELETE_VIDEO_BY_PATH) && (filePath != null)) {
-      String dialogBody = FileUtils.getDisplayName(filePath);
+      String dialogBody = FileUtils.getFileNameWithoutExtension(filePath);
       if (!sendToRecycleBin) {
         Activity activity = getSafeActivity();
         if (activity != null) {
@@ -280,7 +280,7 @@ public class VideoDeletionConfirmationDialogFragment extends SafeDialogFragment 
       }
       String dialogBody = "";
       if (filePath != null) {
-        dialogBody = FileUtils.getDisplayName(filePath);
+        dialogBody = FileUtils.getFileNameWithoutExtension(filePath);
       }
       if (!sendToRecycleBin) {
         Activity activity = getSafeActivity();

@@ -208,7 +208,7 @@ public class VideoDetailsDialog extends SafeDialogFragment
             break;
           case 3: // Duration
             titleView.setText(activity.getText(R.string.VD_DURATION));
-            valueView.setText(UiUtils.formatDuration(avInfo.m_Duration, false));
+            valueView.setText(UiUtils.formatTime(avInfo.m_Duration, false));
             break;
           case 4: // Resolution
             titleView.setText(activity.getText(R.string.VD_FILE_RESOLUTION));
@@ -216,7 +216,7 @@ public class VideoDetailsDialog extends SafeDialogFragment
             break;
           case 5: // rotation
             titleView.setText(activity.getText(R.string.ROTATE));
-            valueView.setText(videoInfo.getRotation());
+            valueView.setText(String.valueOf(videoInfo.getRotation()));
             break;
           case 6: // File size
             titleView.setText(activity.getText(R.string.VD_FILE_SIZE));

@@ -26,7 +26,7 @@ import com.alvovan.util.AppLog;
 import com.alvovan.util.UiUtils;
 import com.alvovan.util.CrashlyticsWrapper;
 import com.alvovan.videokit.NameListener;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.List;
@@ -218,13 +218,13 @@ public class VideoGrabFrameSelectionDialog extends SafeDialogFragment
         c = AlvovanApplication.getAppContext();
       }
       GlideHelper.with(c)
-          .a()
-          .load(new File(imageUrl))
-          .a(i.b)
-          .a(true)
-          .a()
-          .a(com.bumptech.glide.load.c.a.f.c())
-          .a(R.drawable.md_primary_background_dark)
+          .asBitmap()
+          .setFileModel(new File(imageUrl))
+          .setPriority(DiskCacheStrategy.NONE)
+          .setSkipCache(true)
+          .cropCenterOption()
+          .setTransitionOptions(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade())
+          .setPlaceholder(R.drawable.md_primary_background_dark)
           .into(imageView);
 
       return imageView;

@@ -73,15 +73,15 @@ public class VideoPlayerDialogFragment
                     mediaController.setMediaPlayer(videoView);
                 }
                 // A tap toggles playback. Audio is muted on pause and restored on resume, but only
-                // where the view supports volume control.
+                // while the view's player is prepared.
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    if (videoView.canControlVolume()) {
+                    if (videoView.isInPlaybackState()) {
                         videoView.setVolume(0.0f, 0.0f);
                     }
                 } else {
                     videoView.start();
-                    if (videoView.canControlVolume()) {
+                    if (videoView.isInPlaybackState()) {
                         videoView.setVolume(1.0f, 1.0f);
                     }
                 }
@@ -113,7 +113,7 @@ public class VideoPlayerDialogFragment
             public void onShow(DialogInterface dialogInterface) {
                 // Playback waits until the dialog is on screen. If the path gives no URI, the
                 // error is logged and the view stays empty.
-                Uri videoUri = FileUtils.toUri(getSafeActivity(), videoPath);
+                Uri videoUri = FileUtils.getFileUri(getSafeActivity(), videoPath);
                 if (null != videoUri) {
                     videoView.setVideoURI(videoUri);
                     videoView.requestFocus();

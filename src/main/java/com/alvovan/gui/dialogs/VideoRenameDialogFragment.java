@@ -125,7 +125,7 @@ public class VideoRenameDialogFragment
                         final String newPath = FileUtils.getParentPath(video.fullPath) + "/" + editText.getText() + "." + videoExtension;
 
                         // check if the file with new name exists
-                        if (FileUtils.fileExists(newPath)) {
+                        if (FileUtils.exists(newPath)) {
                             Toast.makeText(getSafeActivity().getApplicationContext(),
                                     getSafeActivity().getString(R.string.error_file_exists),
                                     Toast.LENGTH_SHORT)
@@ -166,6 +166,15 @@ public class VideoRenameDialogFragment
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 }).create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // onCreateDialog reloads the video from here after recreation
+        if (outState != null && video != null) {
+            video.saveToBundle(outState);
+        }
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class VideoReverseSettingsDialog extends SafeDialogFragment {
       defaultVideoSize = getArguments().getInt("m_DefaultVideoSize");
     }
     // Set on the shared presets before their names and lookups are read below.
-    ResolutionPresets.getInstance().setDefaultVideoSize(defaultVideoSize);
+    ResolutionPresets.getInstance().setMaxHeight(defaultVideoSize);
 
     LayoutInflater li = getSafeActivity().getLayoutInflater();
     View dialogView = li.inflate(R.layout.video_reverse_settings_dialog, null, false);
@@ -184,10 +184,10 @@ public class VideoReverseSettingsDialog extends SafeDialogFragment {
                   // must share one order.
                   int selectedPresetIndex = resolutionSpinner.getSelectedItemPosition();
                   ResolutionPreset preset =
-                      ResolutionPresets.getInstance().getPresetAt(selectedPresetIndex);
+                      ResolutionPresets.getInstance().getPreset(selectedPresetIndex);
                   // as the value can be from 0 to N*5, cheat to get always N*5+5
                   videoSpeed = (speedSeekBar.getProgress() - speedSeekBar.getProgress() % 5) + 5;
-                  listener.onSettingsSelected(preset.getSize(), videoQuality, videoSpeed);
+                  listener.onSettingsSelected(preset.getHeight(), videoQuality, videoSpeed);
                 }
                 VideoReverseSettingsDialog.super.dismissAllowingStateLoss();
               }

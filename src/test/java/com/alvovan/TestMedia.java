@@ -1,0 +1,84 @@
+package com.alvovan;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Small media files for tests, made with /usr/bin/ffmpeg; their facts read with /usr/bin/ffprobe.
+ */
+public final class TestMedia {
+
+    private TestMedia() {
+    }
+
+    /**
+     * seconds of ffmpeg's testsrc at 25 fps, mpeg4 in the container the name's extension gives,
+     * with a 440 Hz aac track when withAudio.
+     */
+    public static File video(File dir, String name, int width, int height, int seconds, boolean withAudio) {
+        File file = new File(dir, name);
+        List<String> command = new ArrayList<>(Arrays.asList("/usr/bin/ffmpeg", "-v", "error", "-y",
+                "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25"));
+        if (withAudio) {
+            command.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100", "-c:a", "aac"));
+        }
+        command.addAll(Arrays.asList("-t", String.valueOf(seconds), "-c:v", "mpeg4", "-pix_fmt", "yuv420p", file.getPath()));
+        run(command);
+        return file;
+    }
+
+    /**
+     * seconds of a 440 Hz tone, encoded as ffmpeg does by default for the name's extension
+     * (.mp3, .m4a, .wav ...).
+     */
+    public static File audio(File dir, String name, int seconds) {
+        File file = new File(dir, name);
+        run(Arrays.asList("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi",
+                "-i", "sine=frequency=440:sample_rate=44100", "-t", String.valueOf(seconds), file.getPath()));
+        return file;
+    }
+
+    /**
+     * The container's duration in ms.
+     */
+    public static int durationMs(File file) {
+        String seconds = run(Arrays.asList("/usr/bin/ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", file.getPath()));
+        return (int) Math.round(Double.parseDouble(seconds.trim()) * 1000);
+    }
+
+    /**
+     * "WxH" of the first video stream.
+     */
+    public static String size(File file) {
+        return run(Arrays.asList("/usr/bin/ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "stream=width,height", "-of", "csv=s=x:p=0", file.getPath())).trim();
+    }
+
+    private static String run(List<String> command) {
+        try {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String output = read(process.getInputStream());
+            if (process.waitFor() != 0) {
+                throw new IllegalStateException(command + " failed: " + output);
+            }
+            return output;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String read(InputStream stream) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = stream.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
