@@ -28,9 +28,10 @@ import java.util.Map;
  * Answers content://media/VOLUME/video|audio|images/media[/ID] and content://media/VOLUME/file[/ID]
  * over one "files" table, each kind being the rows of its media type. Before each query the table
  * is brought in line with external storage, as the system scanner would: new or changed media
- * files are indexed (folders with a .nomedia file, hidden ones and apps' own are skipped) and rows whose file
- * is gone are dropped. So a file handed to MediaScannerConnection.scanFile is found by the next
- * query. Other media URIs (thumbnails, album art, the scanner URI) get no answer.
+ * files are indexed (folders with a .nomedia file, hidden ones and apps' own are skipped) and
+ * rows whose file is gone are dropped. So a file handed to MediaScannerConnection.scanFile is
+ * found by the next query. Other media URIs (thumbnails, album art, the scanner URI) get no
+ * answer.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -72,6 +73,8 @@ public class MediaStoreProvider extends ContentProvider {
         builder.appendWhere(where);
         Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        // runs the query now, as ContentResolver.query does on a device, not at the first read
+        cursor.getCount();
         return cursor;
     }
 
@@ -214,8 +217,9 @@ public class MediaStoreProvider extends ContentProvider {
      */
     private void scanFolder(File folder, File cacheFolder, Map<String, Long> indexed) {
         File[] files = folder.listFiles();
+        File root = Environment.getExternalStorageDirectory();
         if (files == null || new File(folder, ".nomedia").exists() || folder.equals(cacheFolder)
-                || folder.getName().equals("Android") && folder.getParentFile().equals(Environment.getExternalStorageDirectory())) {
+                || folder.equals(new File(root, "Android"))) {
             return;
         }
         for (File file : files) {

@@ -1,6 +1,9 @@
 package com.alvovan;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,16 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * The README's start command: boots AlvovanApplication in Robolectric, opens the activity that the
- * manifest marks MAIN/LAUNCHER and prints what that screen shows.
+ * manifest marks MAIN/LAUNCHER and prints what that screen shows. With -Dmedia=FOLDER, the files of
+ * that folder are first put on the device's external storage, where the app finds media.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -26,6 +32,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("AlvovanApplication started: " + (AlvovanApplication.getAppContext() != null));
+        String media = System.getProperty("media");
+        if (media != null) {
+            for (File file : new File(media).listFiles()) {
+                Files.copy(file.toPath(), new File(Environment.getExternalStorageDirectory(), file.getName()).toPath());
+            }
+        }
         String launcher = findLauncher();
         if (launcher == null) {
             System.out.println("No activity is marked MAIN/LAUNCHER in the manifest.");
@@ -33,7 +45,20 @@ public class StartApp {
         }
         Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class)).setup().get();
         System.out.println("Screen: " + launcher + " \"" + activity.getTitle() + "\"");
-        print(activity.getWindow().getDecorView(), "  ");
+        ShadowLooper.idleMainLooper();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        print(decor, "  ");
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                System.out.println("  Menu: " + menu.getItem(i).getTitle());
+            }
+        }
     }
 
     private static String findLauncher() throws Exception {

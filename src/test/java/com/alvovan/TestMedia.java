@@ -43,6 +43,16 @@ public final class TestMedia {
     }
 
     /**
+     * One frame of ffmpeg's testsrc as a picture, in the format the name's extension gives.
+     */
+    public static File image(File dir, String name, int width, int height) {
+        File file = new File(dir, name);
+        run(Arrays.asList("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi",
+                "-i", "testsrc=size=" + width + "x" + height, "-frames:v", "1", file.getPath()));
+        return file;
+    }
+
+    /**
      * The container's duration in ms.
      */
     public static int durationMs(File file) {
@@ -57,6 +67,26 @@ public final class TestMedia {
     public static String size(File file) {
         return run(Arrays.asList("/usr/bin/ffprobe", "-v", "error", "-select_streams", "v:0",
                 "-show_entries", "stream=width,height", "-of", "csv=s=x:p=0", file.getPath())).trim();
+    }
+
+    /**
+     * Mean {red, green, blue} (0-255) of the video frame at the given second, over the whole frame
+     * or, when crop is given, over ffmpeg's crop area "w:h:x:y".
+     */
+    public static int[] meanRgb(File file, double seconds, String crop) {
+        try {
+            Process process = new ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-ss", String.valueOf(seconds),
+                    "-i", file.getPath(), "-vframes", "1", "-vf", (crop == null ? "" : "crop=" + crop + ",") + "scale=1:1",
+                    "-f", "rawvideo",
+                    "-pix_fmt", "rgb24", "-").start();
+            byte[] pixel = process.getInputStream().readAllBytes();
+            if (process.waitFor() != 0 || pixel.length != 3) {
+                throw new IllegalStateException("no frame at " + seconds + " s in " + file);
+            }
+            return new int[] {pixel[0] & 0xff, pixel[1] & 0xff, pixel[2] & 0xff};
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String run(List<String> command) {

@@ -30,6 +30,7 @@ import com.alvovan.tracking.AnalyticsUtility;
 import com.alvovan.util.ActivityUtils;
 import com.alvovan.util.AppLog;
 import com.alvovan.util.AVInfoCache;
+import com.alvovan.util.BlockingAVInfoReader;
 import com.alvovan.util.EventTracker;
 import com.alvovan.util.FileSavedListener;
 import com.alvovan.util.LifecycleEvent;
@@ -40,7 +41,7 @@ import com.google.firebase.perf.metrics.AppStartTrace;
 import java.util.Locale;
 
 public class VideoCropActivity extends AppCompatActivity implements
-		VideoCropOverlayView.OnSizeChangeListener, VideoInfoListener, FileSavedListener, TouchListener {
+		VideoCropOverlayView.OnSizeChangeListener, VideoInfoListener, FileSavedListener, TouchListener, BlockingAVInfoReader.ReadCallback {
 
 	private final int modeOne;
 	private final int modeTwo;
@@ -467,7 +468,8 @@ public class VideoCropActivity extends AppCompatActivity implements
 				setAspectRatioMode(6);
 				break;
 			case R.id.option_crop_video:
-				performCrop();
+				// the command is built from the video's AVInfo, which must be read first
+				new BlockingAVInfoReader().readAVInfo(this, mediaInfo, this, "performCropOperation");
 				break;
 			case R.id.option_show_hide_timeline:
 				toggleTimeline();
@@ -548,6 +550,13 @@ public class VideoCropActivity extends AppCompatActivity implements
 		action.setProgress(210);
 		mediaInfo.logInfo("VideoCropActivity.performCropOperation:");
 		ActivityUtils.runFFmpegActionWithInfos(this, action, 300, mediaInfo.getAvInfo());
+	}
+
+	@Override
+	public void onReadFinished(String actionTag) {
+		if (actionTag.equals("performCropOperation")) {
+			performCrop();
+		}
 	}
 
 	private void toggleTimeline() {

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.alvovan.AlvovanApplication;
@@ -32,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class AlvovanRunnerActivityTest {
 
         assertEquals("160x120", TestMedia.size(output));
         assertEquals(1, fileProcessedEvents());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(output.getPath()));
+        assertTrue(indexed(output));
         assertEquals(View.VISIBLE, runner.findViewById(R.id.runner_result).getVisibility());
     }
 
@@ -95,7 +96,7 @@ public class AlvovanRunnerActivityTest {
         assertEquals("160x120", TestMedia.size(second));
         assertEquals(1, fileProcessedEvents());
         // the split handler scans the first file, then the second once the first is in
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(first.getPath()));
+        assertTrue(indexed(first));
     }
 
     @Test
@@ -226,6 +227,19 @@ public class AlvovanRunnerActivityTest {
         Bundle received = parcel.readBundle(AlvovanRunnerActivityTest.class.getClassLoader());
         parcel.recycle();
         return received;
+    }
+
+    /**
+     * The file is in the media store: the completion handler had it scanned.
+     */
+    private static boolean indexed(File file) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Files.getContentUri("external"), null, "_data=?", new String[] {file.getPath()}, null);
+        boolean found = cursor != null && cursor.getCount() == 1;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return found;
     }
 
     private static int fileProcessedEvents() {
