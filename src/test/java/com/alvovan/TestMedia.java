@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Small media files for tests, made with /usr/bin/ffmpeg; their facts read with /usr/bin/ffprobe.
@@ -70,6 +72,14 @@ public final class TestMedia {
     }
 
     /**
+     * The kind of each stream in file order, e.g. [video, audio].
+     */
+    public static List<String> streamTypes(File file) {
+        return Arrays.asList(run(Arrays.asList("/usr/bin/ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
+                "-of", "csv=p=0", file.getPath())).trim().split("\\s+"));
+    }
+
+    /**
      * Mean {red, green, blue} (0-255) of the video frame at the given second, over the whole frame
      * or, when crop is given, over ffmpeg's crop area "w:h:x:y".
      */
@@ -87,6 +97,44 @@ public final class TestMedia {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The 8-bit gray pixels of the video's frames, fps frames a second, over ffmpeg's crop area
+     * "w:h:x:y" (w*h bytes a frame).
+     */
+    public static byte[][] grayFrames(File file, int fps, String crop) {
+        String[] size = crop.split(":");
+        int frameSize = Integer.parseInt(size[0]) * Integer.parseInt(size[1]);
+        try {
+            Process process = new ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-i", file.getPath(),
+                    "-vf", "fps=" + fps + ",crop=" + crop, "-f", "rawvideo", "-pix_fmt", "gray", "-").start();
+            byte[] pixels = process.getInputStream().readAllBytes();
+            if (process.waitFor() != 0 || pixels.length % frameSize != 0) {
+                throw new IllegalStateException("no frames in " + file);
+            }
+            byte[][] frames = new byte[pixels.length / frameSize][];
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = Arrays.copyOfRange(pixels, i * frameSize, (i + 1) * frameSize);
+            }
+            return frames;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Mean volume in dB of the audio between two seconds, as ffmpeg's volumedetect measures it.
+     */
+    public static double meanVolumeDb(File file, double from, double to) {
+        String output = run(Arrays.asList("/usr/bin/ffmpeg", "-ss", String.valueOf(from), "-to", String.valueOf(to),
+                "-i", file.getPath(),
+                "-af", "volumedetect", "-f", "null", "-"));
+        Matcher matcher = Pattern.compile("mean_volume: (\\S+) dB").matcher(output);
+        if (!matcher.find()) {
+            throw new IllegalStateException("no audio in " + file);
+        }
+        return Double.parseDouble(matcher.group(1));
     }
 
     private static String run(List<String> command) {

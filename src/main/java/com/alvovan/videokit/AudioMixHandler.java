@@ -58,8 +58,8 @@ public class AudioMixHandler implements AudioMixVolumeLevelsDialog.VolumeLevelsL
 	}
 
 	/**
-	 * Builds mixCommand first, and runFFmpegActionWithInfos then runs that instance. AVInfo for
-	 * the music is loaded only when audioInfo is given.
+	 * Builds mixCommand first, and runFFmpegActionWithInfos then runs that instance. Without
+	 * audioInfo nothing is built or run.
 	 */
 	public void addMusic(VideoInfo videoInfo, 
 			             MediaInfo audioInfo, 
@@ -68,14 +68,16 @@ public class AudioMixHandler implements AudioMixVolumeLevelsDialog.VolumeLevelsL
 		AppLog.info("AudioMixHandler.addMusic, video : " + videoInfo.fullPath 
 				+ " Duration: " + videoInfo.getDuration());
 		
+		AVInfo avInfo = null;
+		if (audioInfo != null) {
+			avInfo = audioInfo.loadAvInfo();
+		} else {
+			return;
+		}
 		// add music action
 		prepareAddMusic(videoInfo, audioInfo, audioMixing, audioStartTime, audioEndTime);
 		// log information before execution
 		videoInfo.logInfo("AudioMixHandler.addMusic");
-		AVInfo avInfo = null;
-		if (audioInfo != null) {
-			avInfo = audioInfo.loadAvInfo();
-		}
 		ActivityUtils.runFFmpegActionWithInfos(activity, mixCommand, 
 				120,
 				videoInfo.getAvInfo(),
@@ -88,10 +90,11 @@ public class AudioMixHandler implements AudioMixVolumeLevelsDialog.VolumeLevelsL
 		VideoAddMusicCommandGenerator commandGenerator = new VideoAddMusicCommandGenerator();
 		
 		// fix audio extension if necessary
+		String audioExt = FileUtils.getExtension(audioInfo.m_FullPath);
 		// Copies to a temp dir, 5 random characters and the normalized extension, e.g. "/tmp/" +
 		// "k3f9q" + "." + "mp3" gives "/tmp/k3f9q.mp3". If the copy fails, the original path is
 		// used.
-		if (audioInfo != null && UiUtils.needsRenaming(FileUtils.getExtension(audioInfo.m_FullPath))) {
+		if (UiUtils.needsRenaming(audioExt)) {
 			// copy the audio file to a temporary path with a corrected extension
 			String newAudioDir = AppDirectories.getInstance().getTempDirectory() + "/";
 			String audioPathTmp = newAudioDir + UiUtils.randomString(5);

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import com.alvovan.AlvovanApplication;
 import com.alvovan.util.AVInfoCache;
+import com.alvovan.util.FileUtils;
 import com.alvovan.util.MediaAccessData;
 import com.alvovan.util.MediaStoreUtils;
 
@@ -128,8 +129,9 @@ public class MediaScannerHelper {
                 video.id = (int) (Math.random() * -1000000);
                 video.fullPath = path;
                 video.uri = access.getMediaUri();
-                video.title = new File(path).getName();
+                video.title = FileUtils.getFileNameWithoutExtension(path);
                 video.size = new File(path).length();
+                video.setFormat(FileUtils.getExtension(path));
                 video.mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
             }
         }
@@ -279,6 +281,7 @@ public class MediaScannerHelper {
                 video.fullPath = cursor.getString(1);
                 video.title = cursor.getString(2);
                 video.size = cursor.getLong(3);
+                video.setFormat(FileUtils.getExtension(video.fullPath));
                 // 0 means not known yet
                 video.setDuration(cursor.getInt(4));
                 video.mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;

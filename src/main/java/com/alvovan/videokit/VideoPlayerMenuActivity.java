@@ -233,8 +233,16 @@ public class VideoPlayerMenuActivity extends AppCompatActivity
         rotationHandler.onDismissed(menuId);
     }
 
+    /**
+     * The dialog renamed the library's entry of the video, which may be a newer one than this
+     * screen's when the library was read again since (e.g. after a job): the video is read back.
+     */
     @Override
     public void onRenamed() {
+        VideoInfo renamed = MediaScannerHelper.getInstance(this).getVideoById(videoItem.id, true);
+        if (renamed != null) {
+            videoItem = renamed;
+        }
         setTitle(videoItem.title);
     }
 

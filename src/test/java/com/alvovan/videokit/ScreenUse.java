@@ -11,11 +11,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.alvovan.AlvovanApplication;
 import com.alvovan.TestMedia;
 import com.alvovan.action.FfmpegAction;
-import com.alvovan.gui.RangeSeekBar;
 
 import org.robolectric.Robolectric;
 
@@ -37,6 +37,8 @@ final class ScreenUse {
         File dir = new File(Environment.getExternalStorageDirectory(), "Movies");
         dir.mkdirs();
         File clip = TestMedia.video(dir, name, 320, 240, seconds, true);
+        // the library is read again, as after a scan
+        MediaScannerHelper.getInstance(null).refresh();
         return MediaScannerHelper.getInstance(null).findByPath(clip.getAbsolutePath());
     }
 
@@ -61,7 +63,7 @@ final class ScreenUse {
     /**
      * Drags a thumb of the bar from one position (0-1) to another.
      */
-    static void drag(RangeSeekBar bar, float from, float to) {
+    static void drag(View bar, float from, float to) {
         float padding = 16 * bar.getResources().getDisplayMetrics().density;
         float width = bar.getWidth() - 2 * padding;
         float y = bar.getHeight() / 2f;

@@ -16,13 +16,12 @@ import com.alvovan.util.CrashlyticsWrapper;
 import com.alvovan.videokit.PathListener;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 /**
  * Lets the user pick the format of the audio extracted from a video, one of
  * ActivityUtils.AUDIO_EXTENSIONS; the format whose codec the video's audio already has is
  * preselected. The pick goes to the hosting activity's PathListener.onPathSelected as the
- * extension in lower case without the dot, e.g. "mp3".
+ * format's codec name from ActivityUtils.AUDIO_CODECS, e.g. "aac" for M4A.
  */
 public class AudioFormatListDialog extends SafeDialogFragment {
 
@@ -74,8 +73,7 @@ public class AudioFormatListDialog extends SafeDialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        final String format = formats[which].toLowerCase(Locale.US);
-                        ((PathListener) getSafeActivity()).onPathSelected(format);
+                        ((PathListener) getSafeActivity()).onPathSelected(ActivityUtils.AUDIO_CODECS[which]);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

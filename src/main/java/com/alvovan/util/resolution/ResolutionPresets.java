@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The output resolutions offered in the settings dialogs: the usual heights from 240 up to the
+ * The output resolutions offered in the settings dialogs: the usual heights from 320 up to the
  * source height (plus the source height itself when it is not one of them), smallest first. The
  * width follows the source aspect ratio (16:9 when no video is set), rounded to an even number.
  * A dialog sets the source first, then reads the names and looks up the chosen preset by its
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ResolutionPresets {
 
-    private static final int[] HEIGHTS = {240, 360, 480, 720, 1080};
+    private static final int[] HEIGHTS = {320, 480, 720, 1080};
 
     private static ResolutionPresets instance = null;
 
