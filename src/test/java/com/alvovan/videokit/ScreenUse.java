@@ -61,7 +61,8 @@ final class ScreenUse {
     }
 
     /**
-     * Drags a thumb of the bar from one position (0-1) to another.
+     * Drags a thumb of a range bar (gui's or player's, both inset 16 dp) from one position (0-1)
+     * to another.
      */
     static void drag(View bar, float from, float to) {
         float padding = 16 * bar.getResources().getDisplayMetrics().density;
