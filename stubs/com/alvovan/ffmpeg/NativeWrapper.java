@@ -55,7 +55,12 @@ public class NativeWrapper {
         command.add("pipe:1");
         command.add("-nostats");
         for (int i = 1; i < argv.length; i++) {
-            command.add(argv[i]);
+            // the app's "rotate" tag is the clockwise turn; ffmpeg 5.1 writes it as counter-clockwise
+            if (argv[i].startsWith("rotate=") && argv[i - 1].startsWith("-metadata")) {
+                command.add("rotate=" + (360 - Integer.parseInt(argv[i].substring(7))) % 360);
+            } else {
+                command.add(argv[i]);
+            }
         }
         lastError = null;
         try {

@@ -46,6 +46,13 @@ public class MediaStoreProvider extends ContentProvider {
     private static final String[] KINDS = {null, "image", "audio", "video"};
     private static final String[] IMAGE_EXTENSIONS = {"jpg", "jpeg", "png", "gif", "bmp", "webp"};
 
+    /**
+     * Stores made so far in this process (Robolectric makes one for each test). Each starts its ids
+     * after those of the earlier ones, as a device's store never gives an id twice, so the app's
+     * caches kept by id (AVInfoCache, AudioLibrary) don't take an earlier test's file for a new one.
+     */
+    private static int stores = 0;
+
     private SQLiteDatabase db = null;
 
     @Override
@@ -57,6 +64,7 @@ public class MediaStoreProvider extends ContentProvider {
                 + " date_added INTEGER, date_modified INTEGER, duration INTEGER,"
                 + " orientation INTEGER DEFAULT 0, description TEXT, bucket_id INTEGER,"
                 + " bucket_display_name TEXT, album TEXT, artist TEXT, album_id INTEGER)");
+        db.execSQL("INSERT INTO sqlite_sequence (name, seq) VALUES ('" + TABLE + "', " + (stores++ * 100000L) + ")");
         return true;
     }
 

@@ -64,11 +64,12 @@ public final class TestMedia {
     }
 
     /**
-     * "WxH" of the first video stream.
+     * "WxH" of the first video stream (as coded; see displaySize).
      */
     public static String size(File file) {
+        // one line each: csv would add a field for rotation side data
         return run(Arrays.asList("/usr/bin/ffprobe", "-v", "error", "-select_streams", "v:0",
-                "-show_entries", "stream=width,height", "-of", "csv=s=x:p=0", file.getPath())).trim();
+                "-show_entries", "stream=width,height", "-of", "default=nw=1:nk=1", file.getPath())).trim().replace('\n', 'x');
     }
 
     /**
@@ -77,6 +78,18 @@ public final class TestMedia {
     public static List<String> streamTypes(File file) {
         return Arrays.asList(run(Arrays.asList("/usr/bin/ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
                 "-of", "csv=p=0", file.getPath())).trim().split("\\s+"));
+    }
+
+    /**
+     * "WxH" of the first video stream as a player shows it: the coded size, turned by the stream's
+     * display-matrix rotation side data when that is a quarter turn.
+     */
+    public static String displaySize(File file) {
+        String rotation = run(Arrays.asList("/usr/bin/ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "stream_side_data=rotation", "-of", "default=nw=1:nk=1", file.getPath())).trim();
+        String[] size = size(file).split("x");
+        boolean quarterTurn = !rotation.isEmpty() && Math.abs(Integer.parseInt(rotation)) % 180 == 90;
+        return quarterTurn ? size[1] + "x" + size[0] : size[0] + "x" + size[1];
     }
 
     /**

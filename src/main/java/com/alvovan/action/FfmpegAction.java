@@ -256,6 +256,13 @@ public class FfmpegAction extends AbstractFileProcessAction {
 		this.overwriteSource = overwriteSource;
 	}
 
+	/**
+	 * true: the runner offers to overwrite the source with the result or to keep both.
+	 */
+	public boolean isOverwriteSource() {
+		return overwriteSource;
+	}
+
 	public void setReencode(boolean reencode) {
 		this.reencode = reencode;
 	}

@@ -16,20 +16,30 @@ import com.alvovan.action2.ActionUtils;
 import com.alvovan.action2.CommonActionCompletionHandler;
 import com.alvovan.action2.VideoAddMusicActionCompletionHandler;
 import com.alvovan.ffmpeg.FfmpegListener;
+import com.alvovan.gui.IconContextMenu;
+import com.alvovan.gui.dialogs.ConfirmationDialog;
+import com.alvovan.gui.dialogs.DialogCallback;
+import com.alvovan.gui.dialogs.DialogFactory;
 import com.alvovan.util.ActivityUtils;
 import com.alvovan.util.AppLog;
 import com.alvovan.util.FileSavedListener;
+import com.alvovan.util.FileUtils;
 import com.alvovan.util.MediaAccessData;
 import com.alvovan.util.MediaScanner;
 import com.alvovan.util.SelectionMethod;
+
+import java.io.File;
 
 /**
  * The screen every job opens. ActivityUtils.runFFmpegAction has already started the action whose
  * saved state is in the intent; this screen shows its progress, hands a completed action to the
  * completion handler its "HandlerId" names, and shows the result: a video to play or open, an
- * audio file (HandlerId 190) in the audio result screen, or the error.
+ * audio file (HandlerId 190) in the audio result screen, or the error. After a job whose action
+ * may overwrite its source, it offers the saving options (menu 19): overwrite the original, once
+ * the user has seen the result and confirmed, or save the result as a new file (menu 20).
  */
-public class AlvovanRunnerActivity extends AppCompatActivity implements FfmpegListener, FileSavedListener {
+public class AlvovanRunnerActivity extends AppCompatActivity
+        implements FfmpegListener, FileSavedListener, IconContextMenu.MenuItemListener, DialogCallback {
 
     private static final int HANDLER_AUDIO = 190;
     private static final int HANDLER_SPLIT = 200;
@@ -41,6 +51,7 @@ public class AlvovanRunnerActivity extends AppCompatActivity implements FfmpegLi
      */
     private FfmpegAction action = null;
     private boolean actionEnded = false;
+    private CommonActionCompletionHandler completionHandler = null;
 
     private TextView messageView;
     private ProgressBar progressBar;
@@ -116,7 +127,8 @@ public class AlvovanRunnerActivity extends AppCompatActivity implements FfmpegLi
         onProgressUpdate(100);
         actionEnded = true;
         cancelButton.setVisibility(View.GONE);
-        createCompletionHandler(completedAction).onActionCompleted(completedAction);
+        completionHandler = createCompletionHandler(completedAction);
+        completionHandler.onActionCompleted(completedAction);
         // the split handler scans both pieces itself and closes this screen
         if (handlerId == HANDLER_SPLIT) {
             return;
@@ -129,6 +141,72 @@ public class AlvovanRunnerActivity extends AppCompatActivity implements FfmpegLi
         }
         if (handlerId != HANDLER_AUDIO) {
             showVideoResult(completedAction.getDestinationPath());
+        }
+        if (action.isOverwriteSource()) {
+            DialogFactory.createVideoSavingOptionsContextMenu(this, completedAction).show(this);
+        }
+    }
+
+    /**
+     * Item 1 of menu 19 or 20 overwrites the original, item 2 of menu 19 asks for the new file's
+     * name, item 2 of menu 20 gives the result that name.
+     */
+    @Override
+    public void onItemSelected(int menuId, int itemId, FileProcessAction selectedAction) {
+        if (itemId == 1) {
+            ConfirmationDialog.newInstance(action.getDestinationPath()).showDialog(this);
+        } else if (menuId == 19) {
+            DialogFactory.createSaveAsDialog(selectedAction, false).show(getSupportFragmentManager(), "SaveAsDialogFragment");
+        } else if (menuId == 20) {
+            moveResult(selectedAction.getDestinationPath());
+        }
+    }
+
+    /**
+     * A cancelled menu 19 closes this screen itself; the result stays.
+     */
+    @Override
+    public void onCancelled(int menuId) {
+    }
+
+    @Override
+    public void onDismissed(int menuId) {
+    }
+
+    /**
+     * Yes to deleting the original: the result takes its place.
+     */
+    @Override
+    public void onCancelled() {
+        FileUtils.deleteFile(action.getSourcePath());
+        moveResult(action.getSourcePath());
+        completionHandler.onConfirmationPositiveButtonClicked();
+    }
+
+    /**
+     * No, or a result that can't be played: the original and the result both stay.
+     */
+    @Override
+    public void onCompleted() {
+        completionHandler.onConfirmationNegativeButtonClicked();
+    }
+
+    @Override
+    public void onDismissed() {
+        completionHandler.onConfirmationDialogCanceled();
+    }
+
+    /**
+     * The result is renamed to the path, scanned there and shown.
+     */
+    private void moveResult(String path) {
+        if (!path.equals(action.getDestinationPath())
+                && new File(action.getDestinationPath()).renameTo(new File(path))) {
+            action.setOutputPath(path);
+            MediaScanner mediaScanner = new MediaScanner(getApplicationContext());
+            mediaScanner.setListener(this);
+            mediaScanner.scanFile(path);
+            showVideoResult(path);
         }
     }
 

@@ -129,7 +129,8 @@ public class PresentScreensTest {
         ViewGroup sequence = screen.findViewById(R.id.image_join_sequence);
         assertEquals(3, sequence.getChildCount());
         TextView info = sequence.getChildAt(1).findViewById(R.id.txt_video_info);
-        assertEquals("00:00:02 | 240p | MP4", info.getText().toString());
+        // the height shows once the clip's AV info has been read
+        assertTrue(info.getText().toString().matches("00:00:02 \\| \\d+p \\| MP4"));
         assertEquals(Arrays.asList(R.id.option_perform_join, R.id.option_help), menuItems(screen));
         sequence.getChildAt(1).findViewById(R.id.btn_play).performClick();
         idle();

@@ -89,7 +89,8 @@ public class SaveAsDialogFragment extends SafeDialogFragment {
                         final String newPath = FileUtils.getParentPath(outputPath) + "/"
                                 + editText.getText().toString().trim() + "."
                                 + FileUtils.getExtension(outputPath);
-                        if (FileUtils.exists(newPath)) {
+                        // the result itself may keep its name
+                        if (!newPath.equals(outputPath) && FileUtils.exists(newPath)) {
                             Toast.makeText(getSafeActivity(), R.string.error_file_exists, Toast.LENGTH_SHORT).show();
                             return;
                         }
