@@ -72,6 +72,9 @@ public class VideoPlayerMenuActivity extends AppCompatActivity
 
         rotationHandler = new VideoRotationHandler(this);
         rotationHandler.initialize(videoItem);
+        if (savedInstanceState != null) {
+            rotationHandler.onRestoreInstanceState(savedInstanceState);
+        }
 
         videoView = (ZeoVideoView) findViewById(R.id.videoview);
         videoView.setTouchListener(this);
@@ -94,6 +97,17 @@ public class VideoPlayerMenuActivity extends AppCompatActivity
             videoView.pause();
         }
         super.onPause();
+    }
+
+    /**
+     * The angle picked in the rotation menu waits for the rotation type menu.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (rotationHandler != null) {
+            rotationHandler.onSaveInstanceState2(outState);
+        }
     }
 
     @Override
