@@ -6,13 +6,6 @@ import android.content.Context;
 
 public class ModuleLoader {
 
-    private static boolean loaded = false;
-
     public static void init(Context context, boolean loadAll) {
-        loaded = true;
-    }
-
-    public static boolean isLoaded() {
-        return loaded;
     }
 }
