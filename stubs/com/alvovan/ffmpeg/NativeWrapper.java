@@ -132,9 +132,6 @@ public class NativeWrapper {
      * Reads the media facts of a file; null when the file cannot be read.
      */
     public AVInfo getAvInfo(String path) {
-        if (path == null) {
-            return null;
-        }
         try {
             Process process = new ProcessBuilder(FFPROBE, "-v", "error", "-print_format", "json",
                     "-show_format", "-show_streams", path).redirectErrorStream(false).start();

@@ -293,12 +293,7 @@ public class MediaStoreProvider extends ContentProvider {
         }
         if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
                 || mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO) {
-            AVInfo info = null;
-            try {
-                info = file.isFile() ? NativeWrapper.getInstance().getAvInfo(file.getAbsolutePath()) : null;
-            } catch (Throwable t) {
-                // the duration stays unknown
-            }
+            AVInfo info = file.isFile() ? NativeWrapper.getInstance().getAvInfo(file.getAbsolutePath()) : null;
             row.put("duration", (info != null) ? info.m_Duration : 0);
         }
         return row;

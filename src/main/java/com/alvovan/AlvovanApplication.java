@@ -66,10 +66,10 @@ public class AlvovanApplication extends MultiDexApplication {
             // ignored
         }
 
-        // super.onCreate() runs only after the custom setup above, and Fabric.a after it.
+        // super.onCreate() runs only after the custom setup above, and Fabric.with after it.
         super.onCreate();
 
-        Fabric.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
     }
 
     private void installCrashHandler() {

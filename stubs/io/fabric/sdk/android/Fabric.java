@@ -8,8 +8,4 @@ public class Fabric {
     public static Fabric with(Context context, Object... kits) {
         return new Fabric();
     }
-
-    public static Fabric a(Context context, Object... kits) {
-        return with(context, kits);
-    }
 }

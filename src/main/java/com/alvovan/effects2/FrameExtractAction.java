@@ -34,7 +34,7 @@ public class FrameExtractAction extends FfmpegAction {
 
     /**
      * The frames are named by the command's output pattern, its last argument (e.g.
-     * media/abcd%04d.jpg).
+     * <temp>/abcd%04d.jpg).
      */
     private void reverseFrames() {
         String extractPattern = mCommandArgv[mCommandArgv.length - 1];

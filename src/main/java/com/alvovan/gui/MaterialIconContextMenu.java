@@ -116,7 +116,7 @@ public class MaterialIconContextMenu extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (outState != null && items != null) {
+        if (items != null) {
             saveArguments(outState, items, title, menuId, completeTask, finishActivityOnCancel);
         }
         super.onSaveInstanceState(outState);

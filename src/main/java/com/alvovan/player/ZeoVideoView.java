@@ -118,7 +118,7 @@ public class ZeoVideoView extends SurfaceView implements SimpleMediaController.M
     }
 
     private void openVideo(String path, Uri uri) {
-        releasePlayer();
+        release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(preparedListener);
         mediaPlayer.setOnVideoSizeChangedListener(sizeChangedListener);
@@ -199,10 +199,6 @@ public class ZeoVideoView extends SurfaceView implements SimpleMediaController.M
      * Releases the player; the view shows nothing until a video is opened again.
      */
     public void release() {
-        releasePlayer();
-    }
-
-    private void releasePlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();

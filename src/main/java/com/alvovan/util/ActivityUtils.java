@@ -736,7 +736,7 @@ public class ActivityUtils
 						// File.length() is 0 when the file does not exist.
 						manualVideoInfo.size = new File(videoInfo.fullPath).length();
 						// get duration
-						AVInfo avInfo = manualVideoInfo.loadAvInfo();
+						AVInfo avInfo = manualVideoInfo.getAvInfo();
 						if (null != avInfo)
 						{
 							manualVideoInfo.setDuration(avInfo.m_Duration);

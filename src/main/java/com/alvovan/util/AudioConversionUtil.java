@@ -45,7 +45,7 @@ public class AudioConversionUtil
 
             if (AppConfig.isFeatureEnabled()) {
                 // With the feature on, this line runs only after ensureAVInfo returned true, so
-                // getAVInfo is non-null here.
+                // getAvInfo is non-null here.
                 final AudioFormatListDialog formatDlg = AudioFormatListDialog.newInstance(video.getAvInfo().m_AudioCodecName);
                 formatDlg.showDialog(activity);
             } else {

@@ -24,7 +24,7 @@ public class CacheCleaner {
      * Registers a file to be deleted by the next cleanup.
      */
     public synchronized void addFile(String path) {
-        if (path != null && !files.contains(path)) {
+        if (!files.contains(path)) {
             files.add(path);
         }
     }

@@ -62,7 +62,7 @@ public class FileUtils {
      * Deletes a file; true when it is gone.
      */
     public static boolean deleteFile(String path) {
-        return path != null && new File(path).delete();
+        return new File(path).delete();
     }
 
     /**
@@ -112,10 +112,10 @@ public class FileUtils {
     }
 
     /**
-     * Folder of the file, e.g. "/a/b.mp4" gives "/a"; null for null or a bare name.
+     * Folder of the file, e.g. "/a/b.mp4" gives "/a"; null for a bare name.
      */
     public static String getParentPath(String path) {
-        return path == null ? null : new File(path).getParent();
+        return new File(path).getParent();
     }
 
     /**
@@ -130,7 +130,7 @@ public class FileUtils {
      * True when the file exists and is not empty.
      */
     public static boolean hasContent(String path) {
-        return path != null && new File(path).length() > 0;
+        return new File(path).length() > 0;
     }
 
     /**

@@ -235,12 +235,9 @@ public class UiUtils {
 
     /**
      * True when the storage holding path (a file or folder, which need not exist yet) has at
-     * least requiredBytes free. A null path cannot be checked and passes.
+     * least requiredBytes free.
      */
     public static boolean hasEnoughSpace(Activity activity, long requiredBytes, String path) {
-        if (path == null) {
-            return true;
-        }
         File dir = new File(path).getAbsoluteFile();
         while (!dir.exists()) {
             dir = dir.getParentFile();

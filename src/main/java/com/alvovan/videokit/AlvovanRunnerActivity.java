@@ -251,7 +251,7 @@ public class AlvovanRunnerActivity extends AppCompatActivity
     }
 
     private boolean isOwnAction(FileProcessAction endedAction) {
-        return !actionEnded && endedAction != null && endedAction.getInstanceId() == action.getInstanceId();
+        return !actionEnded && endedAction.getInstanceId() == action.getInstanceId();
     }
 
     /**

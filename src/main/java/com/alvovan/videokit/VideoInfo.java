@@ -68,10 +68,6 @@ public class VideoInfo {
 		return cached != null ? cached : avInfo;
 	}
 
-	public AVInfo loadAvInfo() {
-		return getAvInfo();
-	}
-
 	public VideoInfo getSourceVideo() {
 		return this;
 	}

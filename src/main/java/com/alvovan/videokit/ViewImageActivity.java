@@ -49,10 +49,6 @@ public class ViewImageActivity extends AppCompatActivity
         ActivityUtils.setupActionBar(this, 0);
 
         Bundle extras = getIntent().getExtras();
-        if (extras == null) {
-            finish();
-            return;
-        }
         forGrabbedFrames = extras.getBoolean("bIsForGrabbedFrames", false);
         deleteItemShown = extras.getBoolean("m_bDeleteMenuButtonExist", false);
         saveItemShown = extras.getBoolean("m_bSaveMenuButtonExist", false);

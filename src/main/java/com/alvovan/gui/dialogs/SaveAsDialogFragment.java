@@ -57,7 +57,7 @@ public class SaveAsDialogFragment extends SafeDialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (outState != null && action != null) {
+        if (action != null) {
             final Bundle actionState = new Bundle();
             action.saveState(actionState);
             outState.putBundle("m_Action", actionState);

@@ -171,9 +171,7 @@ public class VideoRenameDialogFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // onCreateDialog reloads the video from here after recreation
-        if (outState != null && video != null) {
-            video.saveToBundle(outState);
-        }
+        video.saveToBundle(outState);
         super.onSaveInstanceState(outState);
     }
 

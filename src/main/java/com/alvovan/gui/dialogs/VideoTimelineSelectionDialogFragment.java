@@ -102,7 +102,7 @@ public class VideoTimelineSelectionDialogFragment extends SafeDialogFragment {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (outState != null && video != null) {
+        if (video != null) {
             final Bundle videoBundle = new Bundle();
             video.saveToBundle(videoBundle);
             outState.putBundle("m_Video", videoBundle);
