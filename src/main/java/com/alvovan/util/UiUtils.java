@@ -180,6 +180,17 @@ public class UiUtils {
      * AV info never matches.
      */
     public static boolean haveSameCodecs(List<VideoInfo> videos) {
+        return haveSameCodecs(videos, true);
+    }
+
+    /**
+     * True when all videos have the same video codec. A video without AV info never matches.
+     */
+    public static boolean haveSameVideoCodec(List<VideoInfo> videos) {
+        return haveSameCodecs(videos, false);
+    }
+
+    private static boolean haveSameCodecs(List<VideoInfo> videos, boolean compareAudio) {
         AVInfo first = null;
         for (VideoInfo video : videos) {
             AVInfo info = video.getAvInfo();
@@ -189,26 +200,7 @@ public class UiUtils {
             if (first == null) {
                 first = info;
             } else if (!TextUtils.equals(first.m_VideoCodecName, info.m_VideoCodecName)
-                    || !TextUtils.equals(first.m_AudioCodecName, info.m_AudioCodecName)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     * True when all videos have the same video codec. A video without AV info never matches.
-     */
-    public static boolean haveSameVideoCodec(List<VideoInfo> videos) {
-        AVInfo first = null;
-        for (VideoInfo video : videos) {
-            AVInfo info = video.getAvInfo();
-            if (info == null) {
-                return false;
-            }
-            if (first == null) {
-                first = info;
-            } else if (!TextUtils.equals(first.m_VideoCodecName, info.m_VideoCodecName)) {
+                    || (compareAudio && !TextUtils.equals(first.m_AudioCodecName, info.m_AudioCodecName))) {
                 return false;
             }
         }

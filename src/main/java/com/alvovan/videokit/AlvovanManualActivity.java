@@ -9,16 +9,19 @@ import com.alvovan.R;
 import com.alvovan.util.ActivityUtils;
 
 /**
- * The manual: the text of R.string.screen_manual_text.
+ * The manual: the text of R.string.screen_manual_text. Other text pages set their title and text.
  */
 public class AlvovanManualActivity extends AppCompatActivity {
+
+    protected int titleId = R.string.screen_manual;
+    protected int textId = R.string.screen_manual_text;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.text_page_activity);
-        ActivityUtils.setupActionBar(this, R.string.screen_manual);
-        ((TextView) findViewById(R.id.text_page_text)).setText(R.string.screen_manual_text);
+        ActivityUtils.setupActionBar(this, titleId);
+        ((TextView) findViewById(R.id.text_page_text)).setText(textId);
     }
 
     @Override
