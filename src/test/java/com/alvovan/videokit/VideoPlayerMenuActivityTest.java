@@ -141,7 +141,7 @@ public class VideoPlayerMenuActivityTest {
     }
 
     @Test
-    public void eachJobStartsItsScreenOrDialog() {
+    public void eachJobStartsItsScreenOrDialog() throws Exception {
         Map<Integer, String> screens = new LinkedHashMap<>();
         screens.put(R.id.option_trim, VideoTrimActivity.class.getName());
         screens.put(R.id.option_transcode, VideoTranscodeActivity.class.getName());
@@ -176,7 +176,14 @@ public class VideoPlayerMenuActivityTest {
         for (Map.Entry<Integer, String> dialog : dialogs.entrySet()) {
             menu.onOptionsItemSelected(new RoboMenuItem(dialog.getKey()));
             idle();
+            // the audio formats come once the video's streams are read
             List<Fragment> shown = menu.getSupportFragmentManager().getFragments();
+            long end = System.currentTimeMillis() + 30000;
+            while (shown.isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                idle();
+                shown = menu.getSupportFragmentManager().getFragments();
+            }
             assertEquals(dialog.getValue(), shown.get(shown.size() - 1).getClass().getSimpleName());
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().dismiss();
