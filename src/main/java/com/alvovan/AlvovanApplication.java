@@ -110,6 +110,7 @@ public class AlvovanApplication extends MultiDexApplication {
                 });
             }
         }, 5, TimeUnit.SECONDS);
+        executor.shutdown();
     }
 
     @Override
