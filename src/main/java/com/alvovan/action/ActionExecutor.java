@@ -34,8 +34,8 @@ public class ActionExecutor implements Runnable {
 
 	private Handler uiHandler = null;
 
-	private int executionPauseDuration = 0;
-	private boolean executionPaused = false;
+	private volatile int executionPauseDuration = 0;
+	private volatile boolean executionPaused = false;
 
 	/**
 	 * The main looper is named explicitly, so the executor may be built on any thread. The worker
@@ -216,10 +216,10 @@ public class ActionExecutor implements Runnable {
 						}
 						if (action.isRunOnUiThread()) {
 							// run this action in UI thread
-							postToUiThread(6, action);
 							// This only sets the pause flag. The wait happens in
 							// checkExecutionPause, which runs only for player actions.
 							pauseExecution(200); // pause 200 milliseconds
+							postToUiThread(6, action);
 							if (AppConfig.DEBUG_LOGGING) {
 								AppLog.verbose("ActionExecutor.run, action executing in UI Thread.");
 							}
