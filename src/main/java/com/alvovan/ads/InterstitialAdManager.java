@@ -60,9 +60,9 @@ public class InterstitialAdManager
       AppLog.debug("InterstitialAdManager.init");
       interstitialAd = new InterstitialAd(activity);
       interstitialVideoAd = new InterstitialAd(activity);
-      // Only the static interstitial gets a listener, so onAdOpened2, onAdClosed2 and the reload
-      // after close all come from it alone.
-      interstitialAd.setAdListener(new AdListener()
+      // Both interstitials share this listener, so onAdOpened2 and onAdClosed2 come from either;
+      // the reload after close requests the static ad.
+      AdListener adListener = new AdListener()
       {
         @Override
         public void onAdLeftApplication()
@@ -136,7 +136,9 @@ public class InterstitialAdManager
             AppLog.error("InterstitialAdManager.onAdClosed: " + e.toString());
           }
         }
-      });
+      };
+      interstitialAd.setAdListener(adListener);
+      interstitialVideoAd.setAdListener(adListener);
       interstitialAd.setAdUnitId(activity.getString(R.string.admob_unit_id_interstitial));
       interstitialVideoAd.setAdUnitId(activity.getString(R.string.admob_unit_id_interstitial_video));
       // Only the static ad is requested here. The video ad is requested through refreshAds with
