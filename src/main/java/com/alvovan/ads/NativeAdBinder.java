@@ -67,6 +67,7 @@ public class NativeAdBinder
     // image is hidden. Otherwise the media view is hidden and the first image is shown.
     if (videoController.b() && mediaView != null)
     {
+      mediaView.setVisibility(View.VISIBLE);
       if (imageView != null)
       {
         imageView.setVisibility(View.GONE);
@@ -88,6 +89,7 @@ public class NativeAdBinder
         if (imageView != null)
         {
           imageView.setImageDrawable(images.get(0).getDrawable());
+          imageView.setVisibility(View.VISIBLE);
         }
         else
         {
@@ -127,6 +129,11 @@ public class NativeAdBinder
       if (appInstallAd.h() == null)
       {
         adView.getStoreView().setVisibility(View.GONE);
+        View gplayIcon = adView.findViewById(R.id.google_play_icon);
+        if (gplayIcon != null)
+        {
+          gplayIcon.setVisibility(View.GONE);
+        }
       }
       else
       {
@@ -134,7 +141,7 @@ public class NativeAdBinder
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(storeView, 8, 36, 1, TypedValue.COMPLEX_UNIT_SP);
         storeView.setText(appInstallAd.h());
         // The Play icon is looked up by id because it is not a registered asset view. It is shown
-        // here, but this method never hides it.
+        // here and hidden above when the ad has no store.
         View gplayIcon = adView.findViewById(R.id.google_play_icon);
         if (gplayIcon != null)
         {
@@ -210,6 +217,7 @@ public class NativeAdBinder
     MediaView mediaView = adView.getMediaView();
     if (videoController.b() && mediaView != null)
     {
+      mediaView.setVisibility(View.VISIBLE);
       if (imageView != null)
       {
         imageView.setVisibility(View.GONE);
@@ -229,6 +237,7 @@ public class NativeAdBinder
         if (imageView != null)
         {
           imageView.setImageDrawable(images.get(0).getDrawable());
+          imageView.setVisibility(View.VISIBLE);
         }
         else
         {
