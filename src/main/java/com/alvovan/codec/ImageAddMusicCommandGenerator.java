@@ -69,7 +69,7 @@ public class ImageAddMusicCommandGenerator {
         outputFilename += ".mp4";
         localArgv.add("-y");
         localArgv.add(outputFilename);
-        action.setCancelled(true);
+        action.setCancelled(false);
         action.setSourcePath(videoPath);
         action.setDestinationPath(outputFilename);
         action.setCommandArgv(localArgv.toArray(new String[localArgv.size()]));
