@@ -41,7 +41,7 @@ public class OverlayCommandGenerator {
 
     final boolean hasAudio = videoInfo.getAvInfo().m_NumOfAudioStreams > 0;
 
-    String movieOption = "movie=" + imageFilePath;
+    String movieOption = "movie=" + escapeFilterValue(imageFilePath);
     String main = movieOption + " [watermark]; ";
     String filterComplex = "";
     if (filterComplex.isEmpty()) {
@@ -117,5 +117,26 @@ public class OverlayCommandGenerator {
     commandArgs.add("-y");
     commandArgs.add(outputPath);
     return commandArgs.toArray(new String[commandArgs.size()]);
+  }
+
+  /**
+   * Escapes a filter option value for the option parser and then for the filter-graph parser.
+   */
+  private static String escapeFilterValue(String value) {
+    StringBuilder optionLevel = new StringBuilder();
+    for (char c : value.toCharArray()) {
+      if (c == '\\' || c == ':' || c == '\'') {
+        optionLevel.append('\\');
+      }
+      optionLevel.append(c);
+    }
+    StringBuilder graphLevel = new StringBuilder();
+    for (char c : optionLevel.toString().toCharArray()) {
+      if ("\\'[],;".indexOf(c) >= 0) {
+        graphLevel.append('\\');
+      }
+      graphLevel.append(c);
+    }
+    return graphLevel.toString();
   }
 }
