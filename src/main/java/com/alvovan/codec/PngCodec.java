@@ -22,7 +22,7 @@ public class PngCodec implements VideoCodec {
     }
 
     @Override
-    public boolean isLossless() { return false; }
+    public boolean isLossless() { return true; }
 
     @Override
     public int getDefaultQuality() {
