@@ -40,7 +40,7 @@ public class RotateCommandGenerator2 {
   }
 
   /**
-   * For 90-degree turns outW takes the input height, while outH stays the input height. wSize
+   * For 90-degree turns outW takes the input height, while outH takes the input width. wSize
    * below is the smaller of the two.
    */
   private void addFilterArgs(VideoRotation rotateRequest, VideoInfo videoInfo) {
@@ -50,9 +50,11 @@ public class RotateCommandGenerator2 {
     if (rotateRequest == VideoRotation.ROTATE_90CW) {
       filterGraph = "transpose=1";
       outW = videoInfo.getHeight();
+      outH = videoInfo.getWidth();
     } else if (rotateRequest == VideoRotation.ROTATE_90CCW) {
       filterGraph = "transpose=2";
       outW = videoInfo.getHeight();
+      outH = videoInfo.getWidth();
     } else if (rotateRequest == VideoRotation.ROTATE_180) {
       filterGraph = "hflip,vflip";
     } else if (rotateRequest == VideoRotation.FLIP_HORIZONTAL) {
@@ -189,7 +191,7 @@ public class RotateCommandGenerator2 {
     int rotationAngle = 0;
     // With no existing rotation the requested angle is written directly, and 90CCW is stored as
     // 270. Flip requests only log a warning and add no metadata.
-    if (videoInfo.getAvInfo().m_RotationAngle == 0) {
+    if (videoInfo.getAvInfo() == null || videoInfo.getAvInfo().m_RotationAngle == 0) {
       if (rotateRequest == VideoRotation.ROTATE_90CW) {
         args.add("-metadata:s:v:0");
         args.add("rotate=90");
