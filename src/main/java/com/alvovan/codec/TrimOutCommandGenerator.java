@@ -184,7 +184,7 @@ public class TrimOutCommandGenerator {
             if (outputPath == null) {
                 // build output file path from input path
                 this.outputPath = FileNames.buildOutputPath(inputVideo.fullPath,
-                        null, videoContainer.getFileExtension());
+                        null, videoContainer != null ? videoContainer.getFileExtension() : inputPathExtension);
                 try {
                     // check that output directory exists, and is writeable
                     String outDir = FileUtils.getParentPath(this.outputPath);
@@ -383,7 +383,7 @@ public class TrimOutCommandGenerator {
         // build output file path
         if (outputPath == null) {
             this.outputPath = FileNames.buildOutputPath(inputVideo.fullPath,
-                    null, videoContainer.getFileExtension());
+                    null, videoContainer != null ? videoContainer.getFileExtension() : inputPathExtension);
             try {
                 // check that output directory exists, and is writeable
                 String outDir = FileUtils.getParentPath(this.outputPath);
@@ -405,7 +405,8 @@ public class TrimOutCommandGenerator {
         }
 
         // AAC in 3GP / MP4 containers gets the aac_adtstoasc bitstream filter
-        if (outAudioCodec.getName().equals("aac") && (videoContainer.getFormatName().equals("3gp")
+        if (outAudioCodec != null && videoContainer != null
+                && outAudioCodec.getName().equals("aac") && (videoContainer.getFormatName().equals("3gp")
                                                 || videoContainer.getFormatName().equals("mp4"))) {
             // aac_adtstoasc converts ADTS-framed AAC into the form that MP4-family containers
             // store.
