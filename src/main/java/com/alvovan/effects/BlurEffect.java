@@ -50,6 +50,7 @@ extends AbstractVideoEffect
 	{
 		// A missing key reads as 0, which gives radius 0.
 		savedRadius = state.getInt("m_SeekbarProgress");
+		radius = savedRadius;
 		super.restoreState(state);
 	}
 	
