@@ -39,8 +39,8 @@ public class ColorAdjustEffect extends AbstractVideoEffect {
   private final double saturationStep = 0.01;
 
   /**
-   * Filter values used by the commands. Only the setters change them, and the setters do nothing
-   * until the settings view exists, so these defaults apply before that.
+   * Filter values used by the commands. The setters change them once the settings view exists, and
+   * restoreState recomputes them from the restored progress; otherwise these defaults apply.
    */
   private double brightness = 0;
   private double contrast = 1.0;
@@ -68,11 +68,13 @@ public class ColorAdjustEffect extends AbstractVideoEffect {
   @Override
   public void restoreState(Bundle bundle) {
     // Bundle.getInt gives 0 for a missing key, which maps to brightness -1, contrast -2 and
-    // saturation 0. Only progress is restored here; the filter values follow once the settings
-    // view is created.
+    // saturation 0. The filter values are recomputed from the restored progress.
     brightnessProgress = bundle.getInt("m_BrightnessProgress");
     contrastProgress = bundle.getInt("m_ContrastProgress");
     saturationProgress = bundle.getInt("m_SaturationProgress");
+    brightness = brightnessMin + (double) brightnessProgress * brightnessStep;
+    contrast = contrastMin + (double) contrastProgress * contrastStep;
+    saturation = saturationMin + (double) saturationProgress * saturationStep;
     super.restoreState(bundle);
   }
 
@@ -237,10 +239,9 @@ public class ColorAdjustEffect extends AbstractVideoEffect {
     // video filters
     command.add("-vf");
     // Locale.US keeps a period as the decimal separator, since a comma would split the ffmpeg
-    // filter graph. %.1f rounds to one decimal: brightness progress 52 gives 0.04, which prints as
-    // "0.0".
+    // filter graph. %.2f keeps two decimals, enough for the 0.02 and 0.01 slider steps.
     String eq_params = String
-        .format(Locale.US, "eq=contrast=%.1f:brightness=%.1f:saturation=%.1f", contrast,
+        .format(Locale.US, "eq=contrast=%.2f:brightness=%.2f:saturation=%.2f", contrast,
             brightness, saturation);
     String waterMarkFilter = EffectUtils.addWatermark(selectedVideoFile, eq_params,
         watermarkEnabled);
@@ -290,7 +291,7 @@ public class ColorAdjustEffect extends AbstractVideoEffect {
     // video filters
     command.add("-vf");
     String eq_params = String
-        .format(Locale.US, "eq=contrast=%.1f:brightness=%.1f:saturation=%.1f", contrast,
+        .format(Locale.US, "eq=contrast=%.2f:brightness=%.2f:saturation=%.2f", contrast,
             brightness, saturation);
     // The EXIF rotation step goes into the chain before the watermark step.
     eq_params = EffectUtils.addExifRotation(eq_params, imageInfo);

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alvovan.AlvovanApplication;
@@ -136,6 +137,25 @@ public class VideoEffectsActivityTest {
 
         assertEquals(screen.getString(R.string.NO_EFFECT_SELECTED), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /**
+     * A single slider step counts: brightness 52 (+0.04, where 50 leaves it alone) lightens the
+     * video.
+     */
+    @Test
+    public void oneBrightnessStepLightensTheVideo() {
+        VideoEffectsActivity screen = openEffects(true);
+        pickEffect(screen, "B/C");
+        ((SeekBar) screen.findViewById(R.id.video_effect_brightness_seekbar)).setProgress(52);
+        screen.findViewById(R.id.effectSettingsOKButton).performClick();
+
+        File output = runFromMenu(screen, R.id.option_effect_process);
+
+        int[] before = TestMedia.meanRgb(input, 2, null);
+        int[] after = TestMedia.meanRgb(output, 2, null);
+        assertTrue(Arrays.toString(before) + " " + Arrays.toString(after),
+                after[0] + after[1] + after[2] > before[0] + before[1] + before[2] + 15);
     }
 
     /**
