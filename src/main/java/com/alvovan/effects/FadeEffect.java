@@ -57,6 +57,8 @@ public class FadeEffect extends AbstractVideoEffect {
   public void restoreState(Bundle savedInstanceState) {
     fadeInProgress = savedInstanceState.getInt("m_FadeInProgress");
     fadeOutProgress = savedInstanceState.getInt("m_FadeOutProgress");
+    fadeInSeconds = 10.0 * fadeInProgress / 100;
+    fadeOutSeconds = 10.0 * fadeOutProgress / 100;
     super.restoreState(savedInstanceState);
   }
 
