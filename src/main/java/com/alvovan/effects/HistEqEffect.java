@@ -60,6 +60,8 @@ public class HistEqEffect extends AbstractVideoEffect {
 	public void restoreState(Bundle savedInstanceState) {
 		strengthProgress = savedInstanceState.getInt("m_StrengthProgress");
 		intensityProgress = savedInstanceState.getInt("m_IntensityProgress");
+		strength = minStrength + strengthProgress * strengthStep;
+		intensity = minIntensity + intensityProgress * intensityStep;
 		super.restoreState(savedInstanceState);
 	}
 
