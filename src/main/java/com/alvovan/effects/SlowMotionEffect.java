@@ -35,10 +35,10 @@ public class SlowMotionEffect extends AbstractVideoEffect {
 	 * progress 100 gives 1.5x.
 	 */
 	private final int pivotProgress = 80;	
-	private double speed = 0.5;
+	private double speed = 1.0;
 	/**
-	 * progress is the committed seekbar value kept in the bundle. speed is recomputed from it only
-	 * while the settings view exists.
+	 * progress is the committed seekbar value kept in the bundle. speed is recomputed from it
+	 * whenever it is set or restored.
 	 */
 	private int progress = 80; // 1x speed
 	
@@ -55,6 +55,7 @@ public class SlowMotionEffect extends AbstractVideoEffect {
 	@Override
 	public void restoreState(Bundle bundle) {
 		progress = bundle.getInt("m_SeekbarProgress");
+		setSpeedProgress(progress, true);
 		super.restoreState(bundle);
 	}
 
@@ -129,21 +130,21 @@ public class SlowMotionEffect extends AbstractVideoEffect {
 	}
 
 	/**
-	 * This does nothing until the settings view exists, so speed keeps its previous value, for
-	 * example after restoreState.
+	 * Speed is always recomputed. The seekbar and label are updated only once the settings view
+	 * exists.
 	 */
 	private void setSpeedProgress (int prog, boolean setSeekbar) {		
+		if (prog <= pivotProgress) {
+			this.speed = minSpeed + (slowStep * prog);
+		}
+		else {
+			int progDifference = prog - pivotProgress;
+			this.speed = 1.0 + (fastStep * progDifference);
+		}
+
 		if (this.settingsView != null) {
 			if (setSeekbar) {
 				this.speedBar.setProgress(prog);
-			}
-
-			if (prog <= pivotProgress) {
-				this.speed = minSpeed + (slowStep * prog);				
-			}
-			else {
-				int progDifference = prog - pivotProgress;
-				this.speed = 1.0 + (fastStep * progDifference); 
 			}
 
 			final String progText = String.format(Locale.US, "Speed X %.2f", speed);
