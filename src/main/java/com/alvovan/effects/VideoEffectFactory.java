@@ -148,7 +148,9 @@ public class VideoEffectFactory {
 		}
 		
 		// all new effect instances have settings off
-		effect.hideSettings();
+		if (effect != null) {
+			effect.hideSettings();
+		}
 		return effect;
 	}
 
