@@ -52,6 +52,11 @@ public class ReverseVideoCommandGenerator {
 
         // compute video steps params.
         final int frameStep = getFrameStep(videoQuality);
+        // Outside cut mode the whole video is reversed, matching computeSegmentCount.
+        if (!(startTimeMs >= 0 && endTimeMs > startTimeMs)) {
+            startTimeMs = 0;
+            endTimeMs = videoInfo.getDuration();
+        }
         int clipLengthMs = endTimeMs - startTimeMs;
         int numSteps = computeSegmentCount(videoInfo, startTimeMs, endTimeMs, requestedFrameSize);
         // A zero-length clip gives 0 segments. Forcing one keeps the integer division below from
