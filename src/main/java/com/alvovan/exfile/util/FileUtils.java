@@ -28,7 +28,7 @@ public class FileUtils {
         if (index == -1) {
             return "";
         } else {
-            return name.substring(index + 1, name.length()).toLowerCase(Locale.getDefault());
+            return name.substring(index + 1, name.length()).toLowerCase(Locale.ROOT);
         }
     }
 
@@ -61,6 +61,8 @@ public class FileUtils {
     public static int getThemeResourceId(@NonNull Context context, @AttrRes int attr) {
         TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{attr});
         // Returns 0 when the theme does not define the attribute.
-        return ta.getResourceId(0, 0);
+        int resId = ta.getResourceId(0, 0);
+        ta.recycle();
+        return resId;
     }
 }
