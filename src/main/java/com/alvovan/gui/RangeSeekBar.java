@@ -202,8 +202,12 @@ public class RangeSeekBar extends View {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                final Thumb cancelledThumb = pressedThumb;
                 pressedThumb = null;
                 setPressed(false);
+                if (cancelledThumb != null) {
+                    notifyReleased(cancelledThumb);
+                }
                 invalidate();
                 return true;
             default:
@@ -248,7 +252,8 @@ public class RangeSeekBar extends View {
                 normalizedCurrentPos = Math.min(normalizedCurrentPos, normalizedMaxPos);
                 break;
             case CURRENT:
-                normalizedCurrentPos = clamp(value, normalizedMinPos, normalizedMaxPos);
+                normalizedCurrentPos = clamp(value, splitMode ? 0f : normalizedMinPos,
+                        normalizedMaxPos);
                 break;
         }
     }
