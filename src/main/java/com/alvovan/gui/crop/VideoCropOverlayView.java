@@ -118,18 +118,27 @@ public class VideoCropOverlayView extends View {
         fixedAspectRatio = fixed;
         applyAspectRatio();
         invalidate();
+        if (initialized) {
+            notifySizeChanged();
+        }
     }
 
     public void setAspectRatioX(int aspectRatioX) {
         this.aspectRatioX = aspectRatioX;
         applyAspectRatio();
         invalidate();
+        if (initialized) {
+            notifySizeChanged();
+        }
     }
 
     public void setAspectRatioY(int aspectRatioY) {
         this.aspectRatioY = aspectRatioY;
         applyAspectRatio();
         invalidate();
+        if (initialized) {
+            notifySizeChanged();
+        }
     }
 
     /**
@@ -233,8 +242,12 @@ public class VideoCropOverlayView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                final boolean cancelledChange = moved && pressedHandle != HANDLE_NONE;
                 pressedHandle = HANDLE_NONE;
                 invalidate();
+                if (cancelledChange) {
+                    notifySizeChanged();
+                }
                 return true;
             default:
                 return super.onTouchEvent(event);
@@ -342,6 +355,9 @@ public class VideoCropOverlayView extends View {
         final float otherY = anchorY + directionY * height;
         cropRect.set(Math.min(anchorX, otherX), Math.min(anchorY, otherY),
                 Math.max(anchorX, otherX), Math.max(anchorY, otherY));
+        pressedHandle = directionY < 0
+                ? (directionX < 0 ? HANDLE_TOP_LEFT : HANDLE_TOP_RIGHT)
+                : (directionX < 0 ? HANDLE_BOTTOM_LEFT : HANDLE_BOTTOM_RIGHT);
     }
 
     /**
