@@ -66,6 +66,8 @@ public class ProgressDialog2 extends AlertDialog {
     // Percent is shown as a whole number.
     percentFormat.setMaximumFractionDigits(0);
     setView(view);
+    // This layout carries the percent label, so style 1 applies.
+    progressStyle = 1;
 
     // Only positive buffered values are replayed, so a pending zero or negative value is dropped.
     if (max > 0) {
@@ -112,10 +114,10 @@ public class ProgressDialog2 extends AlertDialog {
   }
 
   /**
-   * Unlike the other setters, this one buffers until onStart rather than until the bar exists.
+   * Like the other setters, this one buffers until the bar exists.
    */
   public void setProgress(int value) {
-    if (started) {
+    if (progressBar != null) {
       progressBar.setProgress(value);
       updateProgress();
     } else {
