@@ -92,6 +92,9 @@ public class SaveAsDialogFragment extends SafeDialogFragment {
                         // the result itself may keep its name
                         if (!newPath.equals(outputPath) && FileUtils.exists(newPath)) {
                             Toast.makeText(getSafeActivity(), R.string.error_file_exists, Toast.LENGTH_SHORT).show();
+                            if (listener != null) {
+                                listener.onCancelled(20);
+                            }
                             return;
                         }
                         action.setOutputPath(newPath);
