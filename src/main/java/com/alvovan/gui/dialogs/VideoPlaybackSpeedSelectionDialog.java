@@ -202,6 +202,13 @@ public class VideoPlaybackSpeedSelectionDialog
         return dialog;
     }
 
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        // Back and outside touches are handled the same way as Cancel.
+        notifySpeedChanged(initialSpeed);
+        super.onCancel(dialogInterface);
+    }
+
     private void notifySpeedChanged(float fSpeed) {
         if (null != listener) {
             listener.onSpeedChanged(fSpeed);
