@@ -168,7 +168,7 @@ public class VideoTimelineSelectionDialogFragment extends SafeDialogFragment {
                 endTime = (int) (duration * value);
                 playbackController.setEndTime(endTime);
                 // The last two seconds of the range are shown, or all of it when it is shorter.
-                playbackController.seekTo(endTime - 2000);
+                playbackController.seekTo(Math.max(startTime, endTime - 2000));
             }
 
             @Override
@@ -220,7 +220,7 @@ public class VideoTimelineSelectionDialogFragment extends SafeDialogFragment {
         playbackController.setEndTime(endTime);
         playbackController.setVideoPath(video.fullPath);
         playbackController.prepare();
-        playbackController.seekTo(0);
+        playbackController.seekTo(startTime);
         super.onStart();
     }
 
