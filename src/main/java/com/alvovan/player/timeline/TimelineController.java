@@ -74,6 +74,10 @@ public class TimelineController {
             setState(PlayerState.PLAYER_STATE_ERROR);
             return;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            prepared = false;
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
