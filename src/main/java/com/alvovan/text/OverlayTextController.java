@@ -49,7 +49,7 @@ public class OverlayTextController {
     protected OverlayTextController() {
     }
 
-    public static OverlayTextController getInstance() {
+    public static synchronized OverlayTextController getInstance() {
         if (instance == null) {
             instance = new OverlayTextController();
         }
@@ -105,7 +105,11 @@ public class OverlayTextController {
     /** Notifies registered TextData listeners about the given action on the TextData with given id
      */
     private void notifyListeners(int textId, TextData textData, int action) {
-        for (TextDataListener listener : listeners) {
+        List<TextDataListener> snapshot;
+        synchronized (this) {
+            snapshot = new LinkedList<>(listeners);
+        }
+        for (TextDataListener listener : snapshot) {
             // isRegistered only compares references, so a null listener can be registered; it is
             // skipped here.
             if (listener != null) {
