@@ -130,7 +130,10 @@ public class AVInfoCache implements AVInfoListener
         	
             // invalid cache record
         	AVInfoStorage.removeAVInfo("AVInfoCacheVideo", inf.id);
-            infoById.delete(inf.id);
+            synchronized (this)
+            {
+            	infoById.delete(inf.id);
+            }
             
             reader.readAVInfo(AlvovanApplication.getAppContext(), inf, this);
         }
@@ -153,7 +156,7 @@ public class AVInfoCache implements AVInfoListener
     	{
     		// Only records flagged cached are stamped with a cache code and persisted; others only
     		// reach the listener.
-    		synchronized (infoById) 
+    		synchronized (this) 
     		{
     			av.m_CacheCode = AVInfo.calculateCacheCode(av.m_FullPath);
     			infoById.put(id, av);
