@@ -113,7 +113,7 @@ public class AVInfoCacheAudio implements AVInfoListener {
       // Only results flagged as saved enter the cache. Others still reach the listener but are
       // read again next time.
       if (isSaved) {
-        synchronized(avInfoCache) {
+        synchronized(this) {
           avInfoCache.put(videoId, avInfo);
         }
       }
