@@ -1162,13 +1162,13 @@ public class ActivityUtils
 			ActivityOptionsCompat opts = null;
 			opts = ActivityOptionsCompat.makeThumbnailScaleUpAnimation(
 				thumbnailView, thumbnail,
-				thumbnailView.getLeft(), thumbnailView.getTop());
+				0, 0);
 			options = opts.toBundle();
 		}
 		else {
 			ActivityOptionsCompat opts = null;
 			opts = ActivityOptionsCompat.makeScaleUpAnimation(thumbnailView,
-				thumbnailView.getLeft(), thumbnailView.getTop(), thumbnailView.getWidth(), thumbnailView.getHeight());
+				0, 0, thumbnailView.getWidth(), thumbnailView.getHeight());
 			options = opts.toBundle();
 		}
 		return options;
