@@ -2,8 +2,6 @@ package com.alvovan.util;
 
 import android.util.Log;
 
-import com.alvovan.videokit.AppConfig;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
@@ -17,7 +15,7 @@ public class AppLog {
    * Messages whose android.util.Log priority is below this value are dropped. Priorities run from
    * VERBOSE 2 to ERROR 6.
    */
-  private static int logLevel = AppConfig.MAX_RETRIES;
+  private static int logLevel = Log.DEBUG;
 
   public static String TAG = "AlvoVan";
 
