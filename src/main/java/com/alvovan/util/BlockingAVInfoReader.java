@@ -230,6 +230,9 @@ public class BlockingAVInfoReader implements VideoInfoListener {
         }
         if (audios != null) {
             for (MediaInfo audio : audios) {
+                if (audio == null) {
+                    continue;
+                }
                 if (infoById.get(audio.m_Id) == null) {
                     res = false;
                     break;
