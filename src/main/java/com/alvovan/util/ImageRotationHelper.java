@@ -87,8 +87,9 @@ public class ImageRotationHelper {
     public boolean rotateImageBy(Activity activity,
                                  ImageInfo img,
                                  int degrees) {
-        // Only the EXIF value is normalised later. Here 0 plus -90 stays -90 for MediaStore.
+        // The MediaStore value is normalised to 0..359 here: 0 plus -90 becomes 270.
         int newMediaStoreRotation = (img.getMediaStoreOrientation() + degrees) % 360;
+        newMediaStoreRotation = (newMediaStoreRotation < 0) ? newMediaStoreRotation + 360 : newMediaStoreRotation;
         int newExifRotation = (img.getEffectiveOrientation() + degrees) % 360;
 
         // MediaStore is updated before the file's EXIF tag, and the image list reloads only after
