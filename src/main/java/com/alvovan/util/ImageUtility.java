@@ -333,7 +333,6 @@ public class ImageUtility {
         final boolean isOnExternal = FileUtils.isExternalPath(location);
 
         final String inputExt = FileUtils.getExtension(location);
-        final String shortFileName = FileUtils.getFileName(location);
 
         // Only PNG or JPG, ignoring case, keeps the name; JPEG or any other extension always gets
         // a new name.
@@ -345,7 +344,7 @@ public class ImageUtility {
             // original extension.
             if (!isWritable || isOnExternal) {
                 saveFileName = AppDirectories.getInstance().getOutputDirectory() + "/"
-                        + shortFileName + String.format(Locale.US, "_%d", (int) (Math.random() * 1000)) + ".";
+                        + FileUtils.getFileNameWithoutExtension(location) + String.format(Locale.US, "_%d", (int) (Math.random() * 1000)) + ".";
             } else {
                 saveFileName = FileUtils.getParentPath(location) + "/" + FileUtils.getFileNameWithoutExtension(location)
                         + String.format(Locale.US, "_%d", (int) (Math.random() * 1000)) + ".";
