@@ -184,6 +184,8 @@ public class SDCardScanner extends DialogFragment {
 	 *
 	 */
 	class ScanTask extends AsyncTask<File, String, Void> {
+		private boolean failed = false;
+
 		@Override
 		protected Void doInBackground(File... params) {
 	        return this.scanFiles(params);
@@ -247,6 +249,7 @@ public class SDCardScanner extends DialogFragment {
 				// Reads only path and modification time for every external item in the generic
 				// files table.
 				Cursor cursor = activity.getContentResolver().query(contentUri, DATA_PROJECTION, null, null, null);
+				try {
 		        int cursorDataColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
 		        int cursorLastModifiedColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
 		        int totalItems = cursor.getCount();
@@ -258,6 +261,9 @@ public class SDCardScanner extends DialogFragment {
 		        	currentItem += 1;
 		        	try {
 		        		String path = cursor.getString(cursorDataColumn);
+		        		if (path == null) {
+		        			continue;
+		        		}
 		        		File file = new File(path);
 		        		file = file.getCanonicalFile();
 		        		long lastModified = cursor.getLong(cursorLastModifiedColumn); 
@@ -291,7 +297,10 @@ public class SDCardScanner extends DialogFragment {
 		        	}
 		        }
 		        
-				cursor.close();
+				}
+				finally {
+					cursor.close();
+				}
 			}
 		}
 		
@@ -339,6 +348,7 @@ public class SDCardScanner extends DialogFragment {
 				currentIndex = -1;
 			}		
 			catch (Throwable t) {
+				failed = true;
 				AppLog.error("SDCardScanner.doInBackground: " + t.toString());
 				CrashlyticsWrapper.logException(t);
 			}
@@ -381,6 +391,11 @@ public class SDCardScanner extends DialogFragment {
 		protected void onScanFinished(Void result) {
 			// Runs on the UI thread after the background work, so the media scan is started from
 			// there.
+			if (failed) {
+				setStatus(badPathText);
+				setIdle(true);
+				return;
+			}
 			scanMediaFiles();
 		}
 	}
@@ -512,7 +527,7 @@ public class SDCardScanner extends DialogFragment {
 	}
 	
 	/**
-	 * Every onStart begins a new scan of the external storage root.
+	 * An onStart while idle begins a new scan of the external storage root.
 	 */
 	@Override
 	public void onStart() {
@@ -529,7 +544,9 @@ public class SDCardScanner extends DialogFragment {
 		}
 		
 		// START SCANNING
-		this.startScan(new File(externalStoragePath));
+		if (idle) {
+			this.startScan(new File(externalStoragePath));
+		}
 	}
 	
 	/**
@@ -537,6 +554,7 @@ public class SDCardScanner extends DialogFragment {
 	 */
 	public void finishScan() {
 		AppLog.info("SDCardScanner.scannerEnded");
+		setIdle(true);
 		updateProgress(100);
 		setStatus(completedText);
 		if (listener != null) {
