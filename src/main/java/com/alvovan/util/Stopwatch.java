@@ -28,9 +28,9 @@ public class Stopwatch
     	if (startTime < 0)
     	{
     		startTime = System.currentTimeMillis()/1000;
-    		// The offset is added to the start time, so startAt(5) makes getElapsedSeconds return
-    		// -5 at once.
-    		startTime += timeInSeconds;
+    		// The offset is subtracted from the start time, so startAt(5) makes getElapsedSeconds return
+    		// 5 at once.
+    		startTime -= timeInSeconds;
     	}
     }
     
