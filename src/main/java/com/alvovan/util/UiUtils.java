@@ -160,7 +160,8 @@ public class UiUtils {
      * True when the video has no audio stream.
      */
     public static boolean lacksAudio(VideoInfo video) {
-        return video.getAvInfo().m_NumOfAudioStreams < 1;
+        AVInfo info = video.getAvInfo();
+        return info == null || info.m_NumOfAudioStreams < 1;
     }
 
     /**
