@@ -80,9 +80,10 @@ public class WatermarkUtil
         
         final String watermarkPath = getWatermarkPath(watermarkTextSize);
         
+        FileOutputStream fos = null;
         try
 		{
-			FileOutputStream fos = new FileOutputStream(watermarkPath);
+			fos = new FileOutputStream(watermarkPath);
 			watermarkBmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.flush();
 			fos.close();
@@ -92,7 +93,21 @@ public class WatermarkUtil
 			ex.printStackTrace();
 			return null;
 		}
-        watermarkBmp.recycle();
+		finally
+		{
+			if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch (Exception closeEx)
+				{
+					closeEx.printStackTrace();
+				}
+			}
+			watermarkBmp.recycle();
+		}
         return watermarkPath;
 	}
 }
