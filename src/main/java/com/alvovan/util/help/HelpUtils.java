@@ -1,6 +1,7 @@
 package com.alvovan.util.help;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -18,7 +19,11 @@ public class HelpUtils {
     Intent intent = new Intent(Intent.ACTION_SENDTO,
         Uri.parse("mailto:" + activity.getString(R.string.feedback_email)));
     intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-    activity.startActivity(intent);
+    try {
+      activity.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      // No app on this device handles mail links.
+    }
   }
 
   /**
