@@ -65,6 +65,16 @@ public class AVInfoReader {
     }
 
     /**
+     * Clears the listener only while it is the given one: a screen that stops after the next one
+     * has started leaves that one listening.
+     */
+    public void removeListener(FfmpegListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
+    /**
      * Rebuilds the action that FileProcessAction.saveState wrote into the bundle and runs it.
      */
     public void runAction(Bundle bundle) {

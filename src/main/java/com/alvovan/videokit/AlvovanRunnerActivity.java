@@ -112,6 +112,12 @@ public class AlvovanRunnerActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onStop() {
+        AlvovanApplication.getFfmpegHelper().removeListener(this);
+        super.onStop();
+    }
+
+    @Override
     public void onProgressUpdate(int percentComplete) {
         if (!actionEnded) {
             progressBar.setProgress(percentComplete);
@@ -178,8 +184,16 @@ public class AlvovanRunnerActivity extends AppCompatActivity
      */
     @Override
     public void onCancelled() {
-        FileUtils.deleteFile(action.getSourcePath());
-        moveResult(action.getSourcePath());
+        String sourcePath = action.getSourcePath();
+        File backup = new File(sourcePath + ".bak");
+        if (new File(sourcePath).renameTo(backup)) {
+            moveResult(sourcePath);
+            if (sourcePath.equals(action.getDestinationPath())) {
+                FileUtils.deleteFile(backup.getPath());
+            } else {
+                backup.renameTo(new File(sourcePath));
+            }
+        }
         completionHandler.onConfirmationPositiveButtonClicked();
     }
 
