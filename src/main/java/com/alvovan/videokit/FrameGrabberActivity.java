@@ -75,6 +75,8 @@ public class FrameGrabberActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        AlvovanApplication.getFfmpegHelper().removeListener(this);
+        grabAction = null;
         if (playbackController != null) {
             playbackController.finalize();
         }
