@@ -71,11 +71,11 @@ public class ImageInfo
     /*
      * Image thumbnail.
      */
-    public Bitmap thumbnail = null;
+    public transient Bitmap thumbnail = null;
     /**
      * Image URI.
      */
-    public Uri uri = null;
+    public transient Uri uri = null;
     /**
      * Image description.
      */
@@ -322,7 +322,9 @@ public class ImageInfo
      * Resets this object to reuse it.
      */
     public void reset() {
-        // exifData, dateModified and the cached File are left as they are.
+        exifData = null;
+        dateModified = -1;
+        file = null;
         id = 0;
         bucketId = null;
         fullPath = null;
