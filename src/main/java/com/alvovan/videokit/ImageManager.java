@@ -143,6 +143,9 @@ public class ImageManager {
      */
     public synchronized void removeImage(ImageInfo image) {
         images.remove(image);
+        for (int i = 0; i < images.size(); i++) {
+            images.get(i).position = i;
+        }
         if (image.id > 0) {
             AlvovanApplication.getAppContext().getContentResolver().delete(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
