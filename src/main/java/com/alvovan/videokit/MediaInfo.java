@@ -111,7 +111,7 @@ public class MediaInfo {
 			return FileUtils.getFileName(m_FullPath);
 		}
 		// Reached when no title is set and the file is missing; it can return null.
-		return m_Format;
+		return m_Title;
 	}
 
     public void setUseLocalAvInfo(boolean b) {
