@@ -157,7 +157,11 @@ public class MediaScannerHelper {
     public synchronized void removeVideo(VideoInfo video) {
         VideoInfo listed = findById(video.id);
         if (listed != null) {
-            videos.remove(listed);
+            int index = videos.indexOf(listed);
+            videos.remove(index);
+            for (int i = index; i < videos.size(); i++) {
+                videos.get(i).position = i;
+            }
         }
         if (video.id > 0) {
             context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
