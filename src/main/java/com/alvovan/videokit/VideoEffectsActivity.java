@@ -378,7 +378,10 @@ public class VideoEffectsActivity extends AppCompatActivity
         CacheCleaner.getInstance().cleanup();
         if (!AppConfig.sFeatureEnabled) {
             AdManager.destroyAd(this, R.id.adView, R.id.ad_layout);
-            RewardedAdManager.getInstance().setListener(null);
+        }
+        RewardedAdManager.getInstance().setListener(null);
+        if (ffmpegRunner != null) {
+            ffmpegRunner.removeListener(this);
         }
         EventTracker.getInstance().logLifecycleEvent(VideoEffectsActivity.class.getSimpleName(), LifecycleEvent.ON_DESTROY);
         super.onDestroy();
