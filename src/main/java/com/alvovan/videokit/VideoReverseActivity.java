@@ -403,6 +403,9 @@ public class VideoReverseActivity
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Respond to the action bar's Up/Home button
+                playbackController.stop();
+                playbackController.finalize();
+                videoView.release();
                 finish();
                 break;
 
