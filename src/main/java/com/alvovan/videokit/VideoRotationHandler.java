@@ -368,9 +368,11 @@ public class VideoRotationHandler implements IconContextMenu.MenuItemListener, P
 			}
 		} else if (menuId == 18 && itemId == 3) {
 			// flip horizontal
+			this.trueRotationSelected = true;
 			performTrueRotation(VideoRotation.FLIP_HORIZONTAL);
 		} else if (menuId == 18 && itemId == 4) {
 			// flip vertical
+			this.trueRotationSelected = true;
 			performTrueRotation(VideoRotation.FLIP_VERTICAL);
 		} else {
 			AppLog.warn("VideoRotationHandler.onIconContextMenuClick, unhandled dialog id: "
