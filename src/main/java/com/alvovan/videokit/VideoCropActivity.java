@@ -444,6 +444,9 @@ public class VideoCropActivity extends AppCompatActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
+				mediaController.stop();
+				mediaController.finalize();
+				videoView.release();
 				finish();
 				break;
 			case R.id.option_aspect_ratio_free:
