@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.alvovan.AlvovanApplication;
 import com.alvovan.R;
 import com.alvovan.TestMedia;
 
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerMenuActivityTest {
@@ -168,6 +170,16 @@ public class VideoPlayerMenuActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
 
+        // the stream reads started so far answer before this one, so none of them answers the
+        // audio formats' own read and shows its dialog a second time
+        AtomicBoolean readsDone = new AtomicBoolean();
+        VideoInfo one = new VideoInfo();
+        one.fullPath = new File(movies, "one.mp4").getPath();
+        AlvovanApplication.getFfmpegHelper().readAVInfo(menu, one, (id, info, ok) -> readsDone.set(true));
+        for (long end = System.currentTimeMillis() + 30000; !readsDone.get() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            idle();
+        }
         Map<Integer, String> dialogs = new LinkedHashMap<>();
         dialogs.put(R.id.option_rotate, "MaterialIconContextMenu");
         dialogs.put(R.id.option_extract_audio, "AudioFormatListDialog");
