@@ -53,7 +53,7 @@ public class CannyEffect extends AbstractVideoEffect {
       return settingsView;
     }
 
-    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+    LayoutInflater inflater = LayoutInflater.from(activity);
     settingsView = inflater.inflate(R.layout.video_effect_canny_settings,
         null);
 

@@ -109,7 +109,7 @@ public class ColorAdjustEffect extends AbstractVideoEffect {
       settingsView.setVisibility(android.view.View.VISIBLE);
       return settingsView;
     }
-    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+    LayoutInflater inflater = LayoutInflater.from(activity);
     settingsView = inflater.inflate(
         R.layout.video_effect_brightness_settings, null);
     // brightness

@@ -62,7 +62,7 @@ public class DrawFrameEffect extends AbstractVideoEffect {
       settingsView.setVisibility(android.view.View.VISIBLE);
       return settingsView;
     }
-    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+    LayoutInflater inflater = LayoutInflater.from(activity);
     settingsView = inflater.inflate(R.layout.video_effect_draw_frame_settings, null);
 
     // cancel button

@@ -1,6 +1,5 @@
 package com.alvovan.videokit;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -139,7 +138,7 @@ public class AlvovanAudioResultActivity extends AppCompatActivity {
             if (!AppConfig.sFeatureEnabled) {
                 // Ads appear only when the feature flag is off and shouldShowAds agrees. Portrait
                 // gets a native ad and landscape gets a banner. Any other orientation shows no ad.
-                if (UiUtils.shouldShowAds((Context) this)) {
+                if (UiUtils.shouldShowAds(this)) {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.native_ad_layout);
                         NativeExpressAdView adView = new NativeExpressAdView(this);

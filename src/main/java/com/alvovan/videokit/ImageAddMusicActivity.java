@@ -1,6 +1,5 @@
 package com.alvovan.videokit;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -140,7 +139,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
         // restore basic members
         int audioId = savedInstanceState.getInt("AudioId", -1);
         if (audioId != -1) {
-            selectedMusic = AudioLibrary.getInstance((Activity) this).getAudioById(audioId);
+            selectedMusic = AudioLibrary.getInstance(this).getAudioById(audioId);
             if (null != selectedMusic) {
                 musicFileNameView.setText(selectedMusic.getTitle());
                 musicStartTime = savedInstanceState.getInt("m_MusicStartTime", 0);
@@ -201,7 +200,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
         // register audio library listener,
         // so we can update name and duration of the music when
         // find AVInfo for the selected music
-        AudioLibrary.getInstance((Activity) this).addListener(this);
+        AudioLibrary.getInstance(this).addListener(this);
 
         AnalyticsUtility.sendScreenInfo(this, "ImageAddMusicActivity");
     }
@@ -220,7 +219,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
         super.onStop();
 
         // unregister audio library listener
-        AudioLibrary.getInstance((Activity) this).removeListener(this);
+        AudioLibrary.getInstance(this).removeListener(this);
     }
 
     @Override
@@ -337,7 +336,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
             if (null != intent.getData()) {
                 switch(requestCode) {
                     case 342:
-                        selectedMusic = AudioLibrary.getInstance((Activity) this).getAudioFromUri(intent.getData(), this);
+                        selectedMusic = AudioLibrary.getInstance(this).getAudioFromUri(intent.getData(), this);
                         if (null != selectedMusic) {
                             // The duration may still be unknown (negative) here.
                             // onAudioListUpdated resets the interval once a positive duration is
@@ -353,7 +352,7 @@ public class ImageAddMusicActivity extends AppCompatActivity
                             }
 
                             // read audio info
-                            AVInfoCacheAudio.getInstance().readAVInfo(selectedMusic, AudioLibrary.getInstance((Activity) this));
+                            AVInfoCacheAudio.getInstance().readAVInfo(selectedMusic, AudioLibrary.getInstance(this));
 
                             AppLog.info("ImageAddMusicActivity.onActivityResult, Picked audio: " + selectedMusic.m_FullPath);
                         }

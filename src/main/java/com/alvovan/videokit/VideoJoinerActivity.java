@@ -359,7 +359,7 @@ public class VideoJoinerActivity extends AppCompatActivity
                 removeVideoAt(videoPos);
             }
         });
-        View buttonLayer = (View) videoView.findViewById(R.id.button_layer);
+        View buttonLayer = videoView.findViewById(R.id.button_layer);
         buttonLayer.setVisibility(View.INVISIBLE);
         controlButtons.add(buttonLayer);
         return videoView;
