@@ -39,8 +39,8 @@ public class ColorAdjustEffect extends AbstractVideoEffect {
   private final double saturationStep = 0.01;
 
   /**
-   * Filter values used by the commands. The setters change them once the settings view exists, and
-   * restoreState recomputes them from the restored progress; otherwise these defaults apply.
+   * Filter values used by the commands, computed by the setters from a slider progress; these
+   * defaults match the default progress values.
    */
   private double brightness = 0;
   private double contrast = 1.0;
@@ -72,16 +72,15 @@ public class ColorAdjustEffect extends AbstractVideoEffect {
     brightnessProgress = bundle.getInt("m_BrightnessProgress");
     contrastProgress = bundle.getInt("m_ContrastProgress");
     saturationProgress = bundle.getInt("m_SaturationProgress");
-    brightness = brightnessMin + (double) brightnessProgress * brightnessStep;
-    contrast = contrastMin + (double) contrastProgress * contrastStep;
-    saturation = saturationMin + (double) saturationProgress * saturationStep;
+    setBrightness(brightnessProgress, true);
+    setContrast(contrastProgress, true);
+    setSaturation(saturationProgress, true);
     super.restoreState(bundle);
   }
 
   @Override
   public void onSettingsCancelled() {
-    // Moves the sliders back to the last applied positions and recomputes the filter values. Does
-    // nothing before the settings view exists.
+    // Moves the sliders back to the last applied positions and recomputes the filter values.
     setBrightness(brightnessProgress, true);
     setContrast(contrastProgress, true);
     setSaturation(saturationProgress, true);
@@ -189,37 +188,30 @@ public class ColorAdjustEffect extends AbstractVideoEffect {
     return super.createSettingsView(activity, selectedVideoFile);
   }
 
+  /**
+   * The value is always recomputed; the slider moves only once the settings view exists.
+   */
   private void setBrightness(int progress, boolean redraw) {
-    if (settingsView != null) {
-      if (redraw) {
-        brightnessSeekBar.setProgress(progress);
-      }
-      // user interface to filter settings
-      // brightness - range: -1...1; unit progress = 0.02
-      brightness = brightnessMin + (double) progress * brightnessStep;
+    // brightness - range: -1...1; unit progress = 0.02
+    brightness = brightnessMin + (double) progress * brightnessStep;
+    if (settingsView != null && redraw) {
+      brightnessSeekBar.setProgress(progress);
     }
   }
 
   private void setContrast(int progress, boolean redraw) {
-    if (settingsView != null) {
-      if (redraw) {
-        contrastSeekBar.setProgress(progress);
-      }
-      // user interface to filter settings
-      // constrast - range: -2...2; unit progress = 0.02
-      contrast = contrastMin + (double) progress * contrastStep;
+    // constrast - range: -2...2; unit progress = 0.02
+    contrast = contrastMin + (double) progress * contrastStep;
+    if (settingsView != null && redraw) {
+      contrastSeekBar.setProgress(progress);
     }
   }
 
   private void setSaturation(int progress, boolean redraw) {
-    if (settingsView != null) {
-      if (redraw) {
-        saturationSeekBar.setProgress(progress);
-      }
-
-      // user interface to filter settings
-      // saturation - range: 0...3; unit progress = 0.01
-      saturation = saturationMin + (double) progress * saturationStep;
+    // saturation - range: 0...3; unit progress = 0.01
+    saturation = saturationMin + (double) progress * saturationStep;
+    if (settingsView != null && redraw) {
+      saturationSeekBar.setProgress(progress);
     }
   }
 

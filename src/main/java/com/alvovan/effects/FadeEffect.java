@@ -57,8 +57,8 @@ public class FadeEffect extends AbstractVideoEffect {
   public void restoreState(Bundle savedInstanceState) {
     fadeInProgress = savedInstanceState.getInt("m_FadeInProgress");
     fadeOutProgress = savedInstanceState.getInt("m_FadeOutProgress");
-    fadeInSeconds = 10.0 * fadeInProgress / 100;
-    fadeOutSeconds = 10.0 * fadeOutProgress / 100;
+    updateFadeInLabel(fadeInProgress, true);
+    updateFadeOutLabel(fadeOutProgress, true);
     super.restoreState(savedInstanceState);
   }
 
@@ -145,30 +145,30 @@ public class FadeEffect extends AbstractVideoEffect {
   }
 
   private void updateFadeOutLabel(int progress, boolean setPosition) {
-    // Does nothing until the settings view exists.
+    final float minFade = 0;
+    final float maxFade = 10;
+    final float range = maxFade - minFade;
+    // For example, progress 45 gives 4.5 seconds. The seconds are always recomputed; the slider
+    // and label change only once the settings view exists.
+    fadeOutSeconds = minFade + (range * (double) progress / 100);
     if (settingsView != null) {
       if (setPosition) {
         fadeOutSeekBar.setProgress(progress);
       }
-      final float minFade = 0;
-      final float maxFade = 10;
-      final float range = maxFade - minFade;
-      // For example, progress 45 gives 4.5 seconds.
-      fadeOutSeconds = minFade + (range * (double) progress / 100);
       String out = String.format(Locale.US, "Fade Out : %.1f secs", fadeOutSeconds);
       fadeOutLabel.setText(out);
     }
   }
 
   private void updateFadeInLabel(int progress, boolean setPosition) {
+    final float minFade = 0;
+    final float maxFade = 10;
+    final float range = maxFade - minFade;
+    fadeInSeconds = minFade + (range * (double) progress / 100);
     if (settingsView != null) {
       if (setPosition) {
         fadeInSeekBar.setProgress(progress);
       }
-      final float minFade = 0;
-      final float maxFade = 10;
-      final float range = maxFade - minFade;
-      fadeInSeconds = minFade + (range * (double) progress / 100);
       String in = String.format(Locale.US, "Fade In : %.1f secs", fadeInSeconds);
       fadeInLabel.setText(in);
     }

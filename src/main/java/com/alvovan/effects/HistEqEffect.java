@@ -60,8 +60,8 @@ public class HistEqEffect extends AbstractVideoEffect {
 	public void restoreState(Bundle savedInstanceState) {
 		strengthProgress = savedInstanceState.getInt("m_StrengthProgress");
 		intensityProgress = savedInstanceState.getInt("m_IntensityProgress");
-		strength = minStrength + strengthProgress * strengthStep;
-		intensity = minIntensity + intensityProgress * intensityStep;
+		setStrength(strengthProgress, true);
+		setIntensity(intensityProgress, true);
 		super.restoreState(savedInstanceState);
 	}
 
@@ -153,21 +153,17 @@ public class HistEqEffect extends AbstractVideoEffect {
 	}
 
 	private void setStrength(int progress, boolean updateSeekBar) {
-		// Before the settings view exists, calls are ignored and the values keep their defaults.
-		if (settingsView != null) {
-			if (updateSeekBar) {
-				strengthSeekBar.setProgress(progress);
-			}
-			this.strength = minStrength + progress * strengthStep;
+		// The value is always recomputed; the seek bar moves only once the settings view exists.
+		this.strength = minStrength + progress * strengthStep;
+		if (settingsView != null && updateSeekBar) {
+			strengthSeekBar.setProgress(progress);
 		}
 	}
 
 	private void setIntensity(int progress, boolean updateSeekBar) {
-		if (settingsView != null) {
-			if (updateSeekBar) {
-				intensitySeekBar.setProgress(progress);
-			}
-			this.intensity = minIntensity + progress * intensityStep;
+		this.intensity = minIntensity + progress * intensityStep;
+		if (settingsView != null && updateSeekBar) {
+			intensitySeekBar.setProgress(progress);
 		}
 	}
 
