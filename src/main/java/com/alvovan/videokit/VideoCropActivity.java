@@ -444,10 +444,8 @@ public class VideoCropActivity extends AppCompatActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				mediaController.stop();
-				mediaController.finalize();
-				videoView.release();
-				finish();
+				// leaves as the back key does, freeing the player
+				onBackPressed();
 				break;
 			case R.id.option_aspect_ratio_free:
 				setAspectRatioMode(0);

@@ -403,10 +403,8 @@ public class VideoReverseActivity
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Respond to the action bar's Up/Home button
-                playbackController.stop();
-                playbackController.finalize();
-                videoView.release();
-                finish();
+                // as the back key does, freeing the player
+                onBackPressed();
                 break;
 
             case R.id.option_show_hide_timeline:
