@@ -72,6 +72,15 @@ public class VideoListActivityTest {
     }
 
     @Test
+    public void aTapBetweenAReloadAndTheNextLayoutIsIgnored() {
+        View row = rows().get(0);
+        list.onScanEnded();
+        row.performClick();
+        row.performLongClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
     public void joinTakesTheVideosSelectedByLongPress() {
         rows().get(0).performLongClick();
         // while something is selected, a tap selects too
