@@ -323,7 +323,9 @@ public class TrimOutCommandGenerator {
             if (!videoContainer.supportsAudioCodec(inputAudioCodec)) {
                 // video container does not support the input audio codec
                 // select another, default audio codec for the Video container
-                outAudioCodec = AudioCodecFactory.createByName(videoContainer.getVideoCodecName());
+                outAudioCodec = AudioCodecFactory.createByName(videoContainer.selectAudioCodec(
+                        VideoCodecFactory.createByName(videoContainer.getVideoCodecName()),
+                        inputVideo.getAvInfo().getAudioChannelCount()));
             } else {
                 // the video container supports the input audio codec, we can copy it directly
                 outAudioCodec = inputAudioCodec;

@@ -59,6 +59,21 @@ public class TrimSplitCropRotateCommandTest {
     }
 
     @Test
+    public void audioOnlyTrimReencodesAudioTheContainerRefusesToItsAudioCodec() {
+        VideoInfo audio = testsrc("/storage/emulated/0/Music/tone.mp4");
+        audio.getAvInfo().m_NumOfVideoStreams = 0;
+        audio.getAvInfo().m_AudioCodecName = "ac3";
+
+        String[] command = new TrimOutCommandGenerator().generateTrimOutCommand(0, 1000, audio, null);
+
+        // mp4 takes aac or mp3 only: ac3 becomes the container's aac
+        assertEquals(Arrays.asList("ffmpeg", "-ss", "0.000", "-i", audio.fullPath, "-vn", "-dn",
+                "-map", "0:a?", "-acodec", "aac", "-q:a", "255", "-t", "1.000",
+                "-bsf:a", "aac_adtstoasc", "-metadata", "artist=AlvoVan", "-y", outputDir() + "/tone.mp4"),
+                argv(command));
+    }
+
+    @Test
     public void trimWithoutAudioStreamCopiesTheVideoOnly() {
         String[] command = new TrimOutCommandGenerator()
                 .generateTrimOutCommand(1000, 2000, testsrcWithoutAudio(INPUT), null);
