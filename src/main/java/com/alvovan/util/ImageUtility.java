@@ -323,6 +323,7 @@ public class ImageUtility {
      * Saves the given bitmap to the given location
      *
      * @param keepFormat - if TRUE and the image is PNG or JPG, the given location is kept
+     * @return the path written, or null when the file could not be written
      */
     public static String saveImage(Bitmap imageBitmap,
                                    boolean keepFormat,
@@ -354,23 +355,25 @@ public class ImageUtility {
 
         // The format follows the extension: PNG is written as PNG, and anything else is written as
         // JPEG bytes.
+        boolean saved;
         if (inputExt.equalsIgnoreCase("PNG")) {
-            savePngFile(imageBitmap, saveFileName);
+            saved = savePngFile(imageBitmap, saveFileName);
         } else {
-            saveJpgFile(imageBitmap, saveFileName);
+            saved = saveJpgFile(imageBitmap, saveFileName);
         }
-        return saveFileName;
+        return saved ? saveFileName : null;
     }
 
-    public static void savePngFile(Bitmap imageBitmap,
-                                   String filename) {
+    public static boolean savePngFile(Bitmap imageBitmap,
+                                      String filename) {
         if (AppConfig.DEBUG_LOGGING) {
             AppLog.debug("ImageUtility.saveBitmapToPNGFile, file: " + filename);
         }
+        boolean result = false;
         try {
             FileOutputStream out = new FileOutputStream(filename);
             // PNG is lossless, so the quality value has no effect here.
-            imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            result = imageBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
         } catch (Exception e) {
@@ -378,18 +381,21 @@ public class ImageUtility {
             AppLog.error(e.toString());
             CrashlyticsWrapper.logException(e);
         }
+        return result;
     }
 
-    public static void saveJpgFile(Bitmap imageBitmap,
-                                   String filename) {
+    public static boolean saveJpgFile(Bitmap imageBitmap,
+                                      String filename) {
         if (AppConfig.DEBUG_LOGGING)
             AppLog.debug("ImageUtility.saveBitmapToJPGFile, file: " + filename);
+        boolean result = false;
         try {
             FileOutputStream out = new FileOutputStream(filename);
-            boolean result = imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            result = imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
-            // A compress failure is only logged; the file may already exist, empty or partial.
+            // A compress failure is logged and returned; the file may already exist, empty or
+            // partial.
             if (!result) {
                 AppLog.warn("ImageUtility.saveBitmapToJPGFile, FAILED!");
             }
@@ -398,6 +404,7 @@ public class ImageUtility {
             AppLog.error(e.toString());
             CrashlyticsWrapper.logException(e);
         }
+        return result;
     }
 
     /**
@@ -512,7 +519,9 @@ public class ImageUtility {
                 Bitmap exifRotatedImage = ImageUtility.applyExifOrientation(originalImage, exifData);
                 if (null != exifRotatedImage) {
                     final String temporaryImageFileName = FileUtils.createTempFileName("jpg");
-                    saveJpgFile(exifRotatedImage, temporaryImageFileName);
+                    if (!saveJpgFile(exifRotatedImage, temporaryImageFileName)) {
+                        throw new IOException("cannot write " + temporaryImageFileName);
+                    }
                     temporaryImage = ImageManager.getInstance(activity).addImageFromFile(temporaryImageFileName);
                     // The thumbnail is the rotated bitmap itself, not a copy.
                     temporaryImage.thumbnail = exifRotatedImage;
