@@ -48,8 +48,9 @@ public class ProgressDialog2 extends AlertDialog {
   private boolean indeterminate;
   private boolean started;
 
-  protected ProgressDialog2() {
-    super(null);
+  protected ProgressDialog2(Context context) {
+    super(context);
+    this.context = context;
   }
 
   @Override
