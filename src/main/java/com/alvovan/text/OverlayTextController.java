@@ -116,9 +116,9 @@ public class OverlayTextController {
                 if (action == ACTION_ADD)
                     listener.onTextDataAdded(textId, textData);
                 else if (action == ACTION_CHANGE)
-                    listener.onTextDataUpdated(textId, textData);
-                else if (action == ACTION_UPDATE)
                     listener.onTextDataChanged(textId, textData);
+                else if (action == ACTION_UPDATE)
+                    listener.onTextDataUpdated(textId, textData);
                 else
                     AppLog.error("OverlayTextController.notifyListener, invalid action: " + action);             }
         }
