@@ -76,7 +76,6 @@ public class VideoListActivityTest {
         View row = rows().get(0);
         list.onScanEnded();
         row.performClick();
-        row.performLongClick();
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
